@@ -1,0 +1,7 @@
+package bean;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class HomeTipBean {
+}

@@ -1,0 +1,12 @@
+package custom.wbr.com.funclibselftesting;
+
+public interface IBarData {
+    /**
+     * Bar height used by the chart.
+     */
+    float getValue();
+    /**
+     * Text shown under the bar.
+     */
+    String getLabelName();
+}

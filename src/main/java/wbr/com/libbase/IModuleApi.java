@@ -1,0 +1,5 @@
+package wbr.com.libbase;
+
+public interface IModuleApi {
+
+}
