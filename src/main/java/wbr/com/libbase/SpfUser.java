@@ -51,7 +51,15 @@ public class SpfUser {
 		return instance;
 	}
 
+	/**
+	 * 本机的替身服务器：系统属性 brz.server（如 http://127.0.0.1:8090）指定时，所有接口都指向它
+	 */
+	public static String getLocalServer(){
+		return System.getProperty("brz.server");
+	}
+
 	public static String getDoctorUrl(){
+		if(getLocalServer() != null) return getLocalServer() + "/doctor/";
 		return sEnvironment == -2
 				? "http://192.168.10.166:9093/doctor/"  // 内网local
 				: sEnvironment == -1
@@ -75,6 +83,7 @@ public class SpfUser {
 	}
 
 	public static String getDoctorHost(){
+		if(getLocalServer() != null) return getLocalServer();
 		return sEnvironment == -2
 				? "http://192.168.10.166:9093"      // 内网local
 				: sEnvironment == -1
@@ -141,6 +150,7 @@ public class SpfUser {
 	}
 
 	public static String getBaseUrl(){
+		if(getLocalServer() != null) return getLocalServer() + "/";
 		return sEnvironment == -2
 				? "http://192.168.10.166:8080/"     	// 内网本地服
 				: sEnvironment == -1

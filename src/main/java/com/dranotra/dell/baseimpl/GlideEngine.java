@@ -150,7 +150,6 @@ public class GlideEngine implements ImageEngine {
    * @param url       图片路径
    * @param imageView 展示图片控件
    */
-  @Override
   public void loadImage(Context context, String url, ImageView imageView,
       SubsamplingScaleImageView longImageView) {
     // Same long-image switch as the callback variant, without loading or failure reporting.
@@ -221,7 +220,6 @@ public class GlideEngine implements ImageEngine {
    * @param url       图片路径
    * @param imageView 展示gif控件
    */
-  @Override
   public void loadAsGifImage(Context context, String url,
       ImageView imageView) {
     Glide.with(context).asGif().load(url).into(imageView);

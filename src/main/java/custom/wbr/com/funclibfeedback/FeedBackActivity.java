@@ -22,12 +22,12 @@ import bean.ImgRelatesBean;
 import com.google.android.material.tabs.TabLayout;
 import com.umeng.analytics.MobclickAgent;
 
-import custom.wbr.com.libcommonview.DpSpPxUtils;
+import wbr.com.libbase.utils.DpSpPxUtils;
 import custom.wbr.com.libcommonview.GridImageAdapter;
 import custom.wbr.com.libcommonview.GridItemDecoration;
 import custom.wbr.com.libcommonview.LoadingUtils;
 import custom.wbr.com.libcommonview.OnItemClickListener;
-import custom.wbr.com.libcommonview.ToastUtils;
+import wbr.com.libbase.utils.ToastUtils;
 import custom.wbr.com.libnewwork.BaseData;
 import custom.wbr.com.libnewwork.FileManagerApi;
 import custom.wbr.com.libnewwork.HttpUtils;

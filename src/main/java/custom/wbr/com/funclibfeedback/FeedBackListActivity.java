@@ -17,7 +17,7 @@ import bean.FeedbackModel;
 import com.umeng.analytics.MobclickAgent;
 
 import custom.wbr.com.libcommonview.LoadingUtils;
-import custom.wbr.com.libcommonview.ToastUtils;
+import wbr.com.libbase.utils.ToastUtils;
 import custom.wbr.com.libnewwork.BaseData;
 import custom.wbr.com.libnewwork.HttpUtils;
 

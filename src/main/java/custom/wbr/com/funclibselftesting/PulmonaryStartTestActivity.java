@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 
-import custom.wbr.com.libcommonview.ToastUtils;
+import wbr.com.libbase.utils.ToastUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;

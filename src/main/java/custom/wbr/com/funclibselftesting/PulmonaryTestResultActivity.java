@@ -12,7 +12,7 @@ import bean.selfTestBaseData;
 import com.umeng.analytics.MobclickAgent;
 
 import custom.wbr.com.libcommonview.LoadingUtils;
-import custom.wbr.com.libcommonview.ToastUtils;
+import wbr.com.libbase.utils.ToastUtils;
 import custom.wbr.com.libdb.BrzDbFev1;
 import custom.wbr.com.libnewwork.HttpUtils;
 

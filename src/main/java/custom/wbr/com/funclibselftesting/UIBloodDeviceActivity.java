@@ -46,7 +46,7 @@ import creative.draw.DrawThreadNW;
 import custom.wbr.com.libcommonview.HorizontalProgressBar;
 import custom.wbr.com.libcommonview.LoadingUtils;
 import custom.wbr.com.libcommonview.LocationUtils;
-import custom.wbr.com.libcommonview.ToastUtils;
+import wbr.com.libbase.utils.ToastUtils;
 import custom.wbr.com.libdb.BrzDbBloodOxygen;
 import custom.wbr.com.libnewwork.HttpUtils;
 

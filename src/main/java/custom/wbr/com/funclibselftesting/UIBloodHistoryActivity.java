@@ -28,9 +28,9 @@ import bean.selfTestBaseData;
 import com.umeng.analytics.MobclickAgent;
 
 import custom.wbr.com.libcommonview.CurveChartView;
-import custom.wbr.com.libcommonview.DpSpPxUtils;
+import wbr.com.libbase.utils.DpSpPxUtils;
 import custom.wbr.com.libcommonview.LoadingUtils;
-import custom.wbr.com.libcommonview.ToastUtils;
+import wbr.com.libbase.utils.ToastUtils;
 import custom.wbr.com.libcommonview.dialog.BaseDialog;
 import custom.wbr.com.libdb.BrzDbBloodOxygen;
 import custom.wbr.com.libnewwork.HttpUtils;

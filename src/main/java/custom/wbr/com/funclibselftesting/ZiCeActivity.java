@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.umeng.analytics.MobclickAgent;
 
-import custom.wbr.com.libcommonview.DpSpPxUtils;
+import wbr.com.libbase.utils.DpSpPxUtils;
 import custom.wbr.com.libcommonview.base.BaseActivity;
 import custom.wbr.com.libdb.BrzDbTestCount;
 import custom.wbr.com.libnewwork.HttpUtils;

@@ -26,9 +26,9 @@ import bean.selfTestBaseData;
 
 import com.umeng.analytics.MobclickAgent;
 
-import custom.wbr.com.libcommonview.DpSpPxUtils;
+import wbr.com.libbase.utils.DpSpPxUtils;
 import custom.wbr.com.libcommonview.MyListView;
-import custom.wbr.com.libcommonview.ToastUtils;
+import wbr.com.libbase.utils.ToastUtils;
 import custom.wbr.com.libcommonview.base.BaseActivity;
 import custom.wbr.com.libcommonview.dialog.BaseDialog;
 import custom.wbr.com.libdb.DBCAT;

@@ -20,7 +20,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 
 import custom.wbr.com.libcommonview.LoadingUtils;
-import custom.wbr.com.libcommonview.ToastUtils;
+import wbr.com.libbase.utils.ToastUtils;
 
 import http.SysManagerApi;
 

@@ -17,7 +17,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import custom.wbr.com.libcommonview.CountDownButton;
 import custom.wbr.com.libcommonview.LoadingUtils;
-import custom.wbr.com.libcommonview.ToastUtils;
+import wbr.com.libbase.utils.ToastUtils;
 import custom.wbr.com.libuserlogin.bean.ResponseRegisterBean;
 import custom.wbr.com.libuserlogin.bean.ResponseVcodeBean;
 

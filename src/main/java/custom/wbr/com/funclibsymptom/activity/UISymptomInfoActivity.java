@@ -37,7 +37,7 @@ import custom.wbr.com.libcommonview.LoadingUtils;
 import custom.wbr.com.libcommonview.MyGridView;
 import custom.wbr.com.libcommonview.RecyclerItemClickListener;
 import custom.wbr.com.libcommonview.RecyclerViewItemLongClickListener;
-import custom.wbr.com.libcommonview.ToastUtils;
+import wbr.com.libbase.utils.ToastUtils;
 import custom.wbr.com.libcommonview.dialog.BaseDialog;
 import custom.wbr.com.libdb.BrzDbSymptom;
 import custom.wbr.com.libdb.BrzDbTemp;

@@ -1,4 +1,4 @@
-package custom.wbr.com.libcommonview;
+package wbr.com.libbase.utils;
 
 import android.content.Context;
 import android.view.Gravity;
@@ -37,6 +37,13 @@ public class ToastUtils {
       toast.setText(msg);
     }
     toast.show();
+  }
+
+  /**
+   * 显示SHORT Toast（与showShort相同，共用同一个Toast）
+   */
+  public static void showToast(Context context, String msg) {
+    showShort(context, msg);
   }
 
 }

@@ -1,0 +1,141 @@
+package ResponseBean;
+
+import java.util.List;
+
+/**
+ * collect/collectlist 按帖子查询 (collectType "03") 的返回
+ */
+public class ResponseWoTieZiBean {
+    private int code;
+    private String msg;
+    private DataBean data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public void setData(DataBean data) {
+        this.data = data;
+    }
+
+    public static class DataBean {
+        private List<PostListBean> postList;
+
+        public List<PostListBean> getPostList() {
+            return postList;
+        }
+
+        public void setPostList(List<PostListBean> postList) {
+            this.postList = postList;
+        }
+
+        /**
+         * 列表里的一个帖子
+         */
+        public static class PostListBean {
+            private long postId;
+            private String postTitle;
+            private String postContent;
+            private String updateTime;
+            private int likeCount;
+            private int revCount;
+            private List<ImgRelatesBean> imgRelates;
+
+            public long getPostId() {
+                return postId;
+            }
+
+            public void setPostId(long postId) {
+                this.postId = postId;
+            }
+
+            public String getPostTitle() {
+                return postTitle;
+            }
+
+            public void setPostTitle(String postTitle) {
+                this.postTitle = postTitle;
+            }
+
+            public String getPostContent() {
+                return postContent;
+            }
+
+            public void setPostContent(String postContent) {
+                this.postContent = postContent;
+            }
+
+            public String getUpdateTime() {
+                return updateTime;
+            }
+
+            public void setUpdateTime(String updateTime) {
+                this.updateTime = updateTime;
+            }
+
+            public int getLikeCount() {
+                return likeCount;
+            }
+
+            public void setLikeCount(int likeCount) {
+                this.likeCount = likeCount;
+            }
+
+            public int getRevCount() {
+                return revCount;
+            }
+
+            public void setRevCount(int revCount) {
+                this.revCount = revCount;
+            }
+
+            public List<ImgRelatesBean> getImgRelates() {
+                return imgRelates;
+            }
+
+            public void setImgRelates(List<ImgRelatesBean> imgRelates) {
+                this.imgRelates = imgRelates;
+            }
+
+            /**
+             * 帖子的图片: imgStr 小图, imgUrl 大图
+             */
+            public static class ImgRelatesBean {
+                private String imgStr;
+                private String imgUrl;
+
+                public String getImgStr() {
+                    return imgStr;
+                }
+
+                public void setImgStr(String imgStr) {
+                    this.imgStr = imgStr;
+                }
+
+                public String getImgUrl() {
+                    return imgUrl;
+                }
+
+                public void setImgUrl(String imgUrl) {
+                    this.imgUrl = imgUrl;
+                }
+            }
+        }
+    }
+}

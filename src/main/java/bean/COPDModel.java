@@ -1,0 +1,29 @@
+package bean;
+
+import custom.wbr.com.libdb.DBCOPD;
+
+import java.util.List;
+
+/**
+ * copd/downloadcopd 的同步数据: 慢阻肺评估记录和下次要带上的 lastSync
+ */
+public class COPDModel {
+    private Long lastSync;
+    private List<DBCOPD> copdList;
+
+    public Long getLastSync() {
+        return lastSync;
+    }
+
+    public void setLastSync(Long lastSync) {
+        this.lastSync = lastSync;
+    }
+
+    public List<DBCOPD> getCopdList() {
+        return copdList;
+    }
+
+    public void setCopdList(List<DBCOPD> copdList) {
+        this.copdList = copdList;
+    }
+}

@@ -1,0 +1,60 @@
+package bean;
+
+import java.util.List;
+
+/**
+ * collect/collectlist 的 data: 收藏的帖子
+ */
+public class CollectListTieZi {
+    private List<CollectListBean> collectList;
+
+    public List<CollectListBean> getCollectList() {
+        return collectList;
+    }
+
+    public void setCollectList(List<CollectListBean> collectList) {
+        this.collectList = collectList;
+    }
+
+    /**
+     * 一条收藏: collectId 是帖子 id, collectType "03" 为帖子
+     */
+    public static class CollectListBean {
+        private long collectId;
+        private String collectType;
+        private String collectName;
+        private String collectUrl;
+
+        public long getCollectId() {
+            return collectId;
+        }
+
+        public void setCollectId(long collectId) {
+            this.collectId = collectId;
+        }
+
+        public String getCollectType() {
+            return collectType;
+        }
+
+        public void setCollectType(String collectType) {
+            this.collectType = collectType;
+        }
+
+        public String getCollectName() {
+            return collectName;
+        }
+
+        public void setCollectName(String collectName) {
+            this.collectName = collectName;
+        }
+
+        public String getCollectUrl() {
+            return collectUrl;
+        }
+
+        public void setCollectUrl(String collectUrl) {
+            this.collectUrl = collectUrl;
+        }
+    }
+}

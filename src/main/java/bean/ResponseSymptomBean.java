@@ -1,0 +1,38 @@
+package bean;
+
+import custom.wbr.com.libdb.DBSymptom;
+
+import java.util.List;
+
+/**
+ * base/list 的结果: 症状字典
+ */
+public class ResponseSymptomBean {
+    private int code;
+    private String msg;
+    private List<DBSymptom> data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public List<DBSymptom> getData() {
+        return data;
+    }
+
+    public void setData(List<DBSymptom> data) {
+        this.data = data;
+    }
+}

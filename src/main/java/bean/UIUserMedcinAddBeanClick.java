@@ -1,0 +1,16 @@
+package bean;
+
+/**
+ * 用药记录列表里点了哪一行 (EventBus 事件)
+ */
+public class UIUserMedcinAddBeanClick {
+    private int pos;
+
+    public int getPos() {
+        return pos;
+    }
+
+    public void setPos(int pos) {
+        this.pos = pos;
+    }
+}

@@ -1,0 +1,34 @@
+package custom.wbr.com.libconsult.bean;
+
+/**
+ * consultrecord/delete 的返回; 没有数据, data 为空串
+ */
+public class ResponseConsultRecordDelBean {
+    private int code;
+    private String msg;
+    private String data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+}
