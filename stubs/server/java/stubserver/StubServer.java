@@ -41,6 +41,7 @@ public class StubServer {
         this.store = new Store(dataDir);
         UserApi.register(this);
         ContentApi.register(this);
+        SyncApi.register(this);
     }
 
     /** Registers an endpoint; base is "P" (patient API) or "D" (doctor API). */

@@ -1,0 +1,133 @@
+package stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.function.Predicate;
+
+/**
+ * The user's health records, synced with the app: add/update are upserts by the id the app
+ * makes, delete keeps a tombstone (validFlag false), download returns the rows changed since the
+ * app's lastSync with a new lastSync, findList pages through the live rows.
+ */
+final class SyncApi {
+
+    private SyncApi() {
+    }
+
+    static void register(StubServer s) {
+        // path prefix, table, id field, list key in the replies
+        records(s, "ox", "ox", "oxId", "oxList", "addox", "delox", "downloadox");
+        records(s, "fev1", "fev1", "fev1Id", "fev1List", "addfev1", "delfev1", "downloadfev1");
+        records(s, "cat", "cat", "catId", "catList", "addcat", "delcat", "downloadcat");
+        records(s, "copd", "copd", "copdId", "copdList", "addcopd", null, "downloadcopd");
+        records(s, "cat", "copd", "copdId", "copdList", null, "delcopd", null);
+        records(s, "mmrc", "mmrc", "mmrcId", "mmrcList", "addmmrc", "delmmrc", "downloadmmrc");
+        records(s, "symp", "symp", "symId", "sympList", "addsymp", null, "downloadsymp");
+        records(s, "medplan", "medplan", "planId", "planList", "addplan", "delplan", "downloadplan");
+        records(s, "medplan", "medplan", "planId", "planList", "updateplan", null, null);
+        records(s, "medrecord", "medrecord", "recId", "recordList", "addrecord", "delrecord", "downloadrecord");
+        records(s, "userdev", "userdev", "devId", "userDevList", "adduserdev", "deluserdev", "downloaduserdev");
+        records(s, "medical", "medical", "medicalId", "medicalList", "addmedical", null, "downloadmedical");
+        records(s, "checklist", "checklist", "checklistId", "checklistList", "addchecklist", "delchecklist", "downloadchecklist");
+        findList(s, "ox/findList", "ox", "oxList");
+        findList(s, "checklist/findList", "checklist", "checklistList");
+
+        Store store = s.store;
+        // a batch of dose records from the daily card
+        s.on("P", "medrecord/uploadrecord", r -> {
+            String userId = r.userId();
+            for (JsonElement e : r.body.getAsJsonArray("records")) {
+                store.upsert("medrecord", "recId", userId, e.getAsJsonObject());
+            }
+            return null;
+        });
+        // temperature (10), 6-minute walk (20) and BMI (30) readings share one table
+        s.on("P", "monitorData/add", r -> Store.out(store.upsert("monitor", "dataId", r.userId(), r.body)));
+        s.on("D", "monitorData/add", r -> Store.out(store.upsert("monitor", "dataId", r.userId(), r.body)));
+        s.on("P", "monitorData/delete", r -> deleted(store.tombstone("monitor", "dataId", r.userId(), r.str("dataId"), r.str("updateTime"))));
+        s.on("P", "monitorData/download", r -> {
+            String type = r.str("monitorType");
+            return download(store, "monitor", r.userId(), r.number("lastSync", 0), "monitorDataList",
+                    row -> type.equals(Store.text(row, "monitorType")));
+        });
+        // my regular (urgentType false) and rescue (true) medicines: one row per medicine and kind
+        s.on("P", "usermed/addusermed", r -> {
+            r.body.addProperty("_key", r.str("medId") + "/" + r.str("urgentType"));
+            return Store.out(store.upsert("usermed", "_key", r.userId(), r.body));
+        });
+        s.on("P", "usermed/delusermed", r -> deleted(store.tombstone("usermed", "_key", r.userId(),
+                r.str("medId") + "/" + r.str("urgentType"), r.str("updateTime"))));
+        s.on("P", "usermed/downloadusermed", r -> {
+            String urgent = r.str("urgentType");
+            return download(store, "usermed", r.userId(), r.number("lastSync", 0), "userMedList",
+                    row -> urgent.isEmpty() || urgent.equals(Store.text(row, "urgentType")));
+        });
+        // the medicine catalogue and the symptom dictionary are the back office's (seed data)
+        s.on("P", "medicine/downloadmed", r -> {
+            r.user();
+            return Json.obj("medList", Store.out(store.table("medicine")), "lastSync", store.stamp());
+        });
+        s.on("P", "medicine/findList", r -> {
+            List<JsonObject> page = Store.page(store.table("medicine"), r.integer("page", 0), r.integer("size", 10));
+            return Json.obj("page", r.integer("page", 0), "medList", Store.out(page));
+        });
+        s.on("P", "base/list", r -> Store.out(store.select("symptomdict", row -> true)));
+        // how many live records each self-test has
+        s.on("P", "common/getTestCount", r -> {
+            String userId = r.userId();
+            return Json.obj("oxCount", store.live("ox", userId).size(),
+                    "fev1Count", store.live("fev1", userId).size(),
+                    "catCount", store.live("cat", userId).size(),
+                    "copdCount", store.live("copd", userId).size(),
+                    "mmrcCount", store.live("mmrc", userId).size(),
+                    "bmiCount", monitors(store, userId, "30"),
+                    "6mwtCount", monitors(store, userId, "20"));
+        });
+    }
+
+    private static int monitors(Store store, String userId, String type) {
+        int n = 0;
+        for (JsonObject row : store.live("monitor", userId)) {
+            if (type.equals(Store.text(row, "monitorType"))) n++;
+        }
+        return n;
+    }
+
+    private static void records(StubServer s, String prefix, String table, String idKey, String listKey,
+                                String add, String del, String download) {
+        Store store = s.store;
+        if (add != null) {
+            s.on("P", prefix + "/" + add, r -> Store.out(store.upsert(table, idKey, r.userId(), r.body)));
+        }
+        if (del != null) {
+            s.on("P", prefix + "/" + del, r -> deleted(store.tombstone(table, idKey, r.userId(), r.str(idKey), r.str("updateTime"))));
+        }
+        if (download != null) {
+            s.on("P", prefix + "/" + download, r -> download(store, table, r.userId(), r.number("lastSync", 0), listKey, row -> true));
+        }
+    }
+
+    /** Pages through the user's live rows (0-based pages); an empty page ends the client's loop. */
+    private static void findList(StubServer s, String path, String table, String listKey) {
+        s.on("P", path, r -> {
+            List<JsonObject> live = s.store.live(table, r.userId());
+            int size = r.integer("size", 10);
+            return Json.obj("page", r.integer("page", 0), "totalPage", (live.size() + size - 1) / size,
+                    listKey, Store.out(Store.page(live, r.integer("page", 0), size)));
+        });
+    }
+
+    private static Object download(Store store, String table, String userId, long lastSync, String listKey,
+                                   Predicate<JsonObject> where) {
+        long now = store.stamp();
+        List<JsonObject> rows = store.changedSince(table, userId, lastSync);
+        rows.removeIf(where.negate());
+        return Json.obj(listKey, Store.out(rows), "lastSync", String.valueOf(now));
+    }
+
+    private static Object deleted(boolean found) {
+        return found ? null : StubServer.Reply.fail("记录不存在");
+    }
+}
