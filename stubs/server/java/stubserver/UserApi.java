@@ -21,8 +21,9 @@ final class UserApi {
             if (!phone.matches("1\\d{10}")) return StubServer.Reply.fail("请输入正确的手机号");
             boolean known = store.first("user", "telephone", phone) != null;
             String status = r.str("status");
-            // 0 register and 3 bind need a new number; 1 forgotten password and 2 login a known one
-            if (("0".equals(status) || "3".equals(status)) && known) return StubServer.Reply.fail("该手机号已注册");
+            // 0 register needs a new number; 1 forgotten password and 2 login a known one; 3 bind
+            // takes either (a known number's account takes over the WeChat sign-in)
+            if ("0".equals(status) && known) return StubServer.Reply.fail("该手机号已注册");
             if (("1".equals(status) || "2".equals(status)) && !known) return StubServer.Reply.fail("该手机号未注册");
             store.sendCode(phone);
             return null;
@@ -40,10 +41,10 @@ final class UserApi {
             JsonObject user;
             if ("3".equals(type)) {
                 // WeChat: the code stands for the WeChat account; a new one gets an account without a phone
-                user = store.first("user", "wxCode", r.str("code"));
+                user = store.first("user", "_wx", r.str("code"));
                 if (user == null) {
                     user = newUser(store, "");
-                    user.addProperty("wxCode", r.str("code"));
+                    user.addProperty("_wx", r.str("code"));
                 }
                 return session(store, user);
             }
@@ -71,7 +72,7 @@ final class UserApi {
             JsonObject owner = store.first("user", "telephone", phone);
             if (owner != null && owner != user) {
                 // the number has an account already: the WeChat sign-in moves onto it
-                owner.addProperty("wxCode", text(user, "wxCode"));
+                owner.addProperty("_wx", text(user, "_wx"));
                 store.remove("user", u -> u == user);
                 return session(store, owner);
             }
@@ -100,6 +101,12 @@ final class UserApi {
         user.addProperty("userId", String.valueOf(store.newId()));
         user.addProperty("telephone", phone);
         user.addProperty("username", phone.isEmpty() ? "" : "用户" + phone.substring(7));
+        // the profile starts empty (the screens read these as text and numbers, never null)
+        for (String key : new String[]{"realname", "nickname", "sex", "birthday", "sickness", "province", "city", "email", "imgStr", "imgUrl"}) {
+            user.addProperty(key, "");
+        }
+        user.addProperty("height", 0.0);
+        user.addProperty("weight", 0.0);
         user.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
         user.addProperty("validFlag", true);
         store.insert("user", user);
@@ -110,17 +117,29 @@ final class UserApi {
         return Json.obj("userId", Long.parseLong(text(user, "userId")), "sign", store.login(user));
     }
 
-    /** Copies the profile fields the app sends; the account's keys stay as they are. */
+    /**
+     * Copies the profile fields the app sends; the account's keys (id, phone, password) stay as
+     * they are: the phone changes only by user/bindTelephone.
+     */
     private static Object update(JsonObject user, JsonObject posted) {
         for (String key : posted.keySet()) {
-            if (key.equals("token") || key.equals("sign") || key.equals("userId") || key.equals("password")) continue;
-            if (key.equals("telephone") && posted.get(key).getAsString().isEmpty()) continue;
+            if (key.equals("token") || key.equals("sign") || key.equals("userId") || key.equals("password")
+                    || key.equals("telephone") || key.startsWith("_")) continue;
             user.add(key, posted.get(key));
         }
-        if (posted.has("birthday") && posted.get("birthday").getAsString().matches("\\d{9,}")) {
-            // the profile editor sends the birthday as milliseconds
+        if (posted.has("birthday") && posted.get("birthday").getAsString().matches("-?\\d{9,}")) {
+            // the profile editor sends the birthday as milliseconds (negative before 1970)
             long ms = posted.get("birthday").getAsLong();
             user.addProperty("birthday", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(ms)));
+        }
+        // the screens send height and weight as text; the profile keeps numbers
+        for (String key : new String[]{"height", "weight"}) {
+            if (!posted.has(key)) continue;
+            try {
+                user.addProperty(key, Double.parseDouble(posted.get(key).getAsString()));
+            } catch (NumberFormatException e) {
+                user.remove(key);
+            }
         }
         return null;
     }
