@@ -57,12 +57,15 @@ public final class Accounts {
             user.addProperty("sickness", "慢阻肺");
         } else {
             // as the server makes a new account
-            for (String key : new String[]{"realname", "sex", "birthday", "sickness", "province", "city"}) {
+            for (String key : new String[]{"realname", "sex", "birthday", "sickness"}) {
                 user.addProperty(key, "");
             }
             user.addProperty("height", 0.0);
             user.addProperty("weight", 0.0);
         }
+        // completing the profile asks for no address
+        user.addProperty("province", "");
+        user.addProperty("city", "");
         server.store.insert("user", user);
         return user;
     }
