@@ -42,6 +42,12 @@ public class ServerRule extends ExternalResource {
         user.addProperty("height", 170.0);
         user.addProperty("weight", 65.0);
         user.addProperty("sickness", "慢阻肺");
+        user.addProperty("province", "北京市");
+        user.addProperty("city", "北京市");
+        user.addProperty("nickname", "");
+        user.addProperty("email", "");
+        user.addProperty("imgStr", "");
+        user.addProperty("imgUrl", "");
         user.addProperty("validFlag", true);
         server.store.insert("user", user);
         DBUser.login(Store.text(user, "userId"), server.store.login(user));
