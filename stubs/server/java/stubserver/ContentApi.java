@@ -2,7 +2,18 @@ package stubserver;
 
 import com.google.gson.JsonObject;
 
-/** What the back office publishes: app versions (and, with the later screens, news, banners, ads...). */
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * What the back office publishes (app versions, news, banners, topics, ads, the weather, the
+ * doctor side's base data: seed files data/NAME.json) and the unread counts of the messages other
+ * calls store (sysmsg, followmsg).
+ */
 final class ContentApi {
 
     private ContentApi() {
@@ -21,6 +32,84 @@ final class ContentApi {
             }
             return Store.out(newest);
         });
+
+        // the news feed, 0-based pages; pinned news first, then the newest
+        s.on("P", "information/listbypage", r -> {
+            List<JsonObject> news = published(store, "news", r.str("appId"));
+            news.sort(Comparator.comparing((JsonObject n) -> !bool(n, "topFlag"))
+                    .thenComparing(n -> Store.text(n, "createTime"), Comparator.reverseOrder()));
+            return Json.obj("page", r.integer("page", 0),
+                    "informationList", Store.out(Store.page(news, r.integer("page", 0), r.integer("size", 10))));
+        });
+        // news sharing a label with the given one (labels are comma lists), published by the date
+        s.on("P", "information/getSimilar", r -> {
+            Set<String> labels = labels(r.str("label"));
+            String date = r.str("date");
+            List<JsonObject> news = store.select("news", n -> {
+                Set<String> common = labels(Store.text(n, "label"));
+                common.retainAll(labels);
+                return !common.isEmpty() && (date.isEmpty() || Store.text(n, "createTime").compareTo(date) <= 0);
+            });
+            news.sort(Comparator.comparing((JsonObject n) -> Store.text(n, "createTime")).reversed());
+            return Json.obj("informationList", Store.out(news));
+        });
+        s.on("P", "banner/list", r -> Json.obj("bannerList", Store.out(bySerNum(published(store, "banner", r.str("appId"))))));
+        s.on("P", "special/list", r -> Json.obj("specialList", Store.out(bySerNum(published(store, "special", r.str("appId"))))));
+        // ads for everybody (no acceptId) and those addressed to the caller
+        s.on("P", "advertising/findList", r -> {
+            String userId = r.userId();
+            List<JsonObject> ads = store.select("ad", a -> {
+                String to = Store.text(a, "acceptId");
+                return to.isEmpty() || "0".equals(to) || userId.equals(to);
+            });
+            return Json.obj("advertisingList", Store.out(bySerNum(ads)));
+        });
+        // the weather the back office last published
+        s.on("P", "weather/get", r -> {
+            List<JsonObject> rows = store.table("weather");
+            return rows.isEmpty() ? StubServer.Reply.fail("暂无天气") : Store.out(rows.get(rows.size() - 1));
+        });
+        // the doctor side's base data by type (1001: the recommended course)
+        s.on("D", "base/list", r -> Json.obj("baseDataList",
+                Store.out(store.select("basedata", b -> r.str("setType").equals(Store.text(b, "setType"))))));
+
+        // unread system messages of the user (docId is the caller's user id)
+        s.on("D", "sysmsg/getUnreadCount", r -> Json.obj("unreadCount", unreadSysMsg(store, r.str("docId"), "")));
+        s.on("P", "sysmsg/count", r -> Json.obj("sysMsgCount", unreadSysMsg(store, r.userId(), r.str("currentTime"))));
+        // the doctors' follow-up messages to the caller not read yet
+        s.on("D", "followMsg/unreadCount", r -> {
+            String userId = r.userId();
+            return Json.obj("unreadCount", store.select("followmsg", m -> userId.equals(Store.text(m, "acceptId"))
+                    && !"1".equals(Store.text(m, "lookFlag")) && (!m.has("validFlag") || bool(m, "validFlag"))).size());
+        });
+    }
+
+    /** The live rows of a content table for the app (rows without an appId are for every app). */
+    private static List<JsonObject> published(Store store, String table, String appId) {
+        return store.select(table, row -> (!row.has("validFlag") || bool(row, "validFlag"))
+                && (Store.text(row, "appId").isEmpty() || Store.text(row, "appId").equals(appId)));
+    }
+
+    private static List<JsonObject> bySerNum(List<JsonObject> rows) {
+        List<JsonObject> sorted = new ArrayList<>(rows);
+        sorted.sort(Comparator.comparingInt(row -> row.has("serNum") ? row.get("serNum").getAsInt() : 0));
+        return sorted;
+    }
+
+    private static int unreadSysMsg(Store store, String userId, String before) {
+        return store.select("sysmsg", m -> userId.equals(Store.text(m, "acceptId")) && !bool(m, "lookFlag")
+                && (before.isEmpty() || Store.text(m, "createTime").compareTo(before) <= 0)).size();
+    }
+
+    private static Set<String> labels(String label) {
+        Set<String> set = new HashSet<>(Arrays.asList(label.split("[,，]")));
+        set.remove("");
+        return set;
+    }
+
+    private static boolean bool(JsonObject row, String key) {
+        String v = Store.text(row, key);
+        return "true".equals(v) || "1".equals(v);
     }
 
     /** Compares dotted version names number by number. */
