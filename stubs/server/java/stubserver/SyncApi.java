@@ -64,16 +64,26 @@ final class SyncApi {
             return download(store, "usermed", r.userId(), r.number("lastSync", 0), "userMedList",
                     row -> urgent.isEmpty() || urgent.equals(Store.text(row, "urgentType")));
         });
-        // the medicine catalogue and the symptom dictionary are the back office's (seed data)
+        // the medicine catalogue and the symptom dictionary are the back office's (seed data); the
+        // catalogue's rows count as changed when the server started
+        for (JsonObject row : store.table("medicine")) {
+            if (!row.has("_stamp")) row.addProperty("_stamp", store.stamp());
+        }
         s.on("P", "medicine/downloadmed", r -> {
             r.user();
-            return Json.obj("medList", Store.out(store.table("medicine")), "lastSync", store.stamp());
+            long now = store.stamp();
+            long lastSync = r.number("lastSync", 0);
+            List<JsonObject> rows = store.select("medicine", row -> row.get("_stamp").getAsLong() > lastSync);
+            return Json.obj("medList", Store.out(rows), "lastSync", String.valueOf(now));
         });
         s.on("P", "medicine/findList", r -> {
-            List<JsonObject> page = Store.page(store.table("medicine"), r.integer("page", 0), r.integer("size", 10));
-            return Json.obj("page", r.integer("page", 0), "medList", Store.out(page));
+            List<JsonObject> all = store.select("medicine", row -> !row.has("validFlag") || row.get("validFlag").getAsBoolean());
+            return page(r, all, "medList");
         });
-        s.on("P", "base/list", r -> Store.out(store.select("symptomdict", row -> true)));
+        s.on("P", "base/list", r -> {
+            String setType = r.str("setType");
+            return Store.out(store.select("symptomdict", row -> setType.isEmpty() || setType.equals(Store.text(row, "setType"))));
+        });
         // how many live records each self-test has
         s.on("P", "common/getTestCount", r -> {
             String userId = r.userId();
@@ -111,12 +121,15 @@ final class SyncApi {
 
     /** Pages through the user's live rows (0-based pages); an empty page ends the client's loop. */
     private static void findList(StubServer s, String path, String table, String listKey) {
-        s.on("P", path, r -> {
-            List<JsonObject> live = s.store.live(table, r.userId());
-            int size = r.integer("size", 10);
-            return Json.obj("page", r.integer("page", 0), "totalPage", (live.size() + size - 1) / size,
-                    listKey, Store.out(Store.page(live, r.integer("page", 0), size)));
-        });
+        s.on("P", path, r -> page(r, s.store.live(table, r.userId()), listKey));
+    }
+
+    /** One page (0-based "page", "size" rows) of the rows, with the page count. */
+    private static Object page(Req r, List<JsonObject> rows, String listKey) {
+        int page = r.integer("page", 0);
+        int size = r.integer("size", 10);
+        return Json.obj("page", page, "totalPage", (rows.size() + size - 1) / size,
+                listKey, Store.out(Store.page(rows, page, size)));
     }
 
     private static Object download(Store store, String table, String userId, long lastSync, String listKey,

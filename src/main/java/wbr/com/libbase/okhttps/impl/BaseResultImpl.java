@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.lang.reflect.Type;
+import java.util.Locale;
 
 import wbr.com.libbase.okhttps.BaseResult;
 import wbr.com.libbase.okhttps.utils.GsonUtils;
@@ -168,7 +169,8 @@ public class BaseResultImpl implements BaseResult {
     public boolean isConnectError() {
         // This relies on getResultMsg never returning null, which holds only while errorMsg is
         // non-null.
-        return getResultMsg().startsWith("failed to connect to") || getResultMsg().startsWith("请求超时");
+        // OkHttp 3.14 says "Failed to connect to ...", so the case is ignored.
+        return getResultMsg().toLowerCase(Locale.ROOT).startsWith("failed to connect to") || getResultMsg().startsWith("请求超时");
     }
 
     @Override
