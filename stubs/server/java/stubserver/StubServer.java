@@ -43,6 +43,7 @@ public class StubServer {
         ContentApi.register(this);
         SyncApi.register(this);
         FileApi.register(this);
+        WarnApi.register(this);
     }
 
     /** Registers an endpoint; base is "P" (patient API) or "D" (doctor API). */
