@@ -42,6 +42,7 @@ public class StubServer {
         UserApi.register(this);
         ContentApi.register(this);
         SyncApi.register(this);
+        ConsultApi.register(this);
     }
 
     /** Registers an endpoint; base is "P" (patient API) or "D" (doctor API). */
@@ -87,6 +88,10 @@ public class StubServer {
                 return;
             }
             Handler handler = routes.get(base + ":" + rel);
+            if (handler == null && "D".equals(base)) {
+                // the patient API has paths under doctor/ too (doctor/list, doctor/doctorinfo)
+                handler = routes.get("P:" + path.substring(1));
+            }
             Reply reply;
             if (handler == null) {
                 reply = Reply.fail(404, "no such call: " + path);

@@ -539,7 +539,7 @@ public class ChatMsgActivity extends BaseActivity implements ChatMsgAdapter.ISen
             // Page index and page size both start here: offset counts pages, incrementing once per
             // request, and each page asks for 10 messages. Paging stops at the first empty page,
             // and stops with false at the first failed page.
-            FixApi.FixResult result = FixApi.fixConsult(consultBean.conId, offset++, 10, 10, null, null, null);
+            FixApi.FixResult<DbChat> result = FixApi.fixConsult(consultBean.conId, offset++, 10, 10, null, null, null);
             if (!result.success) {
                 success = false;
                 break;

@@ -23,7 +23,7 @@ import custom.wbr.com.libcommonview.LoadingUtils;
 import custom.wbr.com.libconsult.R;
 import custom.wbr.com.libconsult.bean.RequestRefundBean;
 import custom.wbr.com.libconsult.bean.ResponseRefundBean;
-import custom.wbr.com.libconsult.bean.ResponseUploadImageBean;
+import custom.wbr.com.libnewwork.UploadImageResult;
 import custom.wbr.com.libconsult.http.OrderManagerApi;
 import custom.wbr.com.libnewwork.FileManagerApi;
 
@@ -215,7 +215,7 @@ public class RefundActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ResponseUploadImageBean bean) {
+    public void onMessageEvent(UploadImageResult bean) {
         // Reached after the background upload started in onClick. This handler runs on the main
         // thread, so it may read the views and show toasts.
         brzProgressDialog.hide();

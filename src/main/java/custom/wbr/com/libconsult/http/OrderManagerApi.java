@@ -10,6 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import custom.wbr.com.libconsult.bean.RequestAlipayBean;
 import custom.wbr.com.libconsult.bean.RequestRefundBean;
 import custom.wbr.com.libconsult.bean.ResponseCheckPayBean;
+import custom.wbr.com.libconsult.bean.ResponseAliPayBean;
 import custom.wbr.com.libconsult.bean.ResponseCheckRefundBean;
 import custom.wbr.com.libconsult.bean.ResponseOrderInfoBean;
 import custom.wbr.com.libconsult.bean.ResponseRefundBean;
@@ -102,19 +103,12 @@ public class OrderManagerApi {
                 .enqueue(new BaseResultCall() {
                     @Override
                     public void onComplete(BaseResult result) {
-                        // The result is posted as a ResponseCheckRefundBean with an int data
-                        // field, the same bean checkrefund posts, so subscribers to that type
-                        // receive both responses.
-                        ResponseCheckRefundBean model = new ResponseCheckRefundBean();
+                        // data is the order string handed to the Alipay SDK; the pay screens
+                        // (FragmentConsult, OrderInfoActivity) wait for a ResponseAliPayBean.
+                        ResponseAliPayBean model = new ResponseAliPayBean();
                         model.setCode(result.getResultCode());
                         model.setMsg(result.getResultMsg());
-                        try {
-                            // The same int parsing of "data" is used here, with the same
-                            // exceptions escaping.
-                            model.setData(JsonParser.parseString(result.getRaw()).getAsJsonObject().get("data").getAsInt());
-                        } catch (JsonSyntaxException e) {
-                            e.printStackTrace();
-                        }
+                        model.setData(result.convert(String.class));
                         EventBus.getDefault().post(model);
                     }
                 });
