@@ -403,11 +403,6 @@ public final class ConsultApi {
             return Json.obj("totalPage", (rows.size() + size - 1) / size,
                     "commentList", Store.out(Store.page(rows, r.integer("page", 0), size)));
         });
-
-        // ---------------------------------------------------------------- uploads
-        // one path per file part, in the order sent (served back under /doctor/upload/)
-        s.on("D", "file/uploadimgs", ConsultApi::uploaded);
-        s.on("D", "file/uploadfiles", ConsultApi::uploaded);
     }
 
     /**
@@ -434,12 +429,6 @@ public final class ConsultApi {
         store.insert("bill", bill);
     }
 
-    private static Object uploaded(Req r) {
-        r.user();
-        JsonObject data = new JsonObject();
-        for (int i = 0; i < r.files.size(); i++) data.addProperty(String.valueOf(i), r.files.get(i));
-        return data;
-    }
 
     /** The doctor row as the list shows it to this user: favourite and follow state added. */
     private static JsonObject doctorFor(Store store, JsonObject d, String userId) {
