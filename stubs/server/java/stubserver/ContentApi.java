@@ -73,8 +73,11 @@ final class ContentApi {
         s.on("D", "base/list", r -> Json.obj("baseDataList",
                 Store.out(store.select("basedata", b -> r.str("setType").equals(Store.text(b, "setType"))))));
 
-        // unread system messages of the user (docId is the caller's user id)
-        s.on("D", "sysmsg/getUnreadCount", r -> Json.obj("unreadCount", unreadSysMsg(store, r.str("docId"), "")));
+        // unread system messages of the user (docId is the caller's user id; needs the session)
+        s.on("D", "sysmsg/getUnreadCount", r -> {
+            r.user();
+            return Json.obj("unreadCount", unreadSysMsg(store, r.str("docId"), ""));
+        });
         s.on("P", "sysmsg/count", r -> Json.obj("sysMsgCount", unreadSysMsg(store, r.userId(), r.str("currentTime"))));
         // the doctors' follow-up messages to the caller not read yet
         s.on("D", "followMsg/unreadCount", r -> {
