@@ -3,6 +3,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -317,12 +318,18 @@ public final class ConsultApi {
         });
         s.on("P", "consultmsg/send3", r -> {
             JsonObject consult = ownConsult(store, r);
-            if (consult == null) return StubServer.Reply.fail("咨询不存在");
-            if (!paid(store, consult)) return StubServer.Reply.fail("订单未支付");
+            if (consult == null) return sendFailed("咨询不存在");
+            if (!paid(store, consult)) return sendFailed("订单未支付");
             int status = consult.get("conStatus").getAsInt();
-            if (status >= 20) return StubServer.Reply.fail("咨询已结束");
+            if (status >= 20) return sendFailed("咨询已结束");
             int type = r.integer("msgType", 10);
-            if (sent(store, consult) >= MSG_QUOTA) return StubServer.Reply.fail("咨询次数已用完");
+            if (type == 30) {
+                // the request form is sent once per consultation; sent again, it is the same message
+                for (JsonObject m : messages(store, consult)) {
+                    if (m.get("msgType").getAsInt() == 30) return m.get("msgId").getAsLong();
+                }
+            }
+            if (sent(store, consult) >= MSG_QUOTA) return sendFailed("咨询次数已用完");
             JsonObject msg = new JsonObject();
             long msgId = store.newId();
             String time = now();
@@ -432,6 +439,11 @@ public final class ConsultApi {
         bill.addProperty("createTime", time);
         bill.addProperty("validFlag", true);
         store.insert("bill", bill);
+    }
+
+    /** send3 answers a refusal with data 0 too: the app reads data as the msgId of every reply. */
+    private static StubServer.Reply sendFailed(String msg) {
+        return new StubServer.Reply(-1, msg, new JsonPrimitive(0));
     }
 
     private static Object uploaded(Req r) {
