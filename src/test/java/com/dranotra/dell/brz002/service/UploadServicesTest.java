@@ -159,9 +159,11 @@ public class UploadServicesTest {
         device.macAddress = "A1B2C3D4E5F6";
         BrzDbUserMed regular = new BrzDbUserMed();
         regular.medId = 1002;
+        regular.createTime = time;
         BrzDbUrgentMed urgent = new BrzDbUrgentMed();
         urgent.medId = 1004;
         urgent.urgentType = true;
+        urgent.createTime = time;
         BrzDbMedicinePlan plan = new BrzDbMedicinePlan();
         plan.planId = now;
         plan.medId = 1002;
