@@ -42,7 +42,6 @@ import custom.wbr.com.libdb.DBMRC;
 import custom.wbr.com.libdb.DBMedcin;
 import custom.wbr.com.libdb.DBSymptom;
 import custom.wbr.com.libdb.DBUser;
-import stubserver.Json;
 import stubserver.Store;
 import wbr.com.libbase.SpfUser;
 import wbr.com.libbase.TimeUtils;
@@ -137,21 +136,32 @@ public class AppSyncServiceTest {
     }
 
     @Test
-    public void theSyncMarkerMovesOnlyWhenTheServerSentAList() {
-        BrzUserPref pref = DBUser.getInstance().getCurrentUserPref();
-        String never = pref.getLastSyncSelfTestOxygen();
+    public void theSyncMarkerMovesOnlyWhenTheListCameThrough() {
+        String never = DBUser.getInstance().getCurrentUserPref().getLastSyncSelfTestOxygen();
         Services.start(AppSyncService.class);
         String oxMarker = DBUser.getInstance().getCurrentUserPref().getLastSyncSelfTestOxygen();
         String fev1Marker = DBUser.getInstance().getCurrentUserPref().getLastSyncSelfTestFEV1();
         assertTrue(Long.parseLong(oxMarker) > Long.parseLong(never));
 
-        // a success that carries no list leaves the marker where it was
-        rule.server.on("P", "ox/downloadox", r -> Json.obj("lastSync", String.valueOf(r.server.store.stamp())));
-        SpfUser.isAppSyncComplete = false;
+        // a reading reaches the server with a value this phone can't read: the list doesn't come
+        // through, so the marker stays and the same rows are asked for next time
+        JsonObject reading = new JsonObject();
+        reading.addProperty("oxId", now);
+        reading.addProperty("testDay", now);
+        reading.addProperty("ox", "--");
+        rule.server.store.upsert("ox", "oxId", userId, reading);
+        SpfUser.isAppSyncComplete = false; // the next start of the app
         Services.start(AppSyncService.class);
-
         assertEquals(oxMarker, DBUser.getInstance().getCurrentUserPref().getLastSyncSelfTestOxygen());
         assertTrue(Long.parseLong(DBUser.getInstance().getCurrentUserPref().getLastSyncSelfTestFEV1()) > Long.parseLong(fev1Marker));
+
+        // once the reading is put right it arrives, and the marker moves on
+        reading.addProperty("ox", 94);
+        rule.server.store.upsert("ox", "oxId", userId, reading);
+        SpfUser.isAppSyncComplete = false;
+        Services.start(AppSyncService.class);
+        assertEquals(94, BrzDbBloodOxygen.loadAllValid(app, BrzDbBloodOxygen.class).get(0).getShowOx());
+        assertTrue(Long.parseLong(DBUser.getInstance().getCurrentUserPref().getLastSyncSelfTestOxygen()) > Long.parseLong(oxMarker));
     }
 
     @Test
