@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,12 +14,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dranotra.dell.brz002.R;
 import com.dranotra.dell.brz002.ServerRule;
 import com.dranotra.dell.brz002.Ui;
+import com.seeker.calendar.SmartCalendarView;
+import com.seeker.calendar.utils.CalendarUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import custom.wbr.com.libcommonview.widget.statuslayout.StateLayout;
 import custom.wbr.com.libcommonview.widget.statuslayout.Status;
@@ -69,6 +74,34 @@ public class UISymptomHistoryActivityTest {
         StateLayout state = screen.findViewById(R.id.state_layout);
         assertEquals(Status.EMPTY, state.getStatus());
         assertFalse(screen.findViewById(R.id.rv_history).isShown());
+    }
+
+    /** Another range is chosen on the calendar: both ends must be tapped, then the list shows that range. */
+    @Test
+    public void choosesAnotherRange() {
+        String userId = Store.text(rule.login(), "userId");
+        DailyRecords.symptoms(rule, userId, 1_600_000_000_001L, DailyRecords.daysAgo(20), "004");
+        DailyRecords.sync();
+
+        UISymptomHistoryActivity screen = open();
+        assertEquals(Status.EMPTY, ((StateLayout) screen.findViewById(R.id.state_layout)).getStatus());
+        screen.findViewById(R.id.tv_calendar).performClick();
+        Dialog calendar = ShadowDialog.getLatestDialog();
+        calendar.findViewById(R.id.tv_toolbar_right).performClick();
+        assertEquals("请点击日历选择起始时间和截止时间", ShadowToast.getTextOfLatestToast());
+        assertTrue(calendar.isShowing());
+
+        SmartCalendarView days = calendar.findViewById(R.id.smartCalendar);
+        days.getSelectedController().onDayClicked(CalendarUtils.nextDay(-22));
+        days.getSelectedController().onDayClicked(CalendarUtils.nextDay(-18));
+        calendar.findViewById(R.id.tv_toolbar_right).performClick();
+
+        assertFalse(calendar.isShowing());
+        RecyclerView list = screen.findViewById(R.id.rv_history);
+        Ui.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(day(DailyRecords.daysAgo(20)), text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_date));
+        assertEquals("喘息", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_symptomName).trim());
     }
 
     private UISymptomHistoryActivity open() {
