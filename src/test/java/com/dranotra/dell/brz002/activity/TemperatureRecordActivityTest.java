@@ -102,7 +102,7 @@ public class TemperatureRecordActivityTest {
 
         TemperatureRecordActivity screen = open();
         RecyclerView list = screen.findViewById(R.id.rv_temperature);
-        Ui.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        Ui.waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(0) != null);
         // newest first
         assertEquals("36.9 ℃", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_temperature)).getText().toString());
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
