@@ -45,6 +45,7 @@ public class StubServer {
         FileApi.register(this);
         WarnApi.register(this);
         ConsultApi.register(this);
+        MessageApi.register(this);
     }
 
     /** Registers an endpoint; base is "P" (patient API) or "D" (doctor API). */
