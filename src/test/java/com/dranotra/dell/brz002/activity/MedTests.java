@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranotra.dell.brz002.ServerRule;
 import com.dranotra.dell.brz002.Ui;
@@ -46,5 +51,44 @@ public final class MedTests {
             }
             Ui.waitFor(() -> true);
         }
+    }
+
+    /** The first view under root showing exactly this text (depth first), or null. */
+    public static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The row of the list that shows this text, scrolled into view as a user would. */
+    public static View row(RecyclerView list, String text) {
+        Ui.waitFor(() -> {
+            if (rowOrNull(list, text) != null) return true;
+            int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+            for (int i = 0; i < count; i++) {
+                list.scrollToPosition(i);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                if (rowOrNull(list, text) != null) return true;
+            }
+            return false;
+        });
+        return rowOrNull(list, text);
+    }
+
+    private static View rowOrNull(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (findText(list.getChildAt(i), text) != null) return list.getChildAt(i);
+        }
+        return null;
     }
 }

@@ -1,0 +1,132 @@
+package com.dranotra.dell.brz002.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranotra.dell.brz002.R;
+import com.dranotra.dell.brz002.ServerRule;
+import com.dranotra.dell.brz002.Ui;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import custom.wbr.com.libcommonview.date.DateTimePicker;
+import custom.wbr.com.libdb.BrzDbMedicinePlan;
+import custom.wbr.com.libdb.DBMedcin;
+import stubserver.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddMedcinPlanActivityTest {
+
+    @Rule
+    public ServerRule rule = new ServerRule();
+
+    private UseMedcinPlanActivity openPlans() {
+        return Robolectric.buildActivity(UseMedcinPlanActivity.class,
+                UseMedcinPlanActivity.jumpIntent(RuntimeEnvironment.getApplication())).setup().get();
+    }
+
+    /** Picks a medicine in the catalogue screen the form opens and brings its choice back. */
+    private void pickMedicine(AddMedcinPlanActivity form, String medName) {
+        form.findViewById(R.id.linear_medName).performClick();
+        Intent request = shadowOf(form).peekNextStartedActivityForResult().intent;
+        MedFactoryActivity picker = Ui.next(form, MedFactoryActivity.class);
+        MedTests.row(picker.findViewById(R.id.lsv_medcin), medName).findViewById(R.id.btn_add).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(form).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** From the plan list: add a plan with a catalogue medicine; it is listed and uploaded. */
+    @Test
+    public void addsAPlanWithACatalogueMedicine() {
+        String userId = Store.text(rule.login(), "userId");
+        MedTests.loadCatalogue(rule);
+        UseMedcinPlanActivity plans = openPlans();
+        plans.findViewById(R.id.btn_add_plan).performClick();
+        AddMedcinPlanActivity form = Ui.next(plans, AddMedcinPlanActivity.class);
+
+        pickMedicine(form, "茶碱缓释片");
+        assertEquals("茶碱缓释片", ((TextView) form.findViewById(R.id.tv_medName)).getText().toString());
+        assertEquals("2", ((TextView) form.findViewById(R.id.tv_time)).getText().toString());
+        assertEquals("片", ((TextView) form.findViewById(R.id.tv_unit)).getText().toString());
+
+        form.findViewById(R.id.btn_save_bottom).performClick();
+        assertTrue(form.isFinishing());
+        MedTests.runStartedServices();
+
+        List<JsonObject> stored = rule.server.store.live("medplan", userId);
+        assertEquals(1, stored.size());
+        assertEquals("1005", Store.text(stored.get(0), "medId"));
+        assertEquals("2", Store.text(stored.get(0), "dayCount"));
+        assertEquals("8:00,20:00", Store.text(stored.get(0), "planTime"));
+        assertEquals("true", Store.text(stored.get(0), "isRemind"));
+        RecyclerView list = plans.findViewById(R.id.recycler_plan);
+        MedTests.row(list, "茶碱缓释片");
+    }
+
+    /** The form refuses a plan with no medicine, an end date already past, or no dose. */
+    @Test
+    public void formChecks() {
+        String userId = Store.text(rule.login(), "userId");
+        MedTests.loadCatalogue(rule);
+        DBMedcin noDose = DBMedcin.getMedicineById(1006);
+        noDose.eveDos = "";
+        noDose.saveOrUpdate("medId = ?", "1006");
+        UseMedcinPlanActivity plans = openPlans();
+        plans.findViewById(R.id.btn_add_plan).performClick();
+        AddMedcinPlanActivity form = Ui.next(plans, AddMedcinPlanActivity.class);
+
+        form.findViewById(R.id.btn_save_bottom).performClick();
+        assertEquals("请先选择药品", ShadowToast.getTextOfLatestToast());
+
+        pickMedicine(form, "茶碱缓释片");
+        form.findViewById(R.id.tv_endTime).performClick();
+        Dialog datePicker = ShadowDialog.getLatestDialog();
+        DateTimePicker wheel = findPicker(datePicker.getWindow().getDecorView());
+        wheel.setMillisecond(System.currentTimeMillis() - 2 * 86_400_000L);
+        MedTests.findText(datePicker.getWindow().getDecorView(), "确定").performClick();
+        form.findViewById(R.id.btn_save_bottom).performClick();
+        assertEquals("结束日期不能小于当前时间", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) form.findViewById(R.id.tv_endTime)).getText().toString());
+
+        pickMedicine(form, "乙酰半胱氨酸泡腾片");
+        form.findViewById(R.id.tv_endTime).performClick();
+        MedTests.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        form.findViewById(R.id.btn_save_bottom).performClick();
+        assertEquals("用药次数或用量为空,请核对", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(!form.isFinishing());
+        assertTrue(BrzDbMedicinePlan.loadAllValid(form, BrzDbMedicinePlan.class).isEmpty());
+        MedTests.runStartedServices();
+        assertTrue(rule.server.store.live("medplan", userId).isEmpty());
+    }
+
+    private static DateTimePicker findPicker(android.view.View root) {
+        if (root instanceof DateTimePicker) return (DateTimePicker) root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                DateTimePicker found = findPicker(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
