@@ -74,25 +74,23 @@ final class SyncApi {
             return Json.obj("page", r.integer("page", 0), "medList", Store.out(page));
         });
         s.on("P", "base/list", r -> Store.out(store.select("symptomdict", row -> true)));
-        // how many live records each self-test has
+        // how many times each self-test has been taken, by all users (the hub shows "已有 N 人次完成...")
         s.on("P", "common/getTestCount", r -> {
-            String userId = r.userId();
-            return Json.obj("oxCount", store.live("ox", userId).size(),
-                    "fev1Count", store.live("fev1", userId).size(),
-                    "catCount", store.live("cat", userId).size(),
-                    "copdCount", store.live("copd", userId).size(),
-                    "mmrcCount", store.live("mmrc", userId).size(),
-                    "bmiCount", monitors(store, userId, "30"),
-                    "6mwtCount", monitors(store, userId, "20"));
+            r.user();
+            return Json.obj("oxCount", taken(store, "ox", null),
+                    "fev1Count", taken(store, "fev1", null),
+                    "catCount", taken(store, "cat", null),
+                    "copdCount", taken(store, "copd", null),
+                    "mmrcCount", taken(store, "mmrc", null),
+                    "bmiCount", taken(store, "monitor", "30"),
+                    "6mwtCount", taken(store, "monitor", "20"));
         });
     }
 
-    private static int monitors(Store store, String userId, String type) {
-        int n = 0;
-        for (JsonObject row : store.live("monitor", userId)) {
-            if (type.equals(Store.text(row, "monitorType"))) n++;
-        }
-        return n;
+    /** Live rows of the table, of every user (monitor rows: of the given monitorType). */
+    private static int taken(Store store, String table, String monitorType) {
+        return store.select(table, row -> (!row.has("validFlag") || row.get("validFlag").getAsBoolean())
+                && (monitorType == null || monitorType.equals(Store.text(row, "monitorType")))).size();
     }
 
     private static void records(StubServer s, String prefix, String table, String idKey, String listKey,
