@@ -46,6 +46,7 @@ public class StubServer {
         WarnApi.register(this);
         ConsultApi.register(this);
         MessageApi.register(this);
+        ArticleApi.register(this);
     }
 
     /** Registers an endpoint; base is "P" (patient API) or "D" (doctor API). */
