@@ -24,9 +24,10 @@ public class UIFamilyAdapter extends BaseAdapter {
     private final List<FamilyModel> list;
     private final notifySwitch notifySwitchListener;
 
-    public UIFamilyAdapter(Context context, List<FamilyModel> list, notifySwitch notifySwitchListener) {
+    @SuppressWarnings("unchecked")
+    public UIFamilyAdapter(Context context, List<? extends FamilyModel> list, notifySwitch notifySwitchListener) {
         this.context = context;
-        this.list = list;
+        this.list = (List<FamilyModel>) list;
         this.notifySwitchListener = notifySwitchListener;
     }
 

@@ -42,6 +42,7 @@ public class StubServer {
         UserApi.register(this);
         ContentApi.register(this);
         SyncApi.register(this);
+        MiscApi.register(this);
     }
 
     /** Registers an endpoint; base is "P" (patient API) or "D" (doctor API). */

@@ -20,7 +20,7 @@ public class ActivityJump {
     public static final String ClzSelfTest6mwtHistoryActivity = "custom.wbr.com.funclibselftesting.SelfTest6mwtHistoryActivity";
     public static final String ClzZiCeActivity = "custom.wbr.com.funclibselftesting.SelfTestToolsActivity";
     public static final String ClzImproveInfoActivity = "com.dranotra.dell.brz002.activity.ImproveInfoActivity";
-    public static final String ClzUIFamilyActivity = "com.dranotra.dell.brz002.activity.UIFamilyActivity";
+    public static final String ClzUIFamilyActivity = "custom.wbr.com.funclibfamily.UIFamilyActivity";
     public static final String ClzMainActivity = "com.dranotra.dell.brz002.activity.MainActivity";
 
     //适用于所有有需创建新task的页面

@@ -25,7 +25,7 @@ import custom.wbr.com.libcommonview.LoadingUtils;
 import wbr.com.libbase.utils.ToastUtils;
 import custom.wbr.com.libnewwork.BaseData;
 import custom.wbr.com.libnewwork.HttpUtils;
-import custom.wbr.com.libuserlogin.UserLoginActivity;
+import com.dranotra.dell.brz002.activity.userlogin.UserLoginActivity;
 import custom.wbr.com.libuserlogin.bean.ResponseVcodeBean;
 
 import http.FamilyIHttpRequest;

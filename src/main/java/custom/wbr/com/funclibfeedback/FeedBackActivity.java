@@ -408,7 +408,7 @@ public class FeedBackActivity extends AppCompatActivity {
      */
     private void uploadImage(List<File> files) {
         FileManagerApi api = new FileManagerApi();
-        api.uploadimgs(this, files, "2004");
+        api.uploadimgs(files, 0, "2004");
     }
 
     /**

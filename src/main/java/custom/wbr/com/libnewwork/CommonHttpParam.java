@@ -1,5 +1,8 @@
 package custom.wbr.com.libnewwork;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -33,6 +36,8 @@ public class CommonHttpParam {
                 .baseUrl(mBaseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
+                // 回调在主线程: Android 上 Retrofit 本就如此, 在 JVM 上(单元测试)它认不出 Android, 要明说
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .build();
     }
 

@@ -330,12 +330,12 @@ public class BrzWebActivity extends BaseActivity {
             new ShareDialog().setOnShareClickListener(new ShareDialog.OnShareClickListener() {
                 @Override
                 public void onShareToWX() {
-                    LoaderFactory.getInstance().getWx().share(mActivity, finalShareTitle, newsDesc, finalUrl);
+                    LoaderFactory.getInstance().getWx().share(mActivity, finalUrl, finalShareTitle, newsDesc);
                 }
 
                 @Override
                 public void onShareToWXCircle() {
-                    LoaderFactory.getInstance().getWx().shareCircle(mActivity, finalShareTitle, newsDesc, finalUrl);
+                    LoaderFactory.getInstance().getWx().shareCircle(mActivity, finalUrl, finalShareTitle, newsDesc);
                 }
             }).show(getSupportFragmentManager(), "web");
         });
