@@ -108,7 +108,7 @@ public class Req {
             String filename = attr(headers, "filename");
             if (filename != null) {
                 String ext = filename.contains(".") ? filename.substring(filename.lastIndexOf('.')) : "";
-                File out = File.createTempFile("f", ext, server.uploadDir);
+                File out = File.createTempFile("img", ext, server.uploadDir);
                 Files.write(out.toPath(), content.getBytes(StandardCharsets.ISO_8859_1));
                 files.add("upload/" + out.getName());
             } else if (name != null) {
