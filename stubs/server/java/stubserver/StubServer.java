@@ -47,6 +47,7 @@ public class StubServer {
         ConsultApi.register(this);
         MessageApi.register(this);
         ArticleApi.register(this);
+        MiscApi.register(this);
     }
 
     /** Registers an endpoint; base is "P" (patient API) or "D" (doctor API). */
