@@ -3,16 +3,13 @@ package stubserver;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
- * What the back office publishes (app versions, news, banners, topics, ads, the weather, the
- * doctor side's base data: seed files data/NAME.json) and the unread counts of the messages other
- * calls store (sysmsg, followmsg).
+ * What the back office publishes (app versions, news "information", banners, topics, ads, the
+ * weather, the doctor side's base data: seed files data/NAME.json), and the count of unread
+ * follow-up messages (table "followmsg").
  */
 final class ContentApi {
 
@@ -35,23 +32,11 @@ final class ContentApi {
 
         // the news feed, 0-based pages; pinned news first, then the newest
         s.on("P", "information/listbypage", r -> {
-            List<JsonObject> news = published(store, "news", r.str("appId"));
+            List<JsonObject> news = published(store, "information", r.str("appId"));
             news.sort(Comparator.comparing((JsonObject n) -> !bool(n, "topFlag"))
                     .thenComparing(n -> Store.text(n, "createTime"), Comparator.reverseOrder()));
             return Json.obj("page", r.integer("page", 0),
                     "informationList", Store.out(Store.page(news, r.integer("page", 0), r.integer("size", 10))));
-        });
-        // news sharing a label with the given one (labels are comma lists), published by the date
-        s.on("P", "information/getSimilar", r -> {
-            Set<String> labels = labels(r.str("label"));
-            String date = r.str("date");
-            List<JsonObject> news = store.select("news", n -> {
-                Set<String> common = labels(Store.text(n, "label"));
-                common.retainAll(labels);
-                return !common.isEmpty() && (date.isEmpty() || Store.text(n, "createTime").compareTo(date) <= 0);
-            });
-            news.sort(Comparator.comparing((JsonObject n) -> Store.text(n, "createTime")).reversed());
-            return Json.obj("informationList", Store.out(news));
         });
         s.on("P", "banner/list", r -> Json.obj("bannerList", Store.out(bySerNum(published(store, "banner", r.str("appId"))))));
         s.on("P", "special/list", r -> Json.obj("specialList", Store.out(bySerNum(published(store, "special", r.str("appId"))))));
@@ -73,12 +58,6 @@ final class ContentApi {
         s.on("D", "base/list", r -> Json.obj("baseDataList",
                 Store.out(store.select("basedata", b -> r.str("setType").equals(Store.text(b, "setType"))))));
 
-        // unread system messages of the user (docId is the caller's user id; needs the session)
-        s.on("D", "sysmsg/getUnreadCount", r -> {
-            r.user();
-            return Json.obj("unreadCount", unreadSysMsg(store, r.str("docId"), ""));
-        });
-        s.on("P", "sysmsg/count", r -> Json.obj("sysMsgCount", unreadSysMsg(store, r.userId(), r.str("currentTime"))));
         // the doctors' follow-up messages to the caller not read yet
         s.on("D", "followMsg/unreadCount", r -> {
             String userId = r.userId();
@@ -97,17 +76,6 @@ final class ContentApi {
         List<JsonObject> sorted = new ArrayList<>(rows);
         sorted.sort(Comparator.comparingInt(row -> row.has("serNum") ? row.get("serNum").getAsInt() : 0));
         return sorted;
-    }
-
-    private static int unreadSysMsg(Store store, String userId, String before) {
-        return store.select("sysmsg", m -> userId.equals(Store.text(m, "acceptId")) && !bool(m, "lookFlag")
-                && (before.isEmpty() || Store.text(m, "createTime").compareTo(before) <= 0)).size();
-    }
-
-    private static Set<String> labels(String label) {
-        Set<String> set = new HashSet<>(Arrays.asList(label.split("[,，]")));
-        set.remove("");
-        return set;
     }
 
     private static boolean bool(JsonObject row, String key) {
