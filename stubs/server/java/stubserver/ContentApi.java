@@ -42,15 +42,11 @@ final class ContentApi {
                     "informationList", Store.out(Store.page(news, r.integer("page", 0), r.integer("size", 10))));
         });
         // news sharing a label with the given one (labels are comma lists), published by the date
-        s.on("P", "information/getSimilar", r -> {
-            Set<String> labels = labels(r.str("label"));
-            String date = r.str("date");
-            List<JsonObject> news = store.select("news", n -> {
-                Set<String> common = labels(Store.text(n, "label"));
-                common.retainAll(labels);
-                return !common.isEmpty() && (date.isEmpty() || Store.text(n, "createTime").compareTo(date) <= 0);
-            });
-            news.sort(Comparator.comparing((JsonObject n) -> Store.text(n, "createTime")).reversed());
+        s.on("P", "information/getSimilar", r -> Json.obj("informationList", Store.out(similar(store, r))));
+        // the same below an article, without the article being read
+        s.on("P", "information/getSimilar2", r -> {
+            List<JsonObject> news = similar(store, r);
+            news.removeIf(n -> Store.text(n, "informationId").equals(r.str("informationId")));
             return Json.obj("informationList", Store.out(news));
         });
         s.on("P", "banner/list", r -> Json.obj("bannerList", Store.out(bySerNum(published(store, "banner", r.str("appId"))))));
@@ -74,8 +70,6 @@ final class ContentApi {
                 Store.out(store.select("basedata", b -> r.str("setType").equals(Store.text(b, "setType"))))));
 
         // unread system messages of the user (docId is the caller's user id)
-        s.on("D", "sysmsg/getUnreadCount", r -> Json.obj("unreadCount", unreadSysMsg(store, r.str("docId"), "")));
-        s.on("P", "sysmsg/count", r -> Json.obj("sysMsgCount", unreadSysMsg(store, r.userId(), r.str("currentTime"))));
         // the doctors' follow-up messages to the caller not read yet
         s.on("D", "followMsg/unreadCount", r -> {
             String userId = r.userId();
@@ -96,9 +90,17 @@ final class ContentApi {
         return sorted;
     }
 
-    private static int unreadSysMsg(Store store, String userId, String before) {
-        return store.select("sysmsg", m -> userId.equals(Store.text(m, "acceptId")) && !bool(m, "lookFlag")
-                && (before.isEmpty() || Store.text(m, "createTime").compareTo(before) <= 0)).size();
+
+    private static List<JsonObject> similar(Store store, Req r) {
+        Set<String> labels = labels(r.str("label"));
+        String date = r.str("date");
+        List<JsonObject> news = store.select("news", n -> {
+            Set<String> common = labels(Store.text(n, "label"));
+            common.retainAll(labels);
+            return !common.isEmpty() && (date.isEmpty() || Store.text(n, "createTime").compareTo(date) <= 0);
+        });
+        news.sort(Comparator.comparing((JsonObject n) -> Store.text(n, "createTime")).reversed());
+        return news;
     }
 
     private static Set<String> labels(String label) {

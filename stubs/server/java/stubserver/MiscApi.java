@@ -8,8 +8,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The Me tab's screens and what they share: family members, feedback (意见反馈), image uploads,
- * and the articles shown below an article.
+ * The Me tab's screens: family members and feedback (意见反馈).
  */
 final class MiscApi {
 
@@ -19,32 +18,6 @@ final class MiscApi {
     static void register(StubServer s) {
         family(s);
         suggestions(s);
-        Store store = s.store;
-
-        // Image uploads (doctor API): the files are kept in the upload folder and served back under
-        // /doctor/upload/. The reply maps each file's index, in the order sent, to its path; the app
-        // sends the small copies first, then the large ones, and reads the first half as imgStr, the
-        // second as imgUrl. imgSource says which screen sent them (2003 medical record, 2004 feedback...).
-        s.on("D", "file/uploadimgs", r -> {
-            r.user();
-            JsonObject data = new JsonObject();
-            for (int i = 0; i < r.files.size(); i++) data.addProperty(String.valueOf(i), r.files.get(i));
-            return data;
-        });
-
-        // "猜你想看" below an article: the back office's articles (table "information") with the
-        // same label, published by the given date, newest first, without the article being read
-        s.on("P", "information/getSimilar2", r -> {
-            String label = r.str("label");
-            String date = r.str("date");
-            String id = r.str("informationId");
-            List<JsonObject> rows = store.select("information", row -> label.equals(Store.text(row, "label"))
-                    && !id.equals(Store.text(row, "informationId"))
-                    && (date.isEmpty() || Store.text(row, "createTime").compareTo(date) <= 0));
-            // "yyyy-MM-dd HH:mm:ss" sorts as text
-            rows.sort((a, b) -> Store.text(b, "createTime").compareTo(Store.text(a, "createTime")));
-            return Json.obj("informationList", Store.out(rows));
-        });
     }
 
     /**
