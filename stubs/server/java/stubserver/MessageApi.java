@@ -88,7 +88,8 @@ public final class MessageApi {
     private static int unread(Store store, String userId) {
         int n = 0;
         for (JsonObject row : mine(store, userId)) {
-            if (!row.get("lookFlag").getAsBoolean()) n++;
+            String look = Store.text(row, "lookFlag");
+            if (!"true".equals(look) && !"1".equals(look)) n++;
         }
         return n;
     }
