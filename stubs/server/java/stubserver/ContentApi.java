@@ -3,13 +3,16 @@ package stubserver;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * What the back office publishes (app versions, news "information", banners, topics, ads, the
- * weather, the doctor side's base data: seed files data/NAME.json), and the count of unread
- * follow-up messages (table "followmsg").
+ * weather, the doctor side's base data: seed files data/NAME.json; related news by label), and
+ * the count of unread follow-up messages (table "followmsg").
  */
 final class ContentApi {
 
@@ -37,6 +40,14 @@ final class ContentApi {
                     .thenComparing(n -> Store.text(n, "createTime"), Comparator.reverseOrder()));
             return Json.obj("page", r.integer("page", 0),
                     "informationList", Store.out(Store.page(news, r.integer("page", 0), r.integer("size", 10))));
+        });
+        // news sharing a label with the given one (labels are comma lists), published by the date
+        s.on("P", "information/getSimilar", r -> Json.obj("informationList", Store.out(similar(store, r))));
+        // the same below an article, without the article being read
+        s.on("P", "information/getSimilar2", r -> {
+            List<JsonObject> news = similar(store, r);
+            news.removeIf(n -> Store.text(n, "informationId").equals(r.str("informationId")));
+            return Json.obj("informationList", Store.out(news));
         });
         s.on("P", "banner/list", r -> Json.obj("bannerList", Store.out(bySerNum(published(store, "banner", r.str("appId"))))));
         s.on("P", "special/list", r -> Json.obj("specialList", Store.out(bySerNum(published(store, "special", r.str("appId"))))));
@@ -76,6 +87,25 @@ final class ContentApi {
         List<JsonObject> sorted = new ArrayList<>(rows);
         sorted.sort(Comparator.comparingInt(row -> row.has("serNum") ? row.get("serNum").getAsInt() : 0));
         return sorted;
+    }
+
+    /** News sharing a label with the request's (labels are comma lists), published by its date, newest first. */
+    private static List<JsonObject> similar(Store store, Req r) {
+        Set<String> labels = labels(r.str("label"));
+        String date = r.str("date");
+        List<JsonObject> news = store.select("information", n -> {
+            Set<String> common = labels(Store.text(n, "label"));
+            common.retainAll(labels);
+            return !common.isEmpty() && (date.isEmpty() || Store.text(n, "createTime").compareTo(date) <= 0);
+        });
+        news.sort(Comparator.comparing((JsonObject n) -> Store.text(n, "createTime")).reversed());
+        return news;
+    }
+
+    private static Set<String> labels(String label) {
+        Set<String> set = new HashSet<>(Arrays.asList(label.split("[,，]")));
+        set.remove("");
+        return set;
     }
 
     private static boolean bool(JsonObject row, String key) {
