@@ -19,8 +19,11 @@ import com.google.gson.JsonObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.dranotra.dell.brz002.service.MedPlanSyncService;
+
 import custom.wbr.com.libdb.DBMedcin;
 import stubserver.Store;
+import wbr.com.libbase.TimeUtils;
 
 /** Test helpers of the medicine screens: the catalogue on the phone, the sync services run. */
 public final class MedTests {
@@ -34,6 +37,29 @@ public final class MedTests {
             DBMedcin medcin = new Gson().fromJson(Store.out(row), DBMedcin.class);
             medcin.saveOrUpdate("medId = ?", String.valueOf(medcin.medId));
         }
+    }
+
+    /**
+     * A plan the user made on another phone: on the server, then brought here by the plan sync.
+     * Runs from daysAgo days before today for 30 days after it.
+     */
+    public static void syncedPlan(ServerRule rule, String userId, long medId, String medName, String medType,
+                                  int dayCount, String planTime, int daysAgo) {
+        JsonObject plan = new JsonObject();
+        plan.addProperty("planId", rule.server.store.stamp());
+        plan.addProperty("medId", medId);
+        plan.addProperty("medName", medName);
+        plan.addProperty("medType", medType);
+        plan.addProperty("startDay", TimeUtils.stampDayMin(System.currentTimeMillis()) - daysAgo * 86_400_000L);
+        plan.addProperty("endDay", TimeUtils.stampDayMin(System.currentTimeMillis()) + 30 * 86_400_000L);
+        plan.addProperty("dayCount", dayCount);
+        plan.addProperty("eveDos", "1");
+        plan.addProperty("planTime", planTime);
+        plan.addProperty("isRemind", true);
+        plan.addProperty("urgentType", false);
+        rule.server.store.upsert("medplan", "planId", userId, plan);
+        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), MedPlanSyncService.class));
+        runStartedServices();
     }
 
     /** Runs the IntentServices the app started (and those they start) as the system would. */

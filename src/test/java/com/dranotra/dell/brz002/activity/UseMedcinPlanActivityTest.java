@@ -14,8 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dranotra.dell.brz002.R;
 import com.dranotra.dell.brz002.ServerRule;
 import com.dranotra.dell.brz002.Ui;
-import com.dranotra.dell.brz002.service.MedPlanSyncService;
-import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import android.content.Intent;
 
 import stubserver.Store;
 
@@ -40,21 +36,7 @@ public class UseMedcinPlanActivityTest {
     public void listsAndDeletesAPlan() {
         String userId = Store.text(rule.login(), "userId");
         MedTests.loadCatalogue(rule);
-        JsonObject plan = new JsonObject();
-        plan.addProperty("planId", 1600000000000L);
-        plan.addProperty("medId", 1005);
-        plan.addProperty("medName", "茶碱缓释片");
-        plan.addProperty("medType", "片剂");
-        plan.addProperty("startDay", System.currentTimeMillis() - 86_400_000L);
-        plan.addProperty("endDay", System.currentTimeMillis() + 30 * 86_400_000L);
-        plan.addProperty("dayCount", 2);
-        plan.addProperty("eveDos", "1");
-        plan.addProperty("planTime", "8:00,20:00");
-        plan.addProperty("isRemind", true);
-        plan.addProperty("urgentType", false);
-        rule.server.store.upsert("medplan", "planId", userId, plan);
-        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), MedPlanSyncService.class));
-        MedTests.runStartedServices();
+        MedTests.syncedPlan(rule, userId, 1005, "茶碱缓释片", "片剂", 2, "8:00,20:00", 1);
 
         UseMedcinPlanActivity screen = Robolectric.buildActivity(UseMedcinPlanActivity.class,
                 UseMedcinPlanActivity.jumpIntent(RuntimeEnvironment.getApplication())).setup().get();
