@@ -45,7 +45,9 @@ public class StubServer {
         FileApi.register(this);
         WarnApi.register(this);
         ConsultApi.register(this);
+        MessageApi.register(this);
         ArticleApi.register(this);
+        MiscApi.register(this);
     }
 
     /** Registers an endpoint; base is "P" (patient API) or "D" (doctor API). */
