@@ -46,7 +46,6 @@ public class StubServer {
         WarnApi.register(this);
         ConsultApi.register(this);
         MessageApi.register(this);
-        ArticleApi.register(this);
         MiscApi.register(this);
     }
 

@@ -54,7 +54,6 @@ public class SelfTestCATActivityTest {
     @Test
     public void catTestScoresTheAnswersSavesAndUploadsThem() {
         JsonObject user = rule.login();
-        SelfTestScreens.article(rule.server.store, 7, "CAT", "CAT评分高了怎么办", "2024-03-02 10:00:00");
 
         SelfTestToolsActivity hub = SelfTestScreens.openHub();
         hub.findViewById(R.id.linear_cat).performClick();
@@ -82,7 +81,7 @@ public class SelfTestCATActivityTest {
         // the result page offers the articles on CAT
         RecyclerView rv = result.findViewById(R.id.rv_news);
         Ui.waitFor(() -> ((SelfTestNewsAdapter) rv.getAdapter()).getData().size() == 1);
-        assertEquals("CAT评分高了怎么办", ((SelfTestNewsAdapter) rv.getAdapter()).getData().get(0).title);
+        assertEquals("CAT评分高了说明什么", ((SelfTestNewsAdapter) rv.getAdapter()).getData().get(0).title);
     }
 
     @Test

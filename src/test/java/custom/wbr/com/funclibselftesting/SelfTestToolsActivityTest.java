@@ -56,8 +56,6 @@ public class SelfTestToolsActivityTest {
     @Test
     public void guideIntroducesTheTestWithItsArticles() {
         rule.login();
-        SelfTestScreens.article(rule.server.store, 1, "mMRC", "呼吸困难怎么评估", "2024-03-01 10:00:00");
-        SelfTestScreens.article(rule.server.store, 2, "CAT", "CAT评分的意义", "2024-03-02 10:00:00");
 
         SelfTestToolsActivity hub = SelfTestScreens.openHub();
         hub.findViewById(R.id.linear_mrc).performClick();
@@ -67,8 +65,9 @@ public class SelfTestToolsActivityTest {
         View card = guide.findViewById(R.id.card_news);
         Ui.waitFor(() -> card.getVisibility() == View.VISIBLE);
         SelfTestNewsAdapter news = (SelfTestNewsAdapter) ((RecyclerView) guide.findViewById(R.id.rv_news)).getAdapter();
+        // the back office's one article labelled mMRC
         assertEquals(1, news.getData().size());
-        assertEquals("呼吸困难怎么评估", news.getData().get(0).title);
+        assertEquals("mMRC呼吸困难分级怎么做", news.getData().get(0).title);
 
         // 开始测试 opens the mMRC test
         guide.findViewById(R.id.btn_start).performClick();
