@@ -42,12 +42,18 @@ public class StubServer {
         UserApi.register(this);
         ContentApi.register(this);
         SyncApi.register(this);
+        FileApi.register(this);
         WarnApi.register(this);
+        ConsultApi.register(this);
+        MessageApi.register(this);
+        MiscApi.register(this);
     }
 
     /** Registers an endpoint; base is "P" (patient API) or "D" (doctor API). */
     public void on(String base, String path, Handler handler) {
-        routes.put(base + ":" + path, handler);
+        if (routes.put(base + ":" + path, handler) != null) {
+            throw new IllegalStateException("registered twice: " + base + ":" + path);
+        }
     }
 
     public StubServer start(int port) throws IOException {
@@ -88,6 +94,10 @@ public class StubServer {
                 return;
             }
             Handler handler = routes.get(base + ":" + rel);
+            if (handler == null && "D".equals(base)) {
+                // the patient API has paths under doctor/ too (doctor/list, doctor/doctorinfo)
+                handler = routes.get("P:" + path.substring(1));
+            }
             Reply reply;
             if (handler == null) {
                 reply = Reply.fail(404, "no such call: " + path);
