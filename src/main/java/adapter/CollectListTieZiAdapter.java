@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import bean.CollectListTieZi;
@@ -13,8 +14,12 @@ import com.dranotra.dell.brz002.R;
 
 import java.util.List;
 
+import wbr.com.libbase.LoaderFactory;
+import wbr.com.libbase.SpfUser;
+
 /**
- * 收藏的帖子列表：每行显示帖子标题
+ * 收藏的帖子列表：每行显示帖子标题，和发帖人的头像 (collectUrl)、名字 (collectName)，
+ * 与点开后帖子详情页顶部显示的发帖人一致
  */
 public class CollectListTieZiAdapter extends BaseAdapter {
 
@@ -46,7 +51,11 @@ public class CollectListTieZiAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_collect_tiezi, parent, false);
         }
-        ((TextView) convertView.findViewById(R.id.tv_name)).setText(list.get(position).getCollectName());
+        CollectListTieZi.CollectListBean item = list.get(position);
+        LoaderFactory.getInstance().getImage().displayImage(item.getCollectUrl(),
+                (ImageView) convertView.findViewById(R.id.imgv_doctor), wbr.com.libbase.R.drawable.doctor, SpfUser::getRealUrl);
+        ((TextView) convertView.findViewById(R.id.tv_name)).setText(item.getCollectName());
+        ((TextView) convertView.findViewById(R.id.tv_post_title)).setText(item.getPostTitle());
         return convertView;
     }
 }

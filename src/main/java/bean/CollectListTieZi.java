@@ -17,13 +17,15 @@ public class CollectListTieZi {
     }
 
     /**
-     * 一条收藏: collectId 是帖子 id, collectType "03" 为帖子
+     * 一条收藏: collectId 是帖子 id, collectType "03" 为帖子; collectName / collectUrl 是发帖人的名字和头像,
+     * postTitle 是帖子标题
      */
     public static class CollectListBean {
         private long collectId;
         private String collectType;
         private String collectName;
         private String collectUrl;
+        private String postTitle;
 
         public long getCollectId() {
             return collectId;
@@ -55,6 +57,14 @@ public class CollectListTieZi {
 
         public void setCollectUrl(String collectUrl) {
             this.collectUrl = collectUrl;
+        }
+
+        public String getPostTitle() {
+            return postTitle;
+        }
+
+        public void setPostTitle(String postTitle) {
+            this.postTitle = postTitle;
         }
     }
 }

@@ -45,6 +45,8 @@ public class StubServer {
         FileApi.register(this);
         WarnApi.register(this);
         ConsultApi.register(this);
+        FollowApi.register(this);
+        PostApi.register(this);
     }
 
     /** Registers an endpoint; base is "P" (patient API) or "D" (doctor API). */
