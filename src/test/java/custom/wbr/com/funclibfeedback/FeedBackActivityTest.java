@@ -45,7 +45,7 @@ public class FeedBackActivityTest {
         ((TextView) form.findViewById(R.id.edt_content)).setText("夜间同步数据太慢");
         assertEquals("8/120", text(form.getWindow().getDecorView(), R.id.tv_count));
         form.findViewById(R.id.btn_add).performClick();
-        MeTabViews.galleryPicks(MeTabViews.photo("sputum"));
+        MeTabViews.galleryPicks(form, MeTabViews.photo("sputum"));
         assertEquals(1, ((RecyclerView) form.findViewById(R.id.recycler)).getAdapter().getItemCount());
         form.findViewById(R.id.btn_submit).performClick();
 

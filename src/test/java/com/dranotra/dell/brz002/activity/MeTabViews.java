@@ -4,14 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dranotra.dell.brz002.Ui;
 
+import com.luck.picture.lib.PictureSelectorActivity;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -59,6 +62,19 @@ public final class MeTabViews {
         view.performClick();
     }
 
+    /** Chooses the row showing this text in the list of the dialog on top. */
+    public static void chooseInLatestDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = find(dialog.getWindow().getDecorView(), v -> v instanceof ListView);
+        Ui.waitFor(() -> withText(list, text) != null);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (withText(list.getChildAt(i), text) != null) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                return;
+            }
+        }
+    }
+
     public static String latestToast() {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
@@ -82,8 +98,13 @@ public final class MeTabViews {
         return file.getAbsolutePath();
     }
 
-    /** The picture selector the screen opened answers with these photos, as when the user picks them. */
-    public static void galleryPicks(String... paths) {
+    /** The picture selector the screen opened answers with these photos, as when the user picks them there. */
+    public static void galleryPicks(Activity from, String... paths) {
+        Intent[] started = new Intent[1];
+        Ui.waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (!PictureSelectorActivity.class.getName().equals(started[0].getComponent().getClassName())) {
+            throw new AssertionError("no picture selector but " + started[0].getComponent().getClassName());
+        }
         List<LocalMedia> picked = new ArrayList<>();
         for (String path : paths) {
             LocalMedia media = new LocalMedia();
