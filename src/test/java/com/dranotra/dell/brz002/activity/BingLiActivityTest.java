@@ -68,11 +68,6 @@ public class BingLiActivityTest {
         assertTrue("the upload was not started", ran);
     }
 
-    /** The list shows this many rows, laid out for the data it holds now. */
-    private static boolean shows(RecyclerView list, int rows) {
-        return list.getChildCount() == rows && !list.hasPendingAdapterUpdates() && !list.isLayoutRequested();
-    }
-
     private JsonObject checklistOnServer() {
         List<JsonObject> rows = rule.server.store.select("checklist", r -> true);
         assertEquals(1, rows.size());
@@ -158,7 +153,7 @@ public class BingLiActivityTest {
 
         // the record lists the new sheet
         RecyclerView sheets = record.findViewById(R.id.recyclerView);
-        Ui.waitFor(() -> shows(sheets, 1));
+        Ui.waitFor(() -> MeTabViews.shows(sheets, 1, R.id.tv_type));
         assertEquals("血常规", ((TextView) sheets.getChildAt(0).findViewById(R.id.tv_type)).getText().toString());
     }
 
@@ -180,7 +175,7 @@ public class BingLiActivityTest {
 
         BingLiActivity record = open();
         RecyclerView sheets = record.findViewById(R.id.recyclerView);
-        Ui.waitFor(() -> shows(sheets, 1));
+        Ui.waitFor(() -> MeTabViews.shows(sheets, 1, R.id.tv_type));
         sheets.getChildAt(0).performClick();
         BingLiCheckInfoActivity info = Ui.next(record, BingLiCheckInfoActivity.class);
         assertEquals("肺功能检查", text(info, R.id.tv_checkType));

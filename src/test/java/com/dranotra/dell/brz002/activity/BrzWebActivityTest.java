@@ -18,7 +18,6 @@ import com.dranotra.dell.brz002.R;
 import com.dranotra.dell.brz002.ServerRule;
 import com.dranotra.dell.brz002.Ui;
 import com.dranotra.dell.brz002.dialog.ShareDialog;
-import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -75,39 +74,27 @@ public class BrzWebActivityTest {
         setWx(null);
     }
 
-    private void article(long id, String title, String label, String createTime) {
-        JsonObject row = new JsonObject();
-        row.addProperty("informationId", id);
-        row.addProperty("title", title);
-        row.addProperty("label", label);
-        row.addProperty("url1", "html/news" + id + ".html");
-        row.addProperty("createTime", createTime);
-        rule.server.store.insert("information", row);
-    }
-
     @Test
     public void readsAnArticleSeesSimilarOnesAndSharesItToAWeChatFriend() throws Exception {
         rule.login();
         recordWeChat();
-        article(7, "冬季护肺", "慢阻肺", "2024-01-05 10:00:00");
-        article(8, "缩唇呼吸怎么练", "慢阻肺", "2024-01-03 09:00:00");
-        article(9, "以后的文章", "慢阻肺", "2024-02-01 09:00:00");
-        article(10, "别的话题", "哮喘", "2024-01-01 09:00:00");
+        // a news item of the back office's feed (seed data/news.json), as Home opens it
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        home.startActivity(BrzWebActivity.jumpNewsIntent(home, 7, "冬季护肺", "html/news7.html", "慢阻肺",
-                "天冷注意保暖", TimeUtils.time2Stamp("2024-01-05 10:00:00", "yyyy-MM-dd HH:mm:ss")));
+        home.startActivity(BrzWebActivity.jumpNewsIntent(home, 7, "血氧饱和度低于多少需要警惕", "html/news/7.html", "慢阻肺,血氧",
+                "血氧低于93%要警惕", TimeUtils.time2Stamp("2024-01-20 16:00:00", "yyyy-MM-dd HH:mm:ss")));
         BrzWebActivity web = Ui.next(home, BrzWebActivity.class);
 
         WebView webView = (WebView) ((ViewGroup) web.findViewById(R.id.web_container)).getChildAt(0);
-        String url = rule.server.url() + "/html/news7.html";
+        String url = rule.server.url() + "/html/news/7.html";
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
         // the page has loaded (there is no web engine here to load it)
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
 
-        // below the article: the other articles with its label, published by then
+        // below the article: the other news sharing a label with it, published by then, newest first
         RecyclerView similar = web.findViewById(R.id.recyclerView);
-        Ui.waitFor(() -> similar.getVisibility() == View.VISIBLE && similar.getChildCount() == 1);
-        assertEquals("缩唇呼吸怎么练", ((TextView) similar.getChildAt(0).findViewById(R.id.item_title)).getText().toString());
+        Ui.waitFor(() -> similar.getVisibility() == View.VISIBLE && similar.getAdapter().getItemCount() == 3
+                && similar.getChildCount() > 0);
+        assertEquals("CAT评分高了说明什么", ((TextView) similar.getChildAt(0).findViewById(R.id.item_title)).getText().toString());
         assertEquals(View.VISIBLE, web.findViewById(R.id.tv_other_news_title).getVisibility());
 
         web.findViewById(R.id.iv_toolbar_right).performClick();
@@ -120,7 +107,7 @@ public class BrzWebActivityTest {
         assertEquals(url, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         // the title the page itself carries
         assertEquals(webView.getTitle(), req.message.title);
-        assertEquals("天冷注意保暖", req.message.description);
+        assertEquals("血氧低于93%要警惕", req.message.description);
         Ui.waitFor(() -> share(web) == null);
     }
 

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dranotra.dell.brz002.Ui;
 
 import com.luck.picture.lib.PictureSelectorActivity;
@@ -73,6 +75,15 @@ public final class MeTabViews {
                 return;
             }
         }
+    }
+
+    /** The list shows this many rows (each with the view rowId: not the empty-list view), laid out for its data. */
+    public static boolean shows(RecyclerView list, int rows, int rowId) {
+        if (list.getChildCount() != rows || list.hasPendingAdapterUpdates() || list.isLayoutRequested()) return false;
+        for (int i = 0; i < rows; i++) {
+            if (list.getChildAt(i).findViewById(rowId) == null) return false;
+        }
+        return true;
     }
 
     public static String latestToast() {
