@@ -181,17 +181,29 @@ public class DeviceListActivityTest {
     }
 
     @Test
-    public void readsTheSpirometersQrCode() {
+    public void readsTheQrCodesOfTheOximeterAndTheSpirometer() {
         rule.login();
         DeviceListActivity devices = open();
+
+        devices.findViewById(R.id.btn_add_device_oxygen).performClick();
+        XyyActivity oximeter = Ui.next(devices, XyyActivity.class);
+        assertEquals("血氧仪", ((TextView) oximeter.findViewById(R.id.tv_title)).getText().toString());
+        CaptureActivity.setNextResult("XYY-PC60F-0451");
+        oximeter.findViewById(R.id.img_sao).performClick();
+        MeTabViews.returnResult(oximeter, Ui.next(oximeter, CaptureActivity.class));
+        assertEquals("XYY-PC60F-0451", ((TextView) oximeter.findViewById(R.id.edt_result)).getText().toString());
+
         devices.findViewById(R.id.btn_add_device_fev1).performClick();
         FgnyActivity spirometer = Ui.next(devices, FgnyActivity.class);
         assertEquals("肺功能仪", ((TextView) spirometer.findViewById(R.id.tv_title)).getText().toString());
-
         CaptureActivity.setNextResult("FGY-2024-000317");
         spirometer.findViewById(R.id.img_sao).performClick();
-        CaptureActivity scanner = Ui.next(spirometer, CaptureActivity.class);
-        MeTabViews.returnResult(spirometer, scanner);
+        MeTabViews.returnResult(spirometer, Ui.next(spirometer, CaptureActivity.class));
+        assertEquals("FGY-2024-000317", ((TextView) spirometer.findViewById(R.id.edt_result)).getText().toString());
+
+        // a scan the user cancels leaves the number as it was
+        spirometer.findViewById(R.id.img_sao).performClick();
+        MeTabViews.returnResult(spirometer, Ui.next(spirometer, CaptureActivity.class));
         assertEquals("FGY-2024-000317", ((TextView) spirometer.findViewById(R.id.edt_result)).getText().toString());
     }
 }
