@@ -3,9 +3,11 @@ package com.dranotra.dell.brz002;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import custom.wbr.com.libdb.BrzDbUserInfo;
 import custom.wbr.com.libdb.DBUser;
@@ -59,5 +61,13 @@ public class ServerRule extends ExternalResource {
     protected void after() {
         server.stop();
         System.clearProperty("brz.server");
+        // screens a test left open stay subscribed to the static EventBus: the next test starts with a new one
+        try {
+            Field instance = EventBus.class.getDeclaredField("defaultInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
