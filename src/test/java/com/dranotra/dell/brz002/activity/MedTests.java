@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranotra.dell.brz002.ServerRule;
@@ -19,6 +20,7 @@ import com.google.gson.JsonObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.dranotra.dell.brz002.fragment.DailyFragment;
 import com.dranotra.dell.brz002.service.MedPlanSyncService;
 
 import custom.wbr.com.libdb.DBMedcin;
@@ -60,6 +62,14 @@ public final class MedTests {
         rule.server.store.upsert("medplan", "planId", userId, plan);
         RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), MedPlanSyncService.class));
         runStartedServices();
+    }
+
+    /** The Daily tab as the main screen shows it (hosted alone: the main screen is not built yet). */
+    public static DailyFragment openDaily() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DailyFragment daily = new DailyFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, daily).commitNow();
+        return daily;
     }
 
     /** Runs the IntentServices the app started (and those they start) as the system would. */

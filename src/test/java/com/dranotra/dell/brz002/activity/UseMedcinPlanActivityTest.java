@@ -14,13 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dranotra.dell.brz002.R;
 import com.dranotra.dell.brz002.ServerRule;
 import com.dranotra.dell.brz002.Ui;
+import com.dranotra.dell.brz002.fragment.DailyFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
@@ -31,15 +30,19 @@ public class UseMedcinPlanActivityTest {
     @Rule
     public ServerRule rule = new ServerRule();
 
-    /** The plan list shows the synced plan; a long press deletes it here and on the server. */
+    /**
+     * From the Daily tab's 用药计划 button: the plan list shows the synced plan; a long press
+     * deletes it here and on the server.
+     */
     @Test
     public void listsAndDeletesAPlan() {
         String userId = Store.text(rule.login(), "userId");
         MedTests.loadCatalogue(rule);
         MedTests.syncedPlan(rule, userId, 1005, "茶碱缓释片", "片剂", 2, "8:00,20:00", 1);
 
-        UseMedcinPlanActivity screen = Robolectric.buildActivity(UseMedcinPlanActivity.class,
-                UseMedcinPlanActivity.jumpIntent(RuntimeEnvironment.getApplication())).setup().get();
+        DailyFragment daily = MedTests.openDaily();
+        daily.requireView().findViewById(R.id.btn_plan).performClick();
+        UseMedcinPlanActivity screen = Ui.next(daily.requireActivity(), UseMedcinPlanActivity.class);
         RecyclerView plans = screen.findViewById(R.id.recycler_plan);
         Ui.waitFor(() -> plans.findViewHolderForAdapterPosition(0) != null);
         assertEquals(1, ((MedPlanAdapter) plans.getAdapter()).getData().size());

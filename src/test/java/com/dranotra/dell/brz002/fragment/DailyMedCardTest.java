@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranotra.dell.brz002.R;
@@ -18,11 +17,9 @@ import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 import stubserver.Store;
 import wbr.com.libbase.TimeUtils;
@@ -34,13 +31,6 @@ public class DailyMedCardTest {
     public ServerRule rule = new ServerRule();
 
     private static final long DAY = 86_400_000L;
-
-    private DailyFragment openDaily() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        DailyFragment daily = new DailyFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, daily).commitNow();
-        return daily;
-    }
 
     private int live(String userId, long useDay) {
         int n = 0;
@@ -62,7 +52,7 @@ public class DailyMedCardTest {
         long today = TimeUtils.stampDayMin(System.currentTimeMillis());
         long yesterday = TimeUtils.stampDayMin(today - DAY / 2);
 
-        DailyFragment daily = openDaily();
+        DailyFragment daily = MedTests.openDaily();
         View root = daily.getView();
         Ui.waitFor(() -> root.findViewById(R.id.linear_zuori).getVisibility() == View.VISIBLE);
         root.findViewById(R.id.linear_medYes).performClick();

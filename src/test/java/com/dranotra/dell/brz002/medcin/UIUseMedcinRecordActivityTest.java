@@ -15,6 +15,7 @@ import com.dranotra.dell.brz002.R;
 import com.dranotra.dell.brz002.ServerRule;
 import com.dranotra.dell.brz002.Ui;
 import com.dranotra.dell.brz002.activity.MedTests;
+import com.dranotra.dell.brz002.fragment.DailyFragment;
 import com.github.mikephil.charting.charts.BarChart;
 import com.seeker.calendar.CalendarDay;
 import com.seeker.calendar.SmartCalendarView;
@@ -23,9 +24,7 @@ import com.seeker.calendar.utils.CalendarUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -45,7 +44,7 @@ public class UIUseMedcinRecordActivityTest {
     }
 
     /**
-     * The history sums the week's planned doses, draws them, takes a manual count for today
+     * From the Daily tab's medication card: the history sums the week's planned doses, draws them, takes a manual count for today
      * (uploaded), shows another day of the strip and another range of the calendar.
      */
     @Test
@@ -54,8 +53,9 @@ public class UIUseMedcinRecordActivityTest {
         MedTests.loadCatalogue(rule);
         MedTests.syncedPlan(rule, userId, 1005, "茶碱缓释片", "片剂", 2, "8:00,20:00", 70);
 
-        UIUseMedcinRecordActivity screen = Robolectric.buildActivity(UIUseMedcinRecordActivity.class,
-                UIUseMedcinRecordActivity.jumpIntent(Robolectric.setupActivity(android.app.Activity.class))).setup().get();
+        DailyFragment daily = MedTests.openDaily();
+        MedTests.row(daily.requireView().findViewById(R.id.lsv_medcin), "茶碱缓释片").findViewById(R.id.ll_msg).performClick();
+        UIUseMedcinRecordActivity screen = Ui.next(daily.requireActivity(), UIUseMedcinRecordActivity.class);
         Ui.waitFor(() -> "14".equals(text(screen.getWindow().getDecorView(), R.id.utv_plan)));
         assertEquals("0", text(screen.getWindow().getDecorView(), R.id.utv_real));
         BarChart chart = screen.findViewById(R.id.barChart);
