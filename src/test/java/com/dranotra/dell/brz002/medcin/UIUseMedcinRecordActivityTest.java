@@ -3,7 +3,14 @@ package com.dranotra.dell.brz002.medcin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -16,7 +23,10 @@ import com.dranotra.dell.brz002.ServerRule;
 import com.dranotra.dell.brz002.Ui;
 import com.dranotra.dell.brz002.activity.MedTests;
 import com.dranotra.dell.brz002.fragment.DailyFragment;
+import com.dranotra.baseble.BleManager;
 import com.github.mikephil.charting.charts.BarChart;
+import com.google.gson.JsonObject;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.seeker.calendar.CalendarDay;
 import com.seeker.calendar.SmartCalendarView;
 import com.seeker.calendar.utils.CalendarUtils;
@@ -25,11 +35,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.List;
 
 import custom.wbr.com.libcommonview.widget.UnitTextView;
+import custom.wbr.com.libdb.BrzDbDevice;
 import stubserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +114,93 @@ public class UIUseMedcinRecordActivityTest {
                 text(screen.getWindow().getDecorView(), R.id.tv_date));
         Ui.waitFor(() -> "10".equals(text(screen.getWindow().getDecorView(), R.id.utv_plan)));
         assertEquals("0", text(screen.getWindow().getDecorView(), R.id.utv_real));
+    }
+
+    /**
+     * The pill box: 同步 on the inhaler's row finds the bound box, sets its clock, reads its two
+     * doses of today and stores them as records (uploaded).
+     */
+    @Test
+    public void syncsThePillBox() {
+        String userId = Store.text(rule.login(), "userId");
+        MedTests.loadCatalogue(rule);
+        MedTests.syncedPlan(rule, userId, 1001, "噻托溴铵粉吸入剂", "粉雾剂", 1, "8:00", 3);
+        Application app = RuntimeEnvironment.getApplication();
+        BrzDbDevice box = new BrzDbDevice();
+        box.devId = 1_600_000_000_001L;
+        box.medId = 1001;
+        box.devType = "01";
+        box.devName = "BRZ-0001";
+        box.macAddress = "AABBCCDDEEF1";
+        box.createTime = "2024-01-01 08:00:00";
+        box.updateTime = box.createTime;
+        box.localOperation(app, 1);
+        MedTests.runStartedServices();
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setLocationEnabled(true);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BleManager ble = BleManager.getInstance();
+        ble.resetFakes();
+        ble.addFakeDevice("BRZ-0001", BOX);
+
+        DailyFragment daily = MedTests.openDaily();
+        MedTests.row(daily.requireView().findViewById(R.id.lsv_medcin), "噻托溴铵粉吸入剂").findViewById(R.id.ll_msg).performClick();
+        UIUseMedcinRecordActivity screen = Ui.next(daily.requireActivity(), UIUseMedcinRecordActivity.class);
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        View row = MedTests.row(list, "噻托溴铵粉吸入剂");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_sync).getVisibility());
+        row.findViewById(R.id.tv_sync).performClick();
+
+        // the box answers each command the app writes
+        answer(ble, 0x04, new byte[]{1});
+        answer(ble, 0x02, new byte[]{0, 2});
+        Calendar now = Calendar.getInstance();
+        byte[] date = {(byte) (now.get(Calendar.YEAR) - 2000), (byte) (now.get(Calendar.MONTH) + 1), (byte) now.get(Calendar.DAY_OF_MONTH)};
+        answer(ble, 0x03, new byte[]{date[0], date[1], date[2], 8, 0, 0});
+        ble.pushData(BOX, frame(0x03, new byte[]{date[0], date[1], date[2], 20, 0, 0}));
+        answer(ble, 0x06, new byte[]{1});
+
+        // the list shows the doses once the user pulls to refresh
+        MedTests.runStartedServices();
+        ((SmartRefreshLayout) screen.findViewById(R.id.refreshLayout)).autoRefresh();
+        Ui.waitFor(() -> "2".equals(text(MedTests.row(list, "噻托溴铵粉吸入剂"), R.id.tv_medCountReal)));
+        List<JsonObject> stored = rule.server.store.live("medrecord", userId);
+        assertEquals(2, stored.size());
+        assertEquals("1001", Store.text(stored.get(0), "medId"));
+        assertEquals(String.valueOf(box.devId), Store.text(stored.get(0), "devId"));
+    }
+
+    private static final String BOX = "AA:BB:CC:DD:EE:F1";
+
+    /** Waits for the app to write the command to the box, then sends the box's reply. */
+    private static void answer(BleManager ble, int command, byte[] payload) {
+        int before = countWritten(ble, command);
+        Ui.waitFor(() -> countWritten(ble, command) > before || (before == 0 && countWritten(ble, command) > 0));
+        ble.pushData(BOX, frame(command, payload));
+    }
+
+    private static int countWritten(BleManager ble, int command) {
+        int n = 0;
+        for (byte[] data : ble.getWrittenData(BOX)) {
+            if (data.length > 2 && data[0] == (byte) 0xc7 && data[2] == command) n++;
+        }
+        return n;
+    }
+
+    /** A reply of the box: c8, the checksum's index, the command, the payload, the XOR of all before. */
+    private static byte[] frame(int command, byte[] payload) {
+        byte[] out = new byte[payload.length + 4];
+        out[0] = (byte) 0xc8;
+        out[1] = (byte) (payload.length + 3);
+        out[2] = (byte) command;
+        System.arraycopy(payload, 0, out, 3, payload.length);
+        byte xor = 0;
+        for (int i = 0; i < out.length - 1; i++) xor ^= out[i];
+        out[out.length - 1] = xor;
+        return out;
     }
 
     /** The month page the calendar shows (the one laid out at its left edge). */
