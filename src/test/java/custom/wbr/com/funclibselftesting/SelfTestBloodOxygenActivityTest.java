@@ -1,7 +1,8 @@
 package custom.wbr.com.funclibselftesting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Button;
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 import custom.wbr.com.libdb.BrzDbBloodOxygen;
+import custom.wbr.com.libdb.DBWarn;
 import stubserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,36 +33,59 @@ public class SelfTestBloodOxygenActivityTest {
     @Rule
     public ServerRule rule = new ServerRule();
 
-    /** The screen finds the oximeter, shows what it measures, and saves the reading here and on the server. */
+    /**
+     * From the Daily tab's SpO2 card the screen finds the oximeter and shows what it measures; a
+     * saved reading is kept here and on the server, and the card shows it in the colour of the
+     * warning thresholds: normal for 97, red for 88.
+     */
     @Test
-    public void measuresAndSavesAReading() {
+    public void measuresFromTheDailyCardAndWarnsOfALowReading() {
         String userId = Store.text(rule.login(), "userId");
+        DBWarn warn = DBWarn.getDbWarn(RuntimeEnvironment.getApplication());
+        warn.bloodWarningLevel10 = 95;
+        warn.bloodWarningLevel20 = 90;
+        warn.saveOrUpdate();
         Devices.oximeterInRange();
+        DailyTab daily = DailyTab.open();
+        TextView score = daily.view(R.id.tv_score);
 
-        ActivityController<SelfTestBloodOxygenActivity> controller = Robolectric.buildActivity(SelfTestBloodOxygenActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SelfTestBloodOxygenActivity.class)).setup();
-        SelfTestBloodOxygenActivity screen = controller.get();
-        Ui.waitFor(FingerOximeter::isRunning);
-
-        FingerOximeter.feed(97, 76, 4.5f);
-        Ui.waitFor(() -> "97".equals(text(screen, R.id.realplay_spo2_spo2)));
-        assertEquals("76", text(screen, R.id.realplay_spo2_pr));
-        assertEquals("4.5", text(screen, R.id.realplay_spo2_pi));
-        assertEquals("连接成功", text(screen, R.id.tv_BlueState));
-        Button save = screen.findViewById(R.id.btn_submit);
-        assertEquals("保存", save.getText().toString());
-
-        save.performClick();
-        Ui.waitFor(screen::isFinishing);
+        measure(daily, 97, 76, 4.5f);
         Ui.waitFor(() -> rule.server.store.live("ox", userId).size() == 1);
         JsonObject row = rule.server.store.live("ox", userId).get(0);
         assertEquals(97.0, row.get("ox").getAsDouble(), 0);
         assertEquals(76, row.get("heartRate").getAsInt());
         assertEquals(4.5, row.get("bloodFlow").getAsDouble(), 0.001);
+        Ui.waitFor(() -> "97".equals(score.getText().toString()));
+        assertEquals(DBWarn.normalColor(), score.getCurrentTextColor());
+
+        measure(daily, 88, 92, 2.0f);
+        Ui.waitFor(() -> rule.server.store.live("ox", userId).size() == 2);
+        Ui.waitFor(() -> "88".equals(score.getText().toString()));
+        assertEquals(DBWarn.warnColorLevel20(), score.getCurrentTextColor());
         List<BrzDbBloodOxygen> local = BrzDbBloodOxygen.loadAllValid(RuntimeEnvironment.getApplication(), BrzDbBloodOxygen.class);
-        assertEquals(1, local.size());
-        assertEquals(Store.text(row, "oxId"), String.valueOf(local.get(0).oxId));
+        assertEquals(2, local.size());
+    }
+
+    private static void measure(DailyTab daily, int spo2, int pr, float pi) {
+        daily.tap(R.id.linear_device_blood);
+        Intent opened = shadowOf(daily.host).getNextStartedActivity();
+        assertEquals(SelfTestBloodOxygenActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<SelfTestBloodOxygenActivity> controller = Robolectric.buildActivity(SelfTestBloodOxygenActivity.class, opened).setup();
+        SelfTestBloodOxygenActivity screen = controller.get();
+        Ui.waitFor(FingerOximeter::isRunning);
+        assertEquals("连接成功", text(screen, R.id.tv_BlueState));
+
+        FingerOximeter.feed(spo2, pr, pi);
+        Ui.waitFor(() -> String.valueOf(spo2).equals(text(screen, R.id.realplay_spo2_spo2)));
+        assertEquals(String.valueOf(pr), text(screen, R.id.realplay_spo2_pr));
+        assertEquals(String.valueOf(pi), text(screen, R.id.realplay_spo2_pi));
+        Button save = screen.findViewById(R.id.btn_submit);
+        assertEquals("保存", save.getText().toString());
+        save.performClick();
+        Ui.waitFor(screen::isFinishing);
+        // leaving the screen ends the link
         controller.pause().stop().destroy();
+        Ui.waitFor(() -> !FingerOximeter.isRunning());
     }
 
     private static String text(SelfTestBloodOxygenActivity screen, int id) {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dranotra.dell.brz002.ServerRule;
@@ -18,10 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import custom.wbr.com.libdb.BrzDbFev1;
 import custom.wbr.com.libdb.DBWarn;
@@ -34,17 +38,21 @@ public class SelfTestFev1Test {
     @Rule
     public ServerRule rule = new ServerRule();
 
-    /** From the notice the test runs; its result is saved here and on the server, and the notice comes back. */
+    /**
+     * The Daily tab's FEV1 card opens the notice, from which the test runs; its result is saved
+     * here and on the server, and the notice comes back.
+     */
     @Test
     public void testsFromTheNoticeAndSavesTheResult() {
         String userId = Store.text(rule.login(), "userId");
-        SelfTestFev1PreNoticeActivity notice = Robolectric.buildActivity(SelfTestFev1PreNoticeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SelfTestFev1PreNoticeActivity.class)).setup().get();
+        DailyTab daily = DailyTab.open();
+        daily.tap(R.id.linear_device);
+        SelfTestFev1PreNoticeActivity notice = Ui.next(daily.host, SelfTestFev1PreNoticeActivity.class);
         notice.findViewById(R.id.btn_start).performClick();
         SelfTestFev1ResultActivity result = Ui.next(notice, SelfTestFev1ResultActivity.class);
         assertTrue(notice.isFinishing());
         String fev1Test = text(result, R.id.tv_fev1_test);
-        assertEquals(String.format(java.util.Locale.US, "%.2f", predictedFev1()), text(result, R.id.tv_fev1));
+        assertEquals(String.format(Locale.US, "%.2f", predictedFev1()), text(result, R.id.tv_fev1));
 
         result.findViewById(R.id.btn_save).performClick();
         Ui.next(result, SelfTestFev1PreNoticeActivity.class);
@@ -56,29 +64,82 @@ public class SelfTestFev1Test {
         assertEquals(1, valid().size());
     }
 
-    /** FEV1, FVC and PEF typed in are saved with the predicted values; the detail shows FEV1 as % of predicted. */
+    /**
+     * From the Daily tab's FEV1 gauge: FEV1, FVC and PEF typed in are saved with the predicted
+     * values; the card shows FEV1 as % of predicted, red below the warning threshold, and so
+     * does the record's detail.
+     */
     @Test
     public void savesATypedEntryAndShowsItsPercentage() {
         String userId = Store.text(rule.login(), "userId");
-        SelfTestFev1ManualInputActivity screen = enter("2.4", "3.1", "5.2");
+        DBWarn warn = DBWarn.getDbWarn(RuntimeEnvironment.getApplication());
+        warn.fev1WarningLevel10 = 80;
+        warn.fev1WarningLevel20 = 60;
+        warn.saveOrUpdate();
+        DailyTab daily = DailyTab.open();
+        daily.tap(R.id.progressBar__fev1);
+        SelfTestFev1ManualInputActivity screen = Ui.next(daily.host, SelfTestFev1ManualInputActivity.class);
+        type(screen, "1.5", "3.1", "5.2");
         Ui.waitFor(screen::isFinishing);
         Ui.waitFor(() -> rule.server.store.live("fev1", userId).size() == 1);
         JsonObject row = rule.server.store.live("fev1", userId).get(0);
-        double predicted = Double.parseDouble(String.format(java.util.Locale.US, "%.2f", predictedFev1()));
-        assertEquals(2.4, row.get("fev1").getAsDouble(), 0);
+        double predicted = Double.parseDouble(String.format(Locale.US, "%.2f", predictedFev1()));
+        assertEquals(1.5, row.get("fev1").getAsDouble(), 0);
         assertEquals(3.1, row.get("fvc").getAsDouble(), 0);
         assertEquals(5.2, row.get("pef").getAsDouble(), 0);
         assertEquals(predicted, row.get("f005").getAsDouble(), 0);
 
         BrzDbFev1 saved = valid().get(0);
-        int percent = (int) Math.round(2.4 * 100 / predicted);
+        int percent = (int) Math.round(1.5 * 100 / predicted);
+        TextView score = daily.view(R.id.tv_score_fev1);
+        Ui.waitFor(() -> String.valueOf(percent).equals(score.getText().toString()));
+        // about half the predicted value: below the warning threshold
+        assertTrue(percent < 60);
+        assertEquals(DBWarn.warnColorLevel20(), score.getCurrentTextColor());
+        assertEquals("1.5", ((TextView) daily.view(R.id.tv_fev1)).getText().toString());
         SelfTestFev1InfoActivity info = Robolectric.buildActivity(SelfTestFev1InfoActivity.class,
                 SelfTestFev1InfoActivity.jumpIntent(screen, saved.createTime, saved.fev1Test, saved.fvcTest, saved.pefTest,
                         saved.fev1, saved.fvc, saved.pef, saved.getShowProgress())).setup().get();
         assertEquals(String.valueOf(percent), text(info, R.id.tv_score_fev1));
-        assertEquals("2.4", text(info, R.id.tv_fev1_test));
-        assertEquals("77.42", text(info, R.id.tv_fev1_fvc));
+        assertEquals("1.5", text(info, R.id.tv_fev1_test));
+        assertEquals("48.39", text(info, R.id.tv_fev1_fvc));
         assertEquals(saved.createTime, text(info, R.id.tv_time));
+    }
+
+    /**
+     * The Daily tab's FEV1 title opens the history; its list shows the day's record, a tap opens
+     * the record's detail, a long press deletes it here and on the server.
+     */
+    @Test
+    public void historyOpensAndDeletesARecord() {
+        String userId = Store.text(rule.login(), "userId");
+        Ui.waitFor(enter("2.0", "2.8", "6.0")::isFinishing);
+        Ui.waitFor(() -> rule.server.store.live("fev1", userId).size() == 1);
+        BrzDbFev1 saved = valid().get(0);
+
+        DailyTab daily = DailyTab.open();
+        daily.tap(R.id.linear_fev1_text);
+        SelfTestFev1HistoryActivity history = Ui.next(daily.host, SelfTestFev1HistoryActivity.class);
+        history.findViewById(R.id.linear_fev1_list).performClick();
+        ListView days = history.findViewById(R.id.lsv_fev1);
+        Ui.waitFor(() -> days.getAdapter().getCount() == 1);
+        View day = days.getAdapter().getView(0, null, days);
+        ListView records = day.findViewById(R.id.lsv_fev1);
+        View record = records.getAdapter().getView(0, null, records);
+        assertEquals("2.0", ((TextView) record.findViewById(R.id.tv_fev1)).getText().toString());
+        assertEquals(saved.createTime.substring(11), ((TextView) record.findViewById(R.id.tv_time)).getText().toString());
+
+        record.performClick();
+        SelfTestFev1InfoActivity info = Ui.next(history, SelfTestFev1InfoActivity.class);
+        assertEquals(String.valueOf(saved.getShowProgress()), text(info, R.id.tv_score_fev1));
+        assertEquals("6.0", text(info, R.id.tv_pef_test));
+
+        record.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        Ui.waitFor(() -> rule.server.store.live("fev1", userId).isEmpty());
+        assertEquals(1, rule.server.store.table("fev1").size());
+        assertTrue(valid().isEmpty());
+        Ui.waitFor(() -> days.getAdapter().getCount() == 0);
     }
 
     /** All three values are needed, within what the meter can read. */
@@ -104,7 +165,7 @@ public class SelfTestFev1Test {
         EditText warn = screen.findViewById(R.id.edt_fev1Warn);
         Ui.waitFor(() -> normal.getText().length() > 0);
         // the predicted values of the user are the reference
-        assertEquals(String.format(java.util.Locale.US, "%.2f", predictedFev1()), text(screen, R.id.tv_fev1));
+        assertEquals(String.format(Locale.US, "%.2f", predictedFev1()), text(screen, R.id.tv_fev1));
 
         normal.setText("60");
         warn.setText("60");
@@ -135,11 +196,15 @@ public class SelfTestFev1Test {
     private SelfTestFev1ManualInputActivity enter(String fev1, String fvc, String pef) {
         SelfTestFev1ManualInputActivity screen = Robolectric.buildActivity(SelfTestFev1ManualInputActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SelfTestFev1ManualInputActivity.class)).setup().get();
+        type(screen, fev1, fvc, pef);
+        return screen;
+    }
+
+    private static void type(SelfTestFev1ManualInputActivity screen, String fev1, String fvc, String pef) {
         ((EditText) screen.findViewById(R.id.edt_fev1)).setText(fev1);
         ((EditText) screen.findViewById(R.id.edt_fvc)).setText(fvc);
         ((EditText) screen.findViewById(R.id.edt_pef)).setText(pef);
         screen.findViewById(R.id.btn_submit).performClick();
-        return screen;
     }
 
     private static void assertRefused(SelfTestFev1ManualInputActivity screen, String toast) {

@@ -1,0 +1,88 @@
+package custom.wbr.com.funclibselftesting;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dranotra.dell.brz002.ServerRule;
+import com.dranotra.dell.brz002.Ui;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import custom.wbr.com.libdb.BrzDbBloodOxygen;
+import custom.wbr.com.libdb.DBWarn;
+import stubserver.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelfTestBloodOxygenHistoryActivityTest {
+
+    @Rule
+    public ServerRule rule = new ServerRule();
+
+    /**
+     * The Daily tab's SpO2 title opens the history; its list shows the day's readings (a low one
+     * in red), a tap opens a reading's detail, a long press deletes it here and on the server.
+     */
+    @Test
+    public void listsOpensAndDeletesReadings() {
+        String userId = Store.text(rule.login(), "userId");
+        DBWarn warn = DBWarn.getDbWarn(RuntimeEnvironment.getApplication());
+        warn.bloodWarningLevel10 = 95;
+        warn.bloodWarningLevel20 = 90;
+        warn.saveOrUpdate();
+        Ui.waitFor(enter("97", "70", "3.5")::isFinishing);
+        Ui.waitFor(enter("86", "95", "1.5")::isFinishing);
+        Ui.waitFor(() -> rule.server.store.live("ox", userId).size() == 2);
+
+        DailyTab daily = DailyTab.open();
+        daily.tap(R.id.linear_xy_text);
+        SelfTestBloodOxygenHistoryActivity history = Ui.next(daily.host, SelfTestBloodOxygenHistoryActivity.class);
+        history.findViewById(R.id.linear_xy_list).performClick();
+        ListView days = history.findViewById(R.id.lsv_xy);
+        Ui.waitFor(() -> days.getAdapter().getCount() == 1);
+        View day = days.getAdapter().getView(0, null, days);
+        ListView readings = day.findViewById(R.id.lsv_fev1);
+        assertEquals(2, readings.getAdapter().getCount());
+        // newest first
+        View low = readings.getAdapter().getView(0, null, readings);
+        TextView lowScore = low.findViewById(R.id.tv_score_xy);
+        Ui.waitFor(() -> "86".equals(lowScore.getText().toString()));
+        assertEquals(DBWarn.warnColorLevel20(), lowScore.getCurrentTextColor());
+        assertEquals("95", ((TextView) low.findViewById(R.id.tv_xinlv)).getText().toString());
+        View normal = readings.getAdapter().getView(1, null, readings);
+        assertEquals(DBWarn.normalColor(), ((TextView) normal.findViewById(R.id.tv_score_xy)).getCurrentTextColor());
+
+        low.performClick();
+        SelfTestBloodOxygenInfoActivity info = Ui.next(history, SelfTestBloodOxygenInfoActivity.class);
+        assertEquals("86.0", ((EditText) info.findViewById(R.id.edt_bloodBaoHe)).getText().toString());
+        assertEquals("1.5", ((EditText) info.findViewById(R.id.edt_huxilv)).getText().toString());
+
+        low.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        Ui.waitFor(() -> rule.server.store.live("ox", userId).size() == 1);
+        assertEquals(97.0, rule.server.store.live("ox", userId).get(0).get("ox").getAsDouble(), 0);
+        assertEquals(1, BrzDbBloodOxygen.loadAllValid(RuntimeEnvironment.getApplication(), BrzDbBloodOxygen.class).size());
+        Ui.waitFor(() -> days.getAdapter().getCount() == 1
+                && ((ListView) days.getAdapter().getView(0, null, days).findViewById(R.id.lsv_fev1)).getAdapter().getCount() == 1);
+    }
+
+    private static SelfTestBloodOxygenManualInputActivity enter(String ox, String heart, String pi) {
+        SelfTestBloodOxygenManualInputActivity screen = Robolectric.buildActivity(SelfTestBloodOxygenManualInputActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelfTestBloodOxygenManualInputActivity.class)).setup().get();
+        ((EditText) screen.findViewById(R.id.edt_bloodBaoHe)).setText(ox);
+        ((EditText) screen.findViewById(R.id.edt_xinlv)).setText(heart);
+        ((EditText) screen.findViewById(R.id.edt_huxilv)).setText(pi);
+        screen.findViewById(R.id.btn_submit).performClick();
+        return screen;
+    }
+}
