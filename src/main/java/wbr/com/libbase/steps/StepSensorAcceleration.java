@@ -8,8 +8,9 @@ import android.hardware.SensorManager;
 
 /**
  * 加速度传感器计步
- * 取加速度的模（m/s²），在波峰处判断一步：波峰与前一个波谷的差不小于 STEP_THRESHOLD，
- * 且距上一步不少于 MIN_STEP_INTERVAL_MS。步数从 registerStep 起累计，每计一步回调一次。
+ * 取加速度的模（m/s²），波峰与前一个波谷的差不小于 STEP_THRESHOLD 的波峰算一次摆动。
+ * 摆动间隔在 MIN_STEP_INTERVAL_MS~MAX_STEP_INTERVAL_MS 之间才是走路的节奏：停下后的第一次摆动先记下，
+ * 下一次摆动合上节奏时两步一起计；间隔过短（晃动手机）不计步。步数从 registerStep 起累计，每计步回调一次。
  */
 public class StepSensorAcceleration implements SensorEventListener {
 
@@ -24,6 +25,8 @@ public class StepSensorAcceleration implements SensorEventListener {
     private static final float STEP_THRESHOLD = 2.0f;
     // 两步间最短间隔，快走约每秒3步
     private static final long MIN_STEP_INTERVAL_MS = 250;
+    // 两步间最长间隔，超过即视为停下
+    private static final long MAX_STEP_INTERVAL_MS = 2000;
 
     private final SensorManager mSensorManager;
     private final StepCallBack mCallBack;
@@ -34,7 +37,10 @@ public class StepSensorAcceleration implements SensorEventListener {
     private boolean mRising;
     private float mLastValley;
     private boolean mHasValley;
-    private long mLastStepTime;
+    // 上一次摆动的时间，0 表示还没有
+    private long mLastPeakTime;
+    // 停下后的第一次摆动，待节奏确认
+    private boolean mPending;
 
     public StepSensorAcceleration(Context context, StepCallBack callBack) {
         mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
@@ -57,7 +63,8 @@ public class StepSensorAcceleration implements SensorEventListener {
         mCount = 0;
         mHasLast = false;
         mHasValley = false;
-        mLastStepTime = 0;
+        mLastPeakTime = 0;
+        mPending = false;
         return mSensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
     }
 
@@ -104,11 +111,20 @@ public class StepSensorAcceleration implements SensorEventListener {
         if (peak - mLastValley < STEP_THRESHOLD) {
             return;
         }
-        if (mLastStepTime != 0 && time - mLastStepTime < MIN_STEP_INTERVAL_MS) {
+        long interval = time - mLastPeakTime;
+        boolean hasLast = mLastPeakTime != 0;
+        mLastPeakTime = time;
+        if (hasLast && interval < MIN_STEP_INTERVAL_MS) {
+            // 太快，是在晃动
+            mPending = false;
             return;
         }
-        mLastStepTime = time;
-        mCount++;
+        if (!hasLast || interval > MAX_STEP_INTERVAL_MS) {
+            mPending = true;
+            return;
+        }
+        mCount += mPending ? 2 : 1;
+        mPending = false;
         if (mCallBack != null) {
             mCallBack.onStep(mCount);
         }

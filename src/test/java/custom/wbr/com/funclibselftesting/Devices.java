@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.location.LocationManager;
@@ -32,6 +33,7 @@ final class Devices {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        BluetoothAdapter.getDefaultAdapter().enable();
         BleManager.getInstance().resetFakes();
         FingerOximeter.reset();
         BleManager.getInstance().addFakeDevice("PC-60F_SN0001", OXIMETER_ADDRESS);
