@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.creative.FingerOximeter.FingerOximeter;
+import com.dranotra.baseble.BleManager;
 import com.dranotra.dell.brz002.ServerRule;
 import com.dranotra.dell.brz002.Ui;
 import com.google.gson.JsonObject;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.List;
 
 import custom.wbr.com.libdb.BrzDbBloodOxygen;
@@ -64,6 +67,33 @@ public class SelfTestBloodOxygenActivityTest {
         assertEquals(DBWarn.warnColorLevel20(), score.getCurrentTextColor());
         List<BrzDbBloodOxygen> local = BrzDbBloodOxygen.loadAllValid(RuntimeEnvironment.getApplication(), BrzDbBloodOxygen.class);
         assertEquals(2, local.size());
+    }
+
+    /** No oximeter in range: the search times out; once it is switched on, 重新连接 finds it. */
+    @Test
+    public void reconnectsAfterTheSearchTimesOut() {
+        rule.login();
+        Devices.oximeterInRange();
+        BleManager.getInstance().resetFakes();
+        ActivityController<SelfTestBloodOxygenActivity> controller = Robolectric.buildActivity(SelfTestBloodOxygenActivity.class,
+                SelfTestBloodOxygenActivity.jumpIntent(Robolectric.buildActivity(android.app.Activity.class).setup().get())).setup();
+        SelfTestBloodOxygenActivity screen = controller.get();
+        Button button = screen.findViewById(R.id.btn_submit);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals("连接超时", text(screen, R.id.tv_BlueState));
+        assertEquals("重新连接", button.getText().toString());
+
+        BleManager.getInstance().addFakeDevice("PC-60F_SN0001", Devices.OXIMETER_ADDRESS);
+        button.performClick();
+        Ui.waitFor(FingerOximeter::isRunning);
+        assertEquals("连接成功", text(screen, R.id.tv_BlueState));
+        // a spot measurement counting down its 30 seconds
+        FingerOximeter.feedWorkStatus(1, 2, 12, 70);
+        Ui.waitFor(() -> "18/30s".equals(text(screen, R.id.tv_progress)));
+        FingerOximeter.feed(95, 70, 3.0f);
+        Ui.waitFor(() -> "95".equals(text(screen, R.id.realplay_spo2_spo2)));
+        assertEquals("保存", button.getText().toString());
+        controller.pause().stop().destroy();
     }
 
     private static void measure(DailyTab daily, int spo2, int pr, float pi) {
