@@ -10,9 +10,9 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * What the back office publishes (app versions, news, banners, topics, ads, the weather, the
- * doctor side's base data: seed files data/NAME.json) and the unread counts of the messages other
- * calls store (sysmsg, followmsg).
+ * What the back office publishes (app versions, news "information", banners, topics, ads, the
+ * weather, the doctor side's base data: seed files data/NAME.json; related news by label), and
+ * the count of unread follow-up messages (table "followmsg").
  */
 final class ContentApi {
 
@@ -35,7 +35,7 @@ final class ContentApi {
 
         // the news feed, 0-based pages; pinned news first, then the newest
         s.on("P", "information/listbypage", r -> {
-            List<JsonObject> news = published(store, "news", r.str("appId"));
+            List<JsonObject> news = published(store, "information", r.str("appId"));
             news.sort(Comparator.comparing((JsonObject n) -> !bool(n, "topFlag"))
                     .thenComparing(n -> Store.text(n, "createTime"), Comparator.reverseOrder()));
             return Json.obj("page", r.integer("page", 0),
@@ -69,7 +69,6 @@ final class ContentApi {
         s.on("D", "base/list", r -> Json.obj("baseDataList",
                 Store.out(store.select("basedata", b -> r.str("setType").equals(Store.text(b, "setType"))))));
 
-        // unread system messages of the user (docId is the caller's user id)
         // the doctors' follow-up messages to the caller not read yet
         s.on("D", "followMsg/unreadCount", r -> {
             String userId = r.userId();
@@ -90,11 +89,11 @@ final class ContentApi {
         return sorted;
     }
 
-
+    /** News sharing a label with the request's (labels are comma lists), published by its date, newest first. */
     private static List<JsonObject> similar(Store store, Req r) {
         Set<String> labels = labels(r.str("label"));
         String date = r.str("date");
-        List<JsonObject> news = store.select("news", n -> {
+        List<JsonObject> news = store.select("information", n -> {
             Set<String> common = labels(Store.text(n, "label"));
             common.retainAll(labels);
             return !common.isEmpty() && (date.isEmpty() || Store.text(n, "createTime").compareTo(date) <= 0);

@@ -47,6 +47,8 @@ public class StubServer {
         ConsultApi.register(this);
         MessageApi.register(this);
         MiscApi.register(this);
+        FollowApi.register(this);
+        PostApi.register(this);
     }
 
     /** Registers an endpoint; base is "P" (patient API) or "D" (doctor API). */
