@@ -36,6 +36,8 @@ import java.util.List;
 
 import adapter.chat.ChatMsg;
 import adapter.chat.MsgChatAdapter;
+import custom.wbr.com.libcommonview.widget.statuslayout.StateLayout;
+import custom.wbr.com.libcommonview.widget.statuslayout.Status;
 import custom.wbr.com.libconsult.ConsultScene;
 import stubserver.Store;
 
@@ -45,6 +47,8 @@ public class FollowChatActivityTest {
 
     @Rule
     public ServerRule rule = new ServerRule();
+    @Rule
+    public FreshEventBus bus = new FreshEventBus();
 
     private JsonObject user;
 
@@ -64,8 +68,14 @@ public class FollowChatActivityTest {
         Ui.waitFor(() -> list.getAdapter().getItemCount() == 1);
         FollowScene.row(list, 0).performClick();
         FollowChatActivity chat = Ui.next(doctors, FollowChatActivity.class);
-        Ui.waitFor(() -> chat.findViewById(R.id.chatBottomBar) != null);
+        loaded(chat);
         return chat;
+    }
+
+    /** The chat has loaded its messages. */
+    private static void loaded(FollowChatActivity chat) {
+        Ui.waitFor(() -> chat.findViewById(R.id.stateLayout) != null
+                && ((StateLayout) chat.findViewById(R.id.stateLayout)).getStatus() != Status.LOADING);
     }
 
     private static List<ChatMsg> shown(FollowChatActivity chat) {
@@ -155,7 +165,7 @@ public class FollowChatActivityTest {
         Ui.waitFor(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         FollowChatActivity chat = Ui.next(doctors, FollowChatActivity.class);
-        Ui.waitFor(() -> chat.findViewById(R.id.chatBottomBar) != null);
+        loaded(chat);
 
         type(chat, "医生您好");
         chat.findViewById(R.id.btn_send).performClick();

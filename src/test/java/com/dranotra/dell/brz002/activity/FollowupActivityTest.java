@@ -31,6 +31,8 @@ public class FollowupActivityTest {
 
     @Rule
     public ServerRule rule = new ServerRule();
+    @Rule
+    public FreshEventBus bus = new FreshEventBus();
 
     /** The screen as the Service tab's 我的跟随 card opens it (FollowupActivity.jumpIntent). */
     private static FollowupActivity open() {
@@ -82,9 +84,10 @@ public class FollowupActivityTest {
         // the doctor accepts: he is on the 已跟随 tab, and tapping him opens the chat with him
         FollowScene.doctorAnswers(rule, 502, 20, null);
         screen.findViewById(R.id.radio_0).performClick();
-        Ui.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        // the followed list shows no request button
+        Ui.waitFor(() -> list.getAdapter().getItemCount() == 1
+                && FollowScene.row(list, 0).findViewById(R.id.item_apply).getVisibility() == View.GONE);
         assertEquals("王静", FollowScene.text(FollowScene.row(list, 0), R.id.item_name));
-        assertEquals(View.GONE, FollowScene.row(list, 0).findViewById(R.id.item_apply).getVisibility());
         FollowScene.row(list, 0).performClick();
         FollowChatActivity chat = Ui.next(screen, FollowChatActivity.class);
         assertEquals("王静", FollowScene.text(chat.findViewById(android.R.id.content), R.id.tv_toolbar_title));

@@ -35,6 +35,8 @@ public class FollowupQuestionActivityTest {
 
     @Rule
     public ServerRule rule = new ServerRule();
+    @Rule
+    public FreshEventBus bus = new FreshEventBus();
 
     private JsonObject user;
     private JsonObject form;

@@ -29,6 +29,8 @@ public class WoDoctorActivityTest {
 
     @Rule
     public ServerRule rule = new ServerRule();
+    @Rule
+    public FreshEventBus bus = new FreshEventBus();
 
     /** The intent the app builds for the screen (ActivityJump.jumpWoDoctor: 0 my doctors, 1 the history a type-40 message opens). */
     static Intent intent(int type) {
