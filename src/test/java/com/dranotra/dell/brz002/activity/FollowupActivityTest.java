@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import custom.wbr.com.libcommonview.widget.statuslayout.StateLayout;
+import custom.wbr.com.libcommonview.widget.statuslayout.Status;
 import custom.wbr.com.libconsult.ConsultScene;
 import stubserver.Store;
 
@@ -34,10 +36,12 @@ public class FollowupActivityTest {
     @Rule
     public FreshEventBus bus = new FreshEventBus();
 
-    /** The screen as the Service tab's 我的跟随 card opens it (FollowupActivity.jumpIntent). */
+    /** The screen as the Service tab's 我的跟随 card opens it (FollowupActivity.jumpIntent), loaded. */
     private static FollowupActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowupActivity.class);
-        return Robolectric.buildActivity(FollowupActivity.class, intent).setup().get();
+        FollowupActivity screen = Robolectric.buildActivity(FollowupActivity.class, intent).setup().get();
+        Ui.waitFor(() -> ((StateLayout) screen.findViewById(R.id.state_layout)).getStatus() != Status.LOADING);
+        return screen;
     }
 
     private static RecyclerView list(FollowupActivity screen) {
@@ -54,9 +58,7 @@ public class FollowupActivityTest {
         FollowupActivity screen = open();
         RecyclerView list = list(screen);
         // nobody followed yet: the 已跟随 tab is empty
-        View empty = screen.findViewById(R.id.state_layout);
-        Ui.waitFor(() -> ((custom.wbr.com.libcommonview.widget.statuslayout.StateLayout) empty).getStatus()
-                == custom.wbr.com.libcommonview.widget.statuslayout.Status.EMPTY);
+        assertEquals(Status.EMPTY, ((StateLayout) screen.findViewById(R.id.state_layout)).getStatus());
 
         screen.findViewById(R.id.radio_1).performClick();
         Ui.waitFor(() -> list.getAdapter().getItemCount() == 3);

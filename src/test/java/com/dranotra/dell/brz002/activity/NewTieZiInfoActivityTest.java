@@ -15,6 +15,8 @@ import com.dranotra.dell.brz002.R;
 import com.dranotra.dell.brz002.ServerRule;
 import com.dranotra.dell.brz002.Ui;
 import com.google.gson.JsonObject;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -54,11 +56,21 @@ public class NewTieZiInfoActivityTest {
         rule.server.store.insert("collect", c);
     }
 
-    /** The doctor's page, as NewDoctorInfoActivity.jumpIntent opens it. */
+    /**
+     * The doctor's page, as NewDoctorInfoActivity.jumpIntent opens it, loaded: its refresh loads his
+     * latest review, then the posts the user keeps, and ends (every test here has one or the other;
+     * the page's replies are bus events the screens it opens would take too).
+     */
     static NewDoctorInfoActivity doctorPage(long docId) {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        return Robolectric.buildActivity(NewDoctorInfoActivity.class,
+        NewDoctorInfoActivity page = Robolectric.buildActivity(NewDoctorInfoActivity.class,
                 NewDoctorInfoActivity.jumpIntent(from, docId, 0)).setup().get();
+        ListView reviews = page.findViewById(R.id.lsv_argument);
+        ListView posts = page.findViewById(R.id.lsv_tiezi);
+        Ui.waitFor(() -> reviews.getAdapter() != null && posts.getAdapter() != null
+                && reviews.getAdapter().getCount() + posts.getAdapter().getCount() > 0
+                && ((SmartRefreshLayout) page.findViewById(R.id.smartRefresh)).getState() == RefreshState.None);
+        return page;
     }
 
     /** The doctor's page → the post in its list. */

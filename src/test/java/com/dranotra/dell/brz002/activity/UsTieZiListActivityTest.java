@@ -63,7 +63,6 @@ public class UsTieZiListActivityTest {
         review("李四", 5, "医生很耐心", "2024-01-10 10:00:00");
         review("王五", 4, "回复及时", "2024-01-12 10:00:00");
         NewDoctorInfoActivity doctor = NewTieZiInfoActivityTest.doctorPage(501);
-        Ui.waitFor(() -> "李明华".equals(FollowScene.text(doctor.findViewById(android.R.id.content), R.id.tv_doctorname)));
         doctor.findViewById(R.id.linear_argument).performClick();
         UsArgumentListActivity reviews = Ui.next(doctor, UsArgumentListActivity.class);
         ListView list = reviews.findViewById(R.id.lsv_argument);
