@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import custom.wbr.com.libcommonview.widget.statuslayout.StateLayout;
+import custom.wbr.com.libcommonview.widget.statuslayout.Status;
 import custom.wbr.com.libconsult.ConsultScene;
 import stubserver.Store;
 
@@ -31,11 +33,15 @@ public class FollowupActivityTest {
 
     @Rule
     public ServerRule rule = new ServerRule();
+    @Rule
+    public FreshEventBus bus = new FreshEventBus();
 
-    /** The screen as the Service tab's 我的跟随 card opens it (FollowupActivity.jumpIntent). */
+    /** The screen as the Service tab's 我的跟随 card opens it (FollowupActivity.jumpIntent), loaded. */
     private static FollowupActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowupActivity.class);
-        return Robolectric.buildActivity(FollowupActivity.class, intent).setup().get();
+        FollowupActivity screen = Robolectric.buildActivity(FollowupActivity.class, intent).setup().get();
+        Ui.waitFor(() -> ((StateLayout) screen.findViewById(R.id.state_layout)).getStatus() != Status.LOADING);
+        return screen;
     }
 
     private static RecyclerView list(FollowupActivity screen) {
@@ -52,9 +58,7 @@ public class FollowupActivityTest {
         FollowupActivity screen = open();
         RecyclerView list = list(screen);
         // nobody followed yet: the 已跟随 tab is empty
-        View empty = screen.findViewById(R.id.state_layout);
-        Ui.waitFor(() -> ((custom.wbr.com.libcommonview.widget.statuslayout.StateLayout) empty).getStatus()
-                == custom.wbr.com.libcommonview.widget.statuslayout.Status.EMPTY);
+        assertEquals(Status.EMPTY, ((StateLayout) screen.findViewById(R.id.state_layout)).getStatus());
 
         screen.findViewById(R.id.radio_1).performClick();
         Ui.waitFor(() -> list.getAdapter().getItemCount() == 3);
@@ -82,9 +86,10 @@ public class FollowupActivityTest {
         // the doctor accepts: he is on the 已跟随 tab, and tapping him opens the chat with him
         FollowScene.doctorAnswers(rule, 502, 20, null);
         screen.findViewById(R.id.radio_0).performClick();
-        Ui.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        // the followed list shows no request button
+        Ui.waitFor(() -> list.getAdapter().getItemCount() == 1
+                && FollowScene.row(list, 0).findViewById(R.id.item_apply).getVisibility() == View.GONE);
         assertEquals("王静", FollowScene.text(FollowScene.row(list, 0), R.id.item_name));
-        assertEquals(View.GONE, FollowScene.row(list, 0).findViewById(R.id.item_apply).getVisibility());
         FollowScene.row(list, 0).performClick();
         FollowChatActivity chat = Ui.next(screen, FollowChatActivity.class);
         assertEquals("王静", FollowScene.text(chat.findViewById(android.R.id.content), R.id.tv_toolbar_title));
