@@ -47,6 +47,7 @@ public class StubServer {
         ConsultApi.register(this);
         MessageApi.register(this);
         MiscApi.register(this);
+        CourseApi.register(this);
     }
 
     /** Registers an endpoint; base is "P" (patient API) or "D" (doctor API). */
