@@ -49,6 +49,7 @@ public class StubServer {
         MiscApi.register(this);
         FollowApi.register(this);
         PostApi.register(this);
+        CourseApi.register(this);
     }
 
     /** Registers an endpoint; base is "P" (patient API) or "D" (doctor API). */
