@@ -18,6 +18,7 @@ import com.dranotra.dell.brz002.R;
 import com.dranotra.dell.brz002.ServerRule;
 import com.dranotra.dell.brz002.Ui;
 import com.dranotra.dell.brz002.dialog.ShareDialog;
+import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -74,27 +75,42 @@ public class BrzWebActivityTest {
         setWx(null);
     }
 
+    /** An article the back office publishes (table "information"). */
+    private void article(long id, String title, String label, String createTime) {
+        JsonObject row = new JsonObject();
+        row.addProperty("informationId", id);
+        row.addProperty("title", title);
+        row.addProperty("label", label);
+        row.addProperty("url1", "html/news/" + id + ".html");
+        row.addProperty("createTime", createTime);
+        rule.server.store.insert("information", row);
+    }
+
     @Test
     public void readsAnArticleSeesSimilarOnesAndSharesItToAWeChatFriend() throws Exception {
         rule.login();
         recordWeChat();
-        // a news item of the back office's feed (seed data/news.json), as Home opens it
+        article(701, "吸入装置怎么选", "吸入装置", "2024-01-20 16:00:00");
+        article(702, "气雾剂要摇匀", "吸入装置", "2024-01-18 11:00:00");
+        article(703, "粉雾剂吸气要快", "吸入装置", "2024-01-08 10:30:00");
+        article(704, "以后的文章", "吸入装置", "2024-02-01 09:00:00");
+        // a news item of the feed, as Home opens it
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        home.startActivity(BrzWebActivity.jumpNewsIntent(home, 7, "血氧饱和度低于多少需要警惕", "html/news/7.html", "慢阻肺,血氧",
-                "血氧低于93%要警惕", TimeUtils.time2Stamp("2024-01-20 16:00:00", "yyyy-MM-dd HH:mm:ss")));
+        home.startActivity(BrzWebActivity.jumpNewsIntent(home, 701, "吸入装置怎么选", "html/news/701.html", "吸入装置",
+                "选对装置才能吸进去", TimeUtils.time2Stamp("2024-01-20 16:00:00", "yyyy-MM-dd HH:mm:ss")));
         BrzWebActivity web = Ui.next(home, BrzWebActivity.class);
 
         WebView webView = (WebView) ((ViewGroup) web.findViewById(R.id.web_container)).getChildAt(0);
-        String url = rule.server.url() + "/html/news/7.html";
+        String url = rule.server.url() + "/html/news/701.html";
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
         // the page has loaded (there is no web engine here to load it)
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
 
         // below the article: the other news sharing a label with it, published by then, newest first
         RecyclerView similar = web.findViewById(R.id.recyclerView);
-        Ui.waitFor(() -> similar.getVisibility() == View.VISIBLE && similar.getAdapter().getItemCount() == 3
-                && similar.getChildCount() > 0);
-        assertEquals("CAT评分高了说明什么", ((TextView) similar.getChildAt(0).findViewById(R.id.item_title)).getText().toString());
+        Ui.waitFor(() -> similar.getVisibility() == View.VISIBLE && MeTabViews.shows(similar, 2, R.id.item_title));
+        assertEquals("气雾剂要摇匀", ((TextView) similar.getChildAt(0).findViewById(R.id.item_title)).getText().toString());
+        assertEquals("粉雾剂吸气要快", ((TextView) similar.getChildAt(1).findViewById(R.id.item_title)).getText().toString());
         assertEquals(View.VISIBLE, web.findViewById(R.id.tv_other_news_title).getVisibility());
 
         web.findViewById(R.id.iv_toolbar_right).performClick();
@@ -107,7 +123,7 @@ public class BrzWebActivityTest {
         assertEquals(url, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         // the title the page itself carries
         assertEquals(webView.getTitle(), req.message.title);
-        assertEquals("血氧低于93%要警惕", req.message.description);
+        assertEquals("选对装置才能吸进去", req.message.description);
         Ui.waitFor(() -> share(web) == null);
     }
 

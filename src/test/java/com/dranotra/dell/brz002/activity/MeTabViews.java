@@ -123,5 +123,7 @@ public final class MeTabViews {
             picked.add(media);
         }
         PictureSelectionConfig.listener.onResult(picked);
+        // the selector closes, which lets go of the screen's listener
+        PictureSelectionConfig.destroy();
     }
 }
