@@ -13,15 +13,20 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranotra.dell.brz002.R;
+import com.dranotra.dell.brz002.activity.DataFixActivity;
+import com.dranotra.dell.brz002.activity.DeviceListActivity;
 import com.dranotra.dell.brz002.activity.MainActivity;
 import com.dranotra.dell.brz002.activity.MulPwdActivity;
 import com.dranotra.dell.brz002.activity.UIUpdateActivity;
+import com.dranotra.dell.brz002.activity.WoInComeActivity;
+import com.dranotra.dell.brz002.activity.WoOrderActivity;
 import com.dranotra.dell.brz002.activity.course.CourseCacheActivity;
 import com.dranotra.dell.brz002.event.EventUserAvatar;
 import com.dranotra.dell.brz002.event.EventUserInfo;
 
 import custom.wbr.com.funclibfeedback.FeedBackListActivity;
 import custom.wbr.com.libcommonview.base.BaseFragment;
+import custom.wbr.com.libconsult.activity.ConsultActivity;
 import custom.wbr.com.libnewwork.FileManagerApi;
 
 import java.io.File;
@@ -65,10 +70,16 @@ public class WoFragment extends BaseFragment {
 
         List<ProfileAdapter.Profile> rows = new ArrayList<>();
         mActions.clear();
+        addRow(rows, R.drawable.wo_order, "我的订单", () -> startActivity(new Intent(mActivity, WoOrderActivity.class)));
+        addRow(rows, R.drawable.wo_income, "收支明细", () -> startActivity(new Intent(mActivity, WoInComeActivity.class)));
+        addRow(rows, R.drawable.wo_device, "我的设备", () -> startActivity(DeviceListActivity.jumpIntent(mActivity)));
+        addRow(rows, R.drawable.wo_consult, "我的咨询", () -> startActivity(ConsultActivity.jumpIntent(mActivity)));
         addRow(rows, R.drawable.wo_feedback, "意见反馈", () -> startActivity(new Intent(mActivity, FeedBackListActivity.class)));
+        addRow(rows, R.drawable.wo_family, "我的家人", () -> ActivityJump.jumpWoFamily(mActivity));
         addRow(rows, R.drawable.wo_pwd, "修改密码", () -> startActivity(new Intent(mActivity, MulPwdActivity.class)));
         addRow(rows, R.drawable.wo_update, "检查更新", () -> startActivity(new Intent(mActivity, UIUpdateActivity.class)));
         addRow(rows, R.drawable.wo_cache, "课程缓存", () -> startActivity(new Intent(mActivity, CourseCacheActivity.class)));
+        addRow(rows, R.drawable.wo_fix, "数据修复", () -> startActivity(new Intent(mActivity, DataFixActivity.class)));
         addRow(rows, R.drawable.wo_agreement, "用户协议", () -> ActivityJump.jumpIsuse(mActivity, SpfUser.getBaseUrl() + "html/agreement.html", "用户协议"));
         mAdapter.setNewInstance(rows);
         mAdapter.setOnItemClickListener((adapter, view, position) -> mActions.get(position).run());
