@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dranotra.dell.brz002.R;
 import com.dranotra.dell.brz002.ServerRule;
 import com.dranotra.dell.brz002.Ui;
+import com.dranotra.dell.brz002.manager.MedClockManager;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -22,9 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import custom.wbr.com.libcommonview.date.DateTimePicker;
@@ -116,6 +125,46 @@ public class AddMedcinPlanActivityTest {
         assertTrue(BrzDbMedicinePlan.loadAllValid(form, BrzDbMedicinePlan.class).isEmpty());
         MedTests.runStartedServices();
         assertTrue(rule.server.store.live("medplan", userId).isEmpty());
+    }
+
+    /**
+     * The plan form's reminder switch: the app's reminder set-up (MedClockManager, run by the main
+     * screen) schedules an alarm for each dose time of a plan saved with it on, none for one saved
+     * with it off.
+     */
+    @Test
+    public void reminderSwitchSchedulesTheDoseAlarms() {
+        rule.login();
+        MedTests.loadCatalogue(rule);
+        UseMedcinPlanActivity plans = openPlans();
+        plans.findViewById(R.id.btn_add_plan).performClick();
+        AddMedcinPlanActivity form = Ui.next(plans, AddMedcinPlanActivity.class);
+        pickMedicine(form, "茶碱缓释片");
+        assertTrue(((CheckBox) form.findViewById(R.id.ck_alarm)).isChecked());
+        form.findViewById(R.id.btn_save_bottom).performClick();
+
+        plans.findViewById(R.id.btn_add_plan).performClick();
+        AddMedcinPlanActivity second = Ui.next(plans, AddMedcinPlanActivity.class);
+        pickMedicine(second, "乙酰半胱氨酸泡腾片");
+        second.findViewById(R.id.ck_alarm).performClick();
+        second.findViewById(R.id.btn_save_bottom).performClick();
+        assertEquals(2, BrzDbMedicinePlan.loadAllValid(second, BrzDbMedicinePlan.class).size());
+
+        Application app = RuntimeEnvironment.getApplication();
+        MedClockManager.setClock(app);
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        assertEquals(2, alarms.size());
+        List<String> times = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(alarm.getTriggerAtMs());
+            times.add(at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE));
+            assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
+            Intent ring = shadowOf(alarm.operation).getSavedIntent();
+            assertEquals("该吃茶碱缓释片了", ring.getStringExtra("msg"));
+        }
+        Collections.sort(times);
+        assertEquals(Arrays.asList("20:1", "8:1"), times);
     }
 
     private static DateTimePicker findPicker(android.view.View root) {
