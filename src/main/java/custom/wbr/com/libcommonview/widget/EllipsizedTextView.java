@@ -18,8 +18,8 @@ import androidx.core.content.ContextCompat;
  * 末尾可以跟一个小图标的文本（药品名后的“吸入剂”标记）。
  * <p>
  * 文字超出行数时省略的是文字本身，图标始终留在最后一行末尾可见。
- * 没在布局里指定 maxLines 时按单行处理。insertDrawable 设置的图标一直保留，
- * 之后再 setText 仍会带上它。
+ * 没在布局里指定 maxLines 时按单行处理。setText 换上新文字时去掉图标（列表复用的行
+ * 不带上一条的图标），需要图标的在 setText 之后再 insertDrawable。
  */
 public class EllipsizedTextView extends AppCompatTextView {
 
@@ -63,6 +63,7 @@ public class EllipsizedTextView extends AppCompatTextView {
             return;
         }
         mOriginText = text == null ? "" : text;
+        mDrawableRes = 0;
         super.setText(buildText(mOriginText, false), type);
     }
 
