@@ -89,9 +89,12 @@ public final class MedTests {
         }
     }
 
-    /** The first view under root showing exactly this text (depth first), or null. */
+    /**
+     * The first view under root showing exactly this text (depth first), or null; an icon after
+     * the text (an image span, as on inhaler names) doesn't count.
+     */
     public static TextView findText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().replace("\uFFFC", "").trim())) {
             return (TextView) root;
         }
         if (root instanceof ViewGroup) {

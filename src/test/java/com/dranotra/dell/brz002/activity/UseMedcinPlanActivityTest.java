@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import adapter.MedPlanAdapter;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +23,9 @@ import com.dranotra.dell.brz002.fragment.DailyFragment;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
@@ -58,5 +64,27 @@ public class UseMedcinPlanActivityTest {
         Ui.waitFor(() -> ((MedPlanAdapter) plans.getAdapter()).getData().isEmpty());
         assertTrue(rule.server.store.live("medplan", userId).isEmpty());
         assertFalse(rule.server.store.table("medplan").isEmpty());
+    }
+
+    /** 添加急用药: a medicine picked in the catalogue joins the urgent list and is uploaded. */
+    @Test
+    public void addsAnUrgentMedicine() {
+        String userId = Store.text(rule.login(), "userId");
+        MedTests.loadCatalogue(rule);
+        UseMedcinPlanActivity screen = Robolectric.buildActivity(UseMedcinPlanActivity.class,
+                UseMedcinPlanActivity.jumpIntent(RuntimeEnvironment.getApplication())).setup().get();
+        screen.findViewById(R.id.btn_add_urgent).performClick();
+        Intent request = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        MedFactoryActivity picker = Ui.next(screen, MedFactoryActivity.class);
+        MedTests.row(picker.findViewById(R.id.lsv_medcin), "硫酸沙丁胺醇吸入气雾剂").findViewById(R.id.btn_add).performClick();
+        shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        RecyclerView urgent = screen.findViewById(R.id.recycler_urgent);
+        View row = MedTests.row(urgent, "硫酸沙丁胺醇吸入气雾剂");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.linear_bind).getVisibility());
+        MedTests.runStartedServices();
+        assertEquals(1, rule.server.store.live("usermed", userId).size());
+        assertEquals("1004", Store.text(rule.server.store.live("usermed", userId).get(0), "medId"));
+        assertEquals("true", Store.text(rule.server.store.live("usermed", userId).get(0), "urgentType"));
     }
 }
