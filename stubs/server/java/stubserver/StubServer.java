@@ -47,6 +47,9 @@ public class StubServer {
         ConsultApi.register(this);
         MessageApi.register(this);
         MiscApi.register(this);
+        FollowApi.register(this);
+        PostApi.register(this);
+        CourseApi.register(this);
     }
 
     /** Registers an endpoint; base is "P" (patient API) or "D" (doctor API). */
