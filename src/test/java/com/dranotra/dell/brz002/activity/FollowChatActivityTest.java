@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
@@ -47,8 +46,6 @@ public class FollowChatActivityTest {
 
     @Rule
     public ServerRule rule = new ServerRule();
-    @Rule
-    public FreshEventBus bus = new FreshEventBus();
 
     private JsonObject user;
 
@@ -60,10 +57,9 @@ public class FollowChatActivityTest {
         user = rule.login();
     }
 
-    /** 我的跟随 → the followed doctor → his chat. */
+    /** The Service tab's 我的跟随 → the followed doctor → his chat. */
     private FollowChatActivity openChat() {
-        FollowupActivity doctors = Robolectric.buildActivity(FollowupActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FollowupActivity.class)).setup().get();
+        FollowupActivity doctors = Ui.next(FollowScene.tapServiceCard(2), FollowupActivity.class);
         RecyclerView list = doctors.findViewById(R.id.recyclerView);
         Ui.waitFor(() -> list.getAdapter().getItemCount() == 1);
         FollowScene.row(list, 0).performClick();

@@ -1,16 +1,20 @@
 package com.dranotra.dell.brz002.activity;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dranotra.dell.brz002.R;
 import com.dranotra.dell.brz002.ServerRule;
 import com.dranotra.dell.brz002.Ui;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -29,6 +33,21 @@ import stubserver.Store;
 final class FollowScene {
 
     private FollowScene() {
+    }
+
+    /**
+     * The Service tab's health card at position (2 我的跟随, 3 随访问卷), tapped: the main screen
+     * started, the Service tab chosen.
+     */
+    static MainActivity tapServiceCard(int position) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        main.findViewById(R.id.tab_service).performClick();
+        Ui.waitFor(() -> main.findViewById(R.id.card_health) != null);
+        RecyclerView cards = main.findViewById(R.id.card_health).findViewById(R.id.recycler_card);
+        Ui.waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 4);
+        row(cards, position).performClick();
+        return main;
     }
 
     /** The user's request to the doctor gets the doctor's answer (20 accepted, 30 refused with a remark). */

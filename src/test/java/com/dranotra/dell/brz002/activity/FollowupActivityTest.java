@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,9 +17,7 @@ import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import custom.wbr.com.libcommonview.widget.statuslayout.StateLayout;
 import custom.wbr.com.libcommonview.widget.statuslayout.Status;
@@ -33,13 +30,10 @@ public class FollowupActivityTest {
 
     @Rule
     public ServerRule rule = new ServerRule();
-    @Rule
-    public FreshEventBus bus = new FreshEventBus();
 
-    /** The screen as the Service tab's 我的跟随 card opens it (FollowupActivity.jumpIntent), loaded. */
+    /** The Service tab's 我的跟随 card → the screen, loaded. */
     private static FollowupActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowupActivity.class);
-        FollowupActivity screen = Robolectric.buildActivity(FollowupActivity.class, intent).setup().get();
+        FollowupActivity screen = Ui.next(FollowScene.tapServiceCard(2), FollowupActivity.class);
         Ui.waitFor(() -> ((StateLayout) screen.findViewById(R.id.state_layout)).getStatus() != Status.LOADING);
         return screen;
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,9 +19,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import custom.wbr.com.libcommonview.widget.statuslayout.StateLayout;
 import custom.wbr.com.libcommonview.widget.statuslayout.Status;
@@ -35,8 +32,6 @@ public class FollowupQuestionActivityTest {
 
     @Rule
     public ServerRule rule = new ServerRule();
-    @Rule
-    public FreshEventBus bus = new FreshEventBus();
 
     private JsonObject user;
     private JsonObject form;
@@ -48,10 +43,9 @@ public class FollowupQuestionActivityTest {
         form = FollowScene.doctorSendsForm(rule, user, 501, 901, "慢阻肺稳定期随访问卷||李明华");
     }
 
-    /** The screen as the Service tab's 随访问卷 card opens it (FollowupQuestionActivity.jumpIntent). */
+    /** The Service tab's 随访问卷 card → the screen. */
     private static FollowupQuestionActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowupQuestionActivity.class);
-        return Robolectric.buildActivity(FollowupQuestionActivity.class, intent).setup().get();
+        return Ui.next(FollowScene.tapServiceCard(3), FollowupQuestionActivity.class);
     }
 
     private static WebView webView(CustomWebUrlActivity page) {
@@ -128,8 +122,7 @@ public class FollowupQuestionActivityTest {
     /** The questionnaire in the chat: its link opens the form; a long press takes it out of the chat. */
     @Test
     public void opensAndDeletesAQuestionnaireInTheChat() {
-        FollowupActivity doctors = Robolectric.buildActivity(FollowupActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FollowupActivity.class)).setup().get();
+        FollowupActivity doctors = Ui.next(FollowScene.tapServiceCard(2), FollowupActivity.class);
         RecyclerView doctorList = doctors.findViewById(R.id.recyclerView);
         Ui.waitFor(() -> doctorList.getAdapter().getItemCount() == 1);
         FollowScene.row(doctorList, 0).performClick();

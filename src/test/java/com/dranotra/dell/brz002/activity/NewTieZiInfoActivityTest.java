@@ -36,8 +36,6 @@ public class NewTieZiInfoActivityTest {
 
     @Rule
     public ServerRule rule = new ServerRule();
-    @Rule
-    public FreshEventBus bus = new FreshEventBus();
 
     private JsonObject user;
 

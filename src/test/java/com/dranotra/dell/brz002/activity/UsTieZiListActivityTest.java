@@ -22,8 +22,6 @@ public class UsTieZiListActivityTest {
 
     @Rule
     public ServerRule rule = new ServerRule();
-    @Rule
-    public FreshEventBus bus = new FreshEventBus();
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);

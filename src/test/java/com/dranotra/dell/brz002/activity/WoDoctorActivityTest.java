@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dranotra.dell.brz002.R;
 import com.dranotra.dell.brz002.ServerRule;
 import com.dranotra.dell.brz002.Ui;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.MessageApi;
+import stubserver.Store;
 import wbr.com.libbase.ActivityJump;
 
 /** 我的医生: the doctors who accepted the user, the history of his requests, and unfollowing. */
@@ -29,8 +33,6 @@ public class WoDoctorActivityTest {
 
     @Rule
     public ServerRule rule = new ServerRule();
-    @Rule
-    public FreshEventBus bus = new FreshEventBus();
 
     /** The intent the app builds for the screen (ActivityJump.jumpWoDoctor: 0 my doctors, 1 the history a type-40 message opens). */
     static Intent intent(int type) {
@@ -43,9 +45,11 @@ public class WoDoctorActivityTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    private JsonObject user;
+
     @Before
     public void setUp() {
-        JsonObject user = rule.login();
+        user = rule.login();
         FollowScene.follows(rule, user, 501, 20, null);
         FollowScene.follows(rule, user, 502, 10, null);
         FollowScene.follows(rule, user, 503, 30, "请先到门诊就诊");
@@ -73,10 +77,19 @@ public class WoDoctorActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.emptyView).getVisibility());
     }
 
-    /** A follow message (type 40) opens the history of the requests with the doctors' answers. */
+    /** The system message of a doctor's answer (type 40) opens the history of the requests. */
     @Test
     public void showsTheRequestHistory() {
-        WoDoctorActivity screen = Robolectric.buildActivity(WoDoctorActivity.class, intent(1)).setup().get();
+        // the doctor's side answered: the server tells the user
+        MessageApi.send(rule.server.store, Store.text(user, "userId"), 503, 40, "跟随申请未通过", "赵志强医生回复:请先到门诊就诊", "");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        UISystemMsgListActivity messages = Robolectric.buildActivity(UISystemMsgListActivity.class,
+                UISystemMsgListActivity.jumpIntent(from)).setup().get();
+        RecyclerView messageList = messages.findViewById(R.id.recyclerView);
+        Ui.waitFor(() -> messageList.findViewHolderForAdapterPosition(0) != null
+                && "跟随申请未通过".equals(FollowScene.text(messageList.findViewHolderForAdapterPosition(0).itemView, R.id.item_name)));
+        messageList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        WoDoctorActivity screen = Ui.next(messages, WoDoctorActivity.class);
         ListView list = screen.findViewById(R.id.lsv_info);
         Ui.waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals(View.GONE, screen.findViewById(R.id.title_right).getVisibility());
