@@ -103,20 +103,38 @@ public class NewTieZiInfoActivityTest {
 
     @Test
     public void readsLikesAndCommentsOnAPost() {
+        // a review of another reader
+        JsonObject other = new JsonObject();
+        other.addProperty("revId", rule.server.store.newId());
+        other.addProperty("postId", 801);
+        other.addProperty("userId", "30001");
+        other.addProperty("username", "李四");
+        other.addProperty("imgStr", "");
+        other.addProperty("postContent", "说得很好");
+        other.addProperty("createTime", "2024-01-06 08:00:00");
+        other.addProperty("updateTime", "2024-01-06 08:00:00");
+        rule.server.store.insert("postrev", other);
+
         NewTieZiInfoActivity post = openPost();
         assertEquals("0", FollowScene.text(content(post), R.id.tv_zan));
+        assertEquals("1", FollowScene.text(content(post), R.id.tv_argument));
         assertEquals(2, ((GridView) post.findViewById(R.id.gv_thumb)).getAdapter().getCount());
+        ListView comments = post.findViewById(R.id.lsv_tiezi);
+        Ui.waitFor(() -> comments.getAdapter().getCount() == 1
+                && ((SmartRefreshLayout) post.findViewById(R.id.smartRefresh)).getState() == RefreshState.None);
+        assertEquals("说得很好", FollowScene.text(comments.getAdapter().getView(0, null, comments), R.id.tv_content));
 
         post.findViewById(R.id.linear_zan).performClick();
         Ui.waitFor(() -> likes().size() == 1);
         assertEquals(Store.text(user, "userId"), Store.text(likes().get(0), "userId"));
 
         comment(post, "谢谢医生，很有用");
-        Ui.waitFor(() -> reviews().size() == 1);
-        assertEquals("张三", Store.text(reviews().get(0), "username"));
-        // the list reloads with it
-        ListView comments = post.findViewById(R.id.lsv_tiezi);
-        Ui.waitFor(() -> comments.getAdapter().getCount() == 1);
+        Ui.waitFor(() -> reviews().size() == 2);
+        JsonObject mine = rule.server.store.first("postrev", "postContent", "谢谢医生，很有用");
+        assertEquals("张三", Store.text(mine, "username"));
+        assertEquals(Store.text(user, "userId"), Store.text(mine, "userId"));
+        // the list reloads with it, newest first
+        Ui.waitFor(() -> comments.getAdapter().getCount() == 2);
         View row = comments.getAdapter().getView(0, null, comments);
         assertEquals("谢谢医生，很有用", FollowScene.text(row, R.id.tv_content));
         assertEquals("张三", FollowScene.text(row, R.id.tv_doctorname));
