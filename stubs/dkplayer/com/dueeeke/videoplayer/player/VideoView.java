@@ -1,7 +1,9 @@
 // Stand-in for dkplayer's com.dueeeke.videoplayer.player.VideoView (the video player library is
 // not served by any registry). Written from the callers: a FrameLayout with a SurfaceView that
 // plays a url through AndroidMediaPlayer and keeps the play state, position, duration, looping,
-// mute and scale type, reporting state changes to its OnStateChangeListener.
+// mute and scale type, reporting state changes to its OnStateChangeListener. A looping video is
+// restarted by the view when it completes, reported as a short buffering (STATE_BUFFERING,
+// STATE_BUFFERED, STATE_PLAYING), which is how callers count the passes.
 package com.dueeeke.videoplayer.player;
 
 import android.content.Context;
@@ -167,9 +169,9 @@ public class VideoView<P extends AbstractPlayer> extends FrameLayout implements 
         return isInPlaybackState() ? mMediaPlayer.getDuration() : 0;
     }
 
+    /** A looping video starts again from the beginning when it completes (see onCompletion). */
     public void setLooping(boolean looping) {
         mIsLooping = looping;
-        if (mMediaPlayer != null) mMediaPlayer.setLooping(looping);
     }
 
     public void setMute(boolean isMute) {
@@ -216,7 +218,6 @@ public class VideoView<P extends AbstractPlayer> extends FrameLayout implements 
             mMediaPlayer.reset();
             if (mSurfaceHolder != null) mMediaPlayer.setDisplay(mSurfaceHolder);
         }
-        mMediaPlayer.setLooping(mIsLooping);
         float volume = mIsMute ? 0f : 1f;
         mMediaPlayer.setVolume(volume, volume);
         if (mMediaPlayer.setDataSource(mUrl)) {
@@ -248,6 +249,19 @@ public class VideoView<P extends AbstractPlayer> extends FrameLayout implements 
     @Override
     public void onCompletion() {
         mCurrentPosition = 0;
+        if (mIsLooping && mMediaPlayer != null) {
+            // the next pass: back to the start and on
+            setPlayState(STATE_BUFFERING);
+            // a listener may have released the player meanwhile
+            if (mMediaPlayer == null) return;
+            mMediaPlayer.seekTo(0);
+            mMediaPlayer.start();
+            setPlayState(STATE_BUFFERED);
+            if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+                setPlayState(STATE_PLAYING);
+            }
+            return;
+        }
         setPlayState(STATE_PLAYBACK_COMPLETED);
     }
 
