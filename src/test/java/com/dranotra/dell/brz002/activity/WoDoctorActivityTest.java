@@ -86,7 +86,9 @@ public class WoDoctorActivityTest {
         UISystemMsgListActivity messages = Robolectric.buildActivity(UISystemMsgListActivity.class,
                 UISystemMsgListActivity.jumpIntent(from)).setup().get();
         RecyclerView messageList = messages.findViewById(R.id.recyclerView);
+        // (until the messages come, the list's only row is its empty page)
         Ui.waitFor(() -> messageList.findViewHolderForAdapterPosition(0) != null
+                && messageList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_name) != null
                 && "跟随申请未通过".equals(FollowScene.text(messageList.findViewHolderForAdapterPosition(0).itemView, R.id.item_name)));
         messageList.findViewHolderForAdapterPosition(0).itemView.performClick();
         WoDoctorActivity screen = Ui.next(messages, WoDoctorActivity.class);
