@@ -69,11 +69,11 @@ final class ContentApi {
         s.on("D", "base/list", r -> Json.obj("baseDataList",
                 Store.out(store.select("basedata", b -> r.str("setType").equals(Store.text(b, "setType"))))));
 
-        // the doctors' follow-up messages to the caller not read yet
+        // the doctors' follow-up messages to the caller (FollowApi's chat) not read nor deleted yet
         s.on("D", "followMsg/unreadCount", r -> {
             String userId = r.userId();
             return Json.obj("unreadCount", store.select("followmsg", m -> userId.equals(Store.text(m, "acceptId"))
-                    && !"1".equals(Store.text(m, "lookFlag")) && (!m.has("validFlag") || bool(m, "validFlag"))).size());
+                    && !"1".equals(Store.text(m, "lookFlag")) && !"0".equals(Store.text(m, "patientValid"))).size());
         });
     }
 

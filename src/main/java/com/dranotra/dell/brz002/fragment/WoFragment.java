@@ -72,6 +72,7 @@ public class WoFragment extends BaseFragment {
         mActions.clear();
         addRow(rows, R.drawable.wo_order, "我的订单", () -> startActivity(new Intent(mActivity, WoOrderActivity.class)));
         addRow(rows, R.drawable.wo_income, "收支明细", () -> startActivity(new Intent(mActivity, WoInComeActivity.class)));
+        addRow(rows, R.drawable.wo_doctor, "我的医生", () -> ActivityJump.jumpWoDoctor(mActivity));
         addRow(rows, R.drawable.wo_device, "我的设备", () -> startActivity(DeviceListActivity.jumpIntent(mActivity)));
         addRow(rows, R.drawable.wo_consult, "我的咨询", () -> startActivity(ConsultActivity.jumpIntent(mActivity)));
         addRow(rows, R.drawable.wo_feedback, "意见反馈", () -> startActivity(new Intent(mActivity, FeedBackListActivity.class)));
