@@ -66,6 +66,11 @@ public class SelfTest implements Serializable{
 	 */
 	public ArrayList<SelfTestItem> testItemList=new ArrayList<>();
 
+	/**
+	 * 打开这个测试的页面的类名（旧版自测页面写入，随结果一起带到结果页）
+	 */
+	public String clzName;
+
 
 	/**
 	 * isResult chooses between the result screen content and the guide screen content. Only one of
@@ -80,6 +85,13 @@ public class SelfTest implements Serializable{
 		}else{
 			initGuide();
 		}
+	}
+
+	/**
+	 * 旧版自测页面用的构造：内容不再取自 context
+	 */
+	public SelfTest(Context context,int testType,boolean isResult) {
+		this(testType,isResult);
 	}
 
 	/**
@@ -174,6 +186,13 @@ public class SelfTest implements Serializable{
 		}
 
 		tvContentDesc="患者CAT评估2次测试时间的差异≥2分，即可提示疾病加重或者症状改变，这个改变具有临床意义。";
+	}
+
+	/**
+	 * 旧版 CAT 页面连同8个题目的得分一起传入；结果页只按总分显示
+	 */
+	public void setCATResult(int score,int cat1,int cat2,int cat3,int cat4,int cat5,int cat6,int cat7,int cat8){
+		setCATResult(score);
 	}
 
 	/**

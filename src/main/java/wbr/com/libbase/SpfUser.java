@@ -506,4 +506,67 @@ public class SpfUser {
 		return sp.getBoolean("20201204-fixplan-" + DBUser.getInstance().getUserId(), true);
 	}
 
+	//---------------------------------------------------------------------------------------旧版页面
+
+	// 旧版引导页（BootPageActivity）是否已经看过
+	public static final String key_first_login = "key_first_login";
+
+	public boolean getFirstLogin(){
+		return sp.getBoolean(key_first_login, false);
+	}
+
+	public SpfUser setFirstLogin(boolean firstLogin){
+		sp.edit().putBoolean(key_first_login, firstLogin).apply();
+		return this;
+	}
+
+	// 旧版页面的同步时间：和新版一样存在当前用户的 BrzUserPref 里
+
+	public Long getLastSyncZiCeCAT(){
+		return Long.valueOf(DBUser.getInstance().getCurrentUserPref().getLastSyncSelfTestCAT());
+	}
+
+	public SpfUser setLastSyncZiCeCAT(Long lastSync){
+		DBUser.getInstance().getCurrentUserPref().setLastSyncSelfTestCAT(String.valueOf(lastSync));
+		return this;
+	}
+
+	public Long getLastSyncZiCeCOPD(){
+		return Long.valueOf(DBUser.getInstance().getCurrentUserPref().getLastSyncSelfTestCOPD());
+	}
+
+	public SpfUser setLastSyncZiCeCOPD(Long lastSync){
+		DBUser.getInstance().getCurrentUserPref().setLastSyncSelfTestCOPD(String.valueOf(lastSync));
+		return this;
+	}
+
+	public Long getLastSyncZiCeMMRC(){
+		return Long.valueOf(DBUser.getInstance().getCurrentUserPref().getLastSyncSelfTestMMRC());
+	}
+
+	public SpfUser setLastSyncZiCeMMRC(Long lastSync){
+		DBUser.getInstance().getCurrentUserPref().setLastSyncSelfTestMMRC(String.valueOf(lastSync));
+		return this;
+	}
+
+	public SpfUser setLastSyncChecklistImg(long lastSync){
+		DBUser.getInstance().getCurrentUserPref().setLastSyncChecklistImg(String.valueOf(lastSync));
+		return this;
+	}
+
+	public SpfUser setLastSyncMedOutline(long lastSync){
+		DBUser.getInstance().getCurrentUserPref().setLastSynMedOutline(String.valueOf(lastSync));
+		return this;
+	}
+
+	public SpfUser setLastSyncMedPlan(Long lastSync){
+		DBUser.getInstance().getCurrentUserPref().setLastSyncMedPlan(String.valueOf(lastSync));
+		return this;
+	}
+
+	public SpfUser setLastSyncMedCommon(Long lastSync){
+		DBUser.getInstance().getCurrentUserPref().setLastSyncMedCommon(String.valueOf(lastSync));
+		return this;
+	}
+
 }

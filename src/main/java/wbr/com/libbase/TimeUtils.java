@@ -70,6 +70,12 @@ public class TimeUtils {
         return time2Stamp(dayEnd, format);
     }
     /**
+     * 时间戳只取到天（当天0点），旧版自测和药品页用的名字
+     */
+    public static long stampShort(long timestamp) {
+        return stampDayMin(timestamp);
+    }
+    /**
      * 方法描述：将时间转为时间戳
      *
      * @param time      要转换的时间

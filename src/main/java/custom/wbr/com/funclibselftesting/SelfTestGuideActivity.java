@@ -63,6 +63,13 @@ public class SelfTestGuideActivity extends BaseActivity implements View.OnClickL
         return intent;
     }
 
+    /**
+     * 旧版自测页面的入口：说明页只按 testType 显示，isResult 和打开它的页面类名不再用到
+     */
+    public static Intent jumpIntent(Activity act, int testType, boolean isResult, String clzName) {
+        return jumpIntent(act, testType);
+    }
+
     @Override
     public int getLayoutId() {
         return R.layout.activity_selftest_guide;

@@ -359,7 +359,7 @@ public class UIBloodHistoryActivity extends AppCompatActivity implements UIXYAda
         linear_xy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(UIBloodSGLRActivity.jumpIntent(UIBloodHistoryActivity.this));
+                startActivity(SelfTestBloodOxygenManualInputActivity.jumpIntent(UIBloodHistoryActivity.this));
             }
         });
         findViewById(R.id.tv_week).setOnClickListener(new View.OnClickListener() {

@@ -120,7 +120,7 @@ public class UIBloodInfoActivity extends Activity {
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);         //创建PopupWindow实例
         // The list shows the grouped rules built in warningruleSelectDoctor, one row per doctor.
         // Row positions match indexes in responseDoctorWarnDef.
-        warnDoctorAdapter = new WarnDoctorBloodAdapter(context,responseDoctorWarnDef.getData().getWarningRules());
+        warnDoctorAdapter = new WarnDoctorBloodAdapter(context,new ArrayList<>(responseDoctorWarnDef.getData().getWarningRules()));
         lsv_warn.setAdapter(warnDoctorAdapter);
 
         // The popup takes no focus and ignores outside touches, so only the submit and cancel

@@ -409,7 +409,7 @@ public class UIFGNYInfoActivity extends Activity {
 
         // The popup fills the whole window and is centred on the decor view.
         popupWindow = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        warnDoctorAdapter = new WarnDoctorFev1Adapter(context, responseDoctorWarnDef);
+        warnDoctorAdapter = new WarnDoctorFev1Adapter(context, new ArrayList<>(responseDoctorWarnDef));
         lsv_warn.setAdapter(warnDoctorAdapter);
         // The popup is neither focusable nor outside touchable, so it closes only through the
         // submit or cancel button.

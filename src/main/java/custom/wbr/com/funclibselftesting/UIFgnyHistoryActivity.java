@@ -481,7 +481,7 @@ public class UIFgnyHistoryActivity extends AppCompatActivity implements UIFgnyAd
         linear_feve1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(UIFGNSGLRActivity.jumpIntent(UIFgnyHistoryActivity.this));
+                startActivity(SelfTestFev1ManualInputActivity.jumpIntent(UIFgnyHistoryActivity.this));
             }
         });
 

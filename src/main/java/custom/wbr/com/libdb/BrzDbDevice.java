@@ -70,6 +70,13 @@ public class BrzDbDevice extends BaseDataSupport {
                 String.valueOf(getLocalUserId(context)));
     }
 
+    /**
+     * 旧版药品库用的名字：这个药品是否已绑定了设备
+     */
+    public static boolean isValid(Context context, long medId) {
+        return hasBind(context, medId);
+    }
+
     public DBMedcin getBindMedcin() {
         return DBMedcin.getMedicineById(medId);
     }

@@ -108,6 +108,13 @@ public class BrzDbMedicinePlan extends BaseDataSupport {
     }
 
     /**
+     * 这个药品在 endDay 当天或之后仍有效的计划数（旧版药品库用）
+     */
+    public static int loadCountAllValidEndDay(Context context, long medId, long endDay) {
+        return DataSupport.where("localUserId = ? and medId = ? and endDay >= ? and localStatus >= 0", String.valueOf(getLocalUserId(context)), String.valueOf(medId), String.valueOf(endDay)).count(BrzDbMedicinePlan.class);
+    }
+
+    /**
      * Returns the valid plans that ended before endDay.
      */
     public static List<BrzDbMedicinePlan> loadAllInValidEndDay(Context context, long endDay) {

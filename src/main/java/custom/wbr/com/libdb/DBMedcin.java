@@ -63,6 +63,26 @@ public class DBMedcin extends DataSupport implements Serializable {
 		return medId;
 	}
 
+	public String getDetailUrl() {
+		return detailUrl;
+	}
+
+	public String getEveDos() {
+		return eveDos;
+	}
+
+	public int getSugCount() {
+		return sugCount;
+	}
+
+	public void setCollection(boolean collection) {
+		this.collection = collection;
+	}
+
+	public void setValidFlag(boolean validFlag) {
+		this.validFlag = validFlag;
+	}
+
     /** 是否已经绑定使用过*/
     public boolean hasValidBind(Context context) {
         boolean isHasValidPlan = BrzDbMedicinePlan.isExistValidEndDay(context, medId,

@@ -53,7 +53,7 @@ public class MedcinBaseActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_medcin_base);
+        setContentView(R.layout.activity_medcin_base_list);
 
         findViewById(R.id.img_left).setOnClickListener(new View.OnClickListener() {
             @Override

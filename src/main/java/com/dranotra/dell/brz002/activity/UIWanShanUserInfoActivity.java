@@ -23,7 +23,7 @@ import com.dranotra.dell.brz002.R;
 import com.google.gson.Gson;
 
 import custom.wbr.com.libnewwork.HttpUtils;
-import custom.wbr.com.libuserlogin.UserLoginActivity;
+import com.dranotra.dell.brz002.activity.userlogin.UserLoginActivity;
 import custom.wbr.com.libuserlogin.bean.ResponseUserBean;
 
 import java.util.HashMap;
