@@ -461,15 +461,14 @@ public class SelfTestBMIInfoActivity extends BaseActivity {
             mTvTypeBmi.setBackground(UserUtils.bmiDrawable(mActivity, bmi));
             // The reset clears the previous highlight before at most one row is marked.
             resetTab0();
-            // Rows are matched by the exact label string that bmiLevel returns. A label with no
-            // matching branch leaves every row in the unselected style after the reset.
+            // Rows are matched by the exact label string that bmiLevel returns.
             if (TextUtils.equals("偏瘦", valueBmi)) {
                 mTvLevel0.setBackgroundResource(R.drawable.table_row_selected);
                 mTvValue0.setBackgroundResource(R.drawable.table_row_selected);
             } else if (TextUtils.equals("理想", valueBmi)) {
                 mTvLevel1.setBackgroundResource(R.drawable.table_row_selected);
                 mTvValue1.setBackgroundResource(R.drawable.table_row_selected);
-            } else if (TextUtils.equals("偏重", valueBmi)) {
+            } else if (TextUtils.equals("偏胖", valueBmi)) {
                 mTvLevel2.setBackgroundResource(R.drawable.table_row_selected);
                 mTvValue2.setBackgroundResource(R.drawable.table_row_selected);
             } else if (TextUtils.equals("肥胖", valueBmi)) {

@@ -58,6 +58,9 @@ public class SelfTestBMIInfoActivityTest {
 
         type(bmi, R.id.uet_weight, "70");
         assertEquals("24.2 偏胖", band(bmi));
+        // the 偏胖 row of the table is the one marked
+        assertEquals(R.drawable.table_row_selected,
+                shadowOf(bmi.findViewById(R.id.tv_level_2).getBackground()).getCreatedFromResId());
         bmi.findViewById(R.id.btn_next).performClick();
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());
         Ui.waitFor(bmi::isFinishing);
