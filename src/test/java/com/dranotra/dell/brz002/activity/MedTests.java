@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranotra.dell.brz002.ServerRule;
@@ -25,6 +25,7 @@ import com.dranotra.dell.brz002.service.MedPlanSyncService;
 
 import custom.wbr.com.libdb.DBMedcin;
 import stubserver.Store;
+import wbr.com.libbase.ActivityJump;
 import wbr.com.libbase.TimeUtils;
 
 /** Test helpers of the medicine screens: the catalogue on the phone, the sync services run. */
@@ -64,12 +65,14 @@ public final class MedTests {
         runStartedServices();
     }
 
-    /** The Daily tab as the main screen shows it (hosted alone: the main screen is not built yet). */
+    /** The Daily tab of the main screen, opened with the intent the app builds for it. */
     public static DailyFragment openDaily() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        DailyFragment daily = new DailyFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, daily).commitNow();
-        return daily;
+        ActivityJump.jumpMain(RuntimeEnvironment.getApplication(), 1);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Fragment[] daily = new Fragment[1];
+        Ui.waitFor(() -> (daily[0] = main.getSupportFragmentManager().findFragmentByTag("f1")) != null && daily[0].getView() != null);
+        return (DailyFragment) daily[0];
     }
 
     /** Runs the IntentServices the app started (and those they start) as the system would. */
