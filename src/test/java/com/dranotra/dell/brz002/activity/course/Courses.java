@@ -1,5 +1,7 @@
 package com.dranotra.dell.brz002.activity.course;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -69,6 +71,19 @@ final class Courses {
         Ui.waitFor(() -> start.getText().toString().startsWith("开始第"));
         home.findViewById(R.id.ll_argument).performClick();
         start.performClick();
+    }
+
+    /**
+     * Follows the screen the activity started, as Ui.next does, and gives its window the focus
+     * (the screens that read their settings when they get the focus).
+     */
+    static <T extends Activity> T nextFocused(Activity from, Class<T> expected) {
+        Intent[] started = new Intent[1];
+        Ui.waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (!expected.getName().equals(started[0].getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getName() + " but started " + started[0].getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(expected, started[0]).setup().windowFocusChanged(true).get();
     }
 
     /** Every video the players open lasts this long (there is no decoder here). */
