@@ -186,6 +186,8 @@ public class UploadServicesTest {
             record.localOperation(app, -1);
         }
         runUploads();
+        // dose deletions are sent without waiting for the answer: the service may end first
+        Ui.waitFor(() -> rule.server.store.live("medrecord", userId).isEmpty());
 
         for (String table : tables) {
             assertTrue(table, rule.server.store.live(table, userId).isEmpty());
