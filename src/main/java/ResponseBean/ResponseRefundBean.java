@@ -1,25 +1,7 @@
 package ResponseBean;
 
 /**
- * order/refund 的返回, 只看 code 和 msg
+ * order/refund 的返回, 与 custom.wbr.com.libconsult.bean.ResponseRefundBean 相同, 字段都继承自它
  */
-public class ResponseRefundBean {
-    private int code;
-    private String msg;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
+public class ResponseRefundBean extends custom.wbr.com.libconsult.bean.ResponseRefundBean {
 }

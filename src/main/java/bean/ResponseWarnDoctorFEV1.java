@@ -1,54 +1,7 @@
 package bean;
 
-import java.util.List;
-
 /**
- * warningrule/select (type 20, 肺功能) 的结果
+ * warningrule/select (type 20, 肺功能) 的结果, 与血氧的 ResponseDoctorWarnBlood 相同, 字段和内部类都继承自它
  */
-public class ResponseWarnDoctorFEV1 {
-    private int code;
-    private String msg;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
-    }
-
-    public static class DataBean {
-        private List<WarningRulesBean> warningRules;
-
-        public List<WarningRulesBean> getWarningRules() {
-            return warningRules;
-        }
-
-        public void setWarningRules(List<WarningRulesBean> warningRules) {
-            this.warningRules = warningRules;
-        }
-
-        /**
-         * 医生设的一条规则, 和血氧的规则结构一样
-         */
-        public static class WarningRulesBean extends ResponseDoctorWarnBlood.DataBean.WarningRulesBean {
-        }
-    }
+public class ResponseWarnDoctorFEV1 extends ResponseDoctorWarnBlood {
 }

@@ -1,47 +1,7 @@
 package bean;
 
 /**
- * 服务器返回的 {code, msg, timestamp, data}, code 1 为成功
+ * 服务器返回的 {code, msg, timestamp, data}, 与 custom.wbr.com.libnewwork.BaseData 相同, 都继承自它
  */
-public class selfTestBaseData<T> {
-    private int code;
-    private String msg;
-    private long timestamp;
-    private T data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public long getTimestamp() {
-        return timestamp;
-    }
-
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
-    }
-
-    public T getData() {
-        return data;
-    }
-
-    public void setData(T data) {
-        this.data = data;
-    }
-
-    public boolean isSuccessfully() {
-        return code == 1;
-    }
+public class selfTestBaseData<T> extends custom.wbr.com.libnewwork.BaseData<T> {
 }

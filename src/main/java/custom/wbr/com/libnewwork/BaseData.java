@@ -41,4 +41,8 @@ public class BaseData<T> {
     public void setData(T data) {
         this.data = data;
     }
+
+    public boolean isSuccessfully() {
+        return code == 1;
+    }
 }
