@@ -7,12 +7,22 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
 
 import java.io.File;
+import android.os.Looper;
+
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import custom.wbr.com.libdb.BrzDbUserInfo;
 import custom.wbr.com.libdb.DBUser;
 import stubserver.Store;
 import stubserver.StubServer;
+import wbr.com.libbase.ArchTaskExecutor;
+import wbr.com.libbase.okhttps.OkNet;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts a fresh stand-in server for each test on a free port of this machine and points the app
@@ -22,8 +32,12 @@ public class ServerRule extends ExternalResource {
 
     public StubServer server;
 
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+
     @Override
     protected void before() throws Throwable {
+        // the app's crash handler ends the whole JVM: a thread that dies here fails this test instead
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         server = new StubServer(new File("stubs/server/data")).start(0);
         System.setProperty("brz.server", server.url());
     }
@@ -59,14 +73,40 @@ public class ServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        settle();
         server.stop();
-        System.clearProperty("brz.server");
+        // brz.server stays on the stopped server: work the app left running fails fast here, and
+        // never reaches the fixed addresses
         // screens a test left open stay subscribed to the static EventBus: the next test starts with a new one
         try {
             Field instance = EventBus.class.getDeclaredField("defaultInstance");
             instance.setAccessible(true);
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        if (!crashes.isEmpty()) {
+            throw new AssertionError("a thread of the app died", crashes.get(0));
+        }
+    }
+
+    /**
+     * Lets the requests and the background work the app is doing end (at most 10 s); after each
+     * test, so that none of it reaches into the next one.
+     */
+    public void settle() {
+        try {
+            Field io = ArchTaskExecutor.class.getDeclaredField("mDiskIO");
+            io.setAccessible(true);
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) io.get(ArchTaskExecutor.getInstance());
+            okhttp3.Dispatcher calls = OkNet.getInstance().getOkHttpClient().dispatcher();
+            long end = System.currentTimeMillis() + 10_000;
+            while (System.currentTimeMillis() < end && (calls.runningCallsCount() > 0
+                    || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(20);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }

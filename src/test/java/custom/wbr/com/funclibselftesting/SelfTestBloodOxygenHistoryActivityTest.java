@@ -67,6 +67,8 @@ public class SelfTestBloodOxygenHistoryActivityTest {
         assertEquals("86.0", ((EditText) info.findViewById(R.id.edt_bloodBaoHe)).getText().toString());
         assertEquals("1.5", ((EditText) info.findViewById(R.id.edt_huxilv)).getText().toString());
 
+        // the sync the Daily tab started is over: it can't bring the reading back
+        rule.settle();
         low.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
         Ui.waitFor(() -> rule.server.store.live("ox", userId).size() == 1);

@@ -91,6 +91,9 @@ public class ChatMsgActivityTest {
 
         // the doctor answers from his side; the push brings the chat to fetch it
         ConsultScene.doctorSays(rule, consult, "请坚持吸入用药，注意休息");
+        // the push comes when the chat is done loading (a load still on its way would drop or
+        // overwrite the one it starts)
+        rule.settle();
         EventBus.getDefault().post(new Msg());
         Ui.waitFor(() -> {
             for (DbChat m : shown(chat)) {
