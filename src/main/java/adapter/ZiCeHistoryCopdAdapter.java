@@ -1,13 +1,7 @@
 package adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import custom.wbr.com.funclibselftesting.R;
 import custom.wbr.com.libdb.DBCOPD;
 
 import java.util.List;
@@ -15,58 +9,24 @@ import java.util.List;
 /**
  * COPD 综合评估历史: 测试时间, GOLD 分级和分组.
  */
-public class ZiCeHistoryCopdAdapter extends BaseAdapter {
-
-    private final Context context;
-    private final List<DBCOPD> list;
+public class ZiCeHistoryCopdAdapter extends ZiCeHistoryAdapter<DBCOPD> {
 
     public ZiCeHistoryCopdAdapter(Context context, List<DBCOPD> list) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
     }
 
     @Override
-    public int getCount() {
-        return list.size();
+    protected String time(DBCOPD item) {
+        return item.getCreateTime();
     }
 
     @Override
-    public DBCOPD getItem(int position) {
-        return list.get(position);
+    protected String result(DBCOPD item) {
+        return "GOLD" + item.getGolds() + "级";
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_selftest_public_history, parent, false);
-            holder = new ViewHolder(convertView);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-
-        DBCOPD item = list.get(position);
-        holder.tvTime.setText(item.getCreateTime());
-        holder.tvResult.setText("GOLD" + item.getGolds() + "级");
-        holder.tvDesc.setText(item.getErsRisks() + "组");
-        return convertView;
-    }
-
-    private static class ViewHolder {
-        final TextView tvResult;
-        final TextView tvTime;
-        final TextView tvDesc;
-
-        ViewHolder(View view) {
-            tvResult = view.findViewById(R.id.tv_history_result);
-            tvTime = view.findViewById(R.id.tv_history_time);
-            tvDesc = view.findViewById(R.id.tv_history_desc);
-        }
+    protected String desc(DBCOPD item) {
+        return item.getErsRisks() + "组";
     }
 }
