@@ -110,7 +110,7 @@ public class UserLoginActivityTest {
         smsTab(login);
         type(login, R.id.et_phone, PHONE);
         tap(login, R.id.btn_sms);
-        Ui.waitFor(() -> rule.server.store.lastCode(PHONE) != null);
+        Ui.waitFor(() -> "验证码发送成功".equals(toast()));
 
         type(login, R.id.et_pwd, rule.server.store.lastCode(PHONE).equals("123456") ? "654321" : "123456");
         tap(login, R.id.btn_login);

@@ -120,7 +120,7 @@ public class UserRegisterActivityTest {
         String other = "13900000003";
         type(register, R.id.et_phone, other);
         tap(register, R.id.btn_sms);
-        Ui.waitFor(() -> rule.server.store.lastCode(other) != null);
+        Ui.waitFor(() -> "验证码发送成功".equals(toast()));
         type(register, R.id.et_sms, rule.server.store.lastCode(other).equals("123456") ? "654321" : "123456");
         type(register, R.id.et_pwd, PASSWORD);
         type(register, R.id.et_pwd_check, PASSWORD);
