@@ -2,7 +2,6 @@ package custom.wbr.com.funclibselftesting;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,7 +13,6 @@ import com.dranotra.dell.brz002.Ui;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,8 +38,8 @@ public class SelfTestBloodOxygenHistoryActivityTest {
         warn.bloodWarningLevel10 = 95;
         warn.bloodWarningLevel20 = 90;
         warn.saveOrUpdate();
-        Ui.waitFor(enter("97", "70", "3.5")::isFinishing);
-        Ui.waitFor(enter("86", "95", "1.5")::isFinishing);
+        Ui.waitFor(SelfTestBloodOxygenManualInputActivityTest.enter("97", "70", "3.5")::isFinishing);
+        Ui.waitFor(SelfTestBloodOxygenManualInputActivityTest.enter("86", "95", "1.5")::isFinishing);
         Ui.waitFor(() -> rule.server.store.live("ox", userId).size() == 2);
 
         DailyTab daily = DailyTab.open();
@@ -76,15 +74,5 @@ public class SelfTestBloodOxygenHistoryActivityTest {
         assertEquals(1, BrzDbBloodOxygen.loadAllValid(RuntimeEnvironment.getApplication(), BrzDbBloodOxygen.class).size());
         Ui.waitFor(() -> days.getAdapter().getCount() == 1
                 && ((ListView) days.getAdapter().getView(0, null, days).findViewById(R.id.lsv_fev1)).getAdapter().getCount() == 1);
-    }
-
-    private static SelfTestBloodOxygenManualInputActivity enter(String ox, String heart, String pi) {
-        SelfTestBloodOxygenManualInputActivity screen = Robolectric.buildActivity(SelfTestBloodOxygenManualInputActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SelfTestBloodOxygenManualInputActivity.class)).setup().get();
-        ((EditText) screen.findViewById(R.id.edt_bloodBaoHe)).setText(ox);
-        ((EditText) screen.findViewById(R.id.edt_xinlv)).setText(heart);
-        ((EditText) screen.findViewById(R.id.edt_huxilv)).setText(pi);
-        screen.findViewById(R.id.btn_submit).performClick();
-        return screen;
     }
 }

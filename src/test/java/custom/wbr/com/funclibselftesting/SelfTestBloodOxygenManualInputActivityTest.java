@@ -84,7 +84,8 @@ public class SelfTestBloodOxygenManualInputActivityTest {
         assertEquals(2, valid().size());
     }
 
-    private SelfTestBloodOxygenManualInputActivity enter(String ox, String heart, String pi) {
+    /** The manual entry screen, opened and filled in, its submit tapped. */
+    static SelfTestBloodOxygenManualInputActivity enter(String ox, String heart, String pi) {
         SelfTestBloodOxygenManualInputActivity screen = Robolectric.buildActivity(SelfTestBloodOxygenManualInputActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SelfTestBloodOxygenManualInputActivity.class)).setup().get();
         ((EditText) screen.findViewById(R.id.edt_bloodBaoHe)).setText(ox);
