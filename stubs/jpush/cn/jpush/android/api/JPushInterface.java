@@ -1,12 +1,17 @@
 // Stand-in for the JPush push SDK (cn.jpush.android.api.JPushInterface): no push service here.
 // The alias and the stopped/resumed state are kept in memory, so isPushStopped answers what was
 // last set. Nothing starts the service (there is no init call), so it counts as stopped until
-// resumePush.
+// resumePush. There is no push server: a custom message reaches the app only when a caller (a
+// test) hands it to deliverMessage, which broadcasts it as the JPush service would.
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.Intent;
 
 public class JPushInterface {
+
+    /** The action of the broadcast that brings a custom message to the app's receiver. */
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
 
     private static boolean sStopped = true;
     private static String sAlias;
@@ -38,6 +43,16 @@ public class JPushInterface {
      */
     public static synchronized String getAlias() {
         return sAlias;
+    }
+
+    /**
+     * Test hook: a custom message arrives, broadcast to the app's own receivers as JPush sends it.
+     */
+    public static void deliverMessage(Context context) {
+        Intent intent = new Intent(ACTION_MESSAGE_RECEIVED);
+        intent.addCategory(context.getPackageName());
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
     }
 
     /**

@@ -486,7 +486,7 @@ public class ChatMsgActivity extends BaseActivity implements ChatMsgAdapter.ISen
                     ArchTaskExecutor.getInstance().postToMainThread(() -> {
                         // Compression runs on the IO thread, and the upload call is made back on
                         // the main thread.
-                        api.uploadimgs(mediaFiles, 0, "1003");
+                        api.uploadimgs(mediaFiles, 0, "2005");
                     });
 
                 });

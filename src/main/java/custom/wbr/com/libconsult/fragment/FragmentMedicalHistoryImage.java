@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.dranotra.dell.brz002.event.EventChecklist;
 import com.umeng.analytics.MobclickAgent;
 
 import custom.wbr.com.libconsult.R;
@@ -137,6 +138,18 @@ public class FragmentMedicalHistoryImage extends Fragment implements BingLiAdapt
                     checkList.setChecked(true);
                 }
             }
+            bingLiAdapterPop.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * A sheet saved in AddBingLiCheckActivity (opened from the popup's 新增): the popup list is
+     * reloaded so that it shows there.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(EventChecklist event) {
+        if (event.action == EventChecklist.ACTION_ADD) {
+            showMedicalHistoryImageByTime();
             bingLiAdapterPop.notifyDataSetChanged();
         }
     }

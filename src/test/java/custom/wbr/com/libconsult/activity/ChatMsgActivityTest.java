@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dranotra.dell.brz002.R;
 import com.dranotra.dell.brz002.ServerRule;
 import com.dranotra.dell.brz002.Ui;
+import com.dranotra.dell.brz002.activity.MeTabViews;
 import com.google.gson.JsonObject;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,9 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import cn.jpush.android.api.JPushInterface;
 import custom.wbr.com.libconsult.ConsultScene;
 import custom.wbr.com.libconsult.adapter.ChatMsgAdapter;
-import custom.wbr.com.libconsult.bean.Msg;
 import custom.wbr.com.libdb.DbChat;
 import stubserver.Store;
 
@@ -89,12 +89,12 @@ public class ChatMsgActivityTest {
         assertEquals("501", Store.text(mine, "acceptUser"));
         assertEquals(10, mine.get("msgType").getAsInt());
 
-        // the doctor answers from his side; the push brings the chat to fetch it
+        // the doctor answers from his side; JPush delivers the push, which brings the chat to fetch it
         ConsultScene.doctorSays(rule, consult, "请坚持吸入用药，注意休息");
         // the push comes when the chat is done loading (a load still on its way would drop or
         // overwrite the one it starts)
         rule.settle();
-        EventBus.getDefault().post(new Msg());
+        JPushInterface.deliverMessage(RuntimeEnvironment.getApplication());
         Ui.waitFor(() -> {
             for (DbChat m : shown(chat)) {
                 if ("请坚持吸入用药，注意休息".equals(m.msgContent)) return !m.isSelfSend();
@@ -104,6 +104,19 @@ public class ChatMsgActivityTest {
         // two of the 19 messages used: the form and the question
         TextView tip = chat.findViewById(R.id.tv_tip);
         Ui.waitFor(() -> tip.getText().toString().startsWith("咨询在17次消息"));
+    }
+
+    @Test
+    public void sendsAPhotoThatStaysAfterReEntry() {
+        ChatMsgActivity chat = openChat();
+        chat.findViewById(R.id.imgv_camera).performClick();
+        MeTabViews.galleryPicks(chat, MeTabViews.photo("xray"));
+        Ui.waitFor(() -> rule.server.store.first("consultmsg", "msgType", "20") != null);
+        String paths = Store.text(rule.server.store.first("consultmsg", "msgType", "20"), "msgContent");
+        assertTrue(paths, paths.matches("upload/.+\\|\\|upload/.+"));
+        chat.finish();
+        ChatMsgActivity again = openChat();
+        Ui.waitFor(() -> shown(again).stream().anyMatch(m -> m.msgType == 20 && paths.equals(m.msgContent)));
     }
 
     @Test

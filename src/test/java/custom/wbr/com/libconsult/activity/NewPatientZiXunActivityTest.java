@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -17,7 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import com.dranotra.dell.brz002.R;
 import com.dranotra.dell.brz002.ServerRule;
 import com.dranotra.dell.brz002.Ui;
+import com.dranotra.dell.brz002.activity.AddBingLiCheckActivity;
 import com.dranotra.dell.brz002.activity.MYTJActivity;
+import com.dranotra.dell.brz002.activity.MeTabViews;
+import com.dranotra.dell.brz002.activity.SelectBingLiPictureActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -74,6 +78,14 @@ public class NewPatientZiXunActivityTest {
 
     /** Fills the six steps as a user does and submits the request. */
     private static void fillAndSubmit(NewPatientZiXunActivity form, String sickMsg) {
+        View images = fillUntilImages(form, sickMsg);
+        images.findViewById(R.id.btn_next).performClick();
+        View consult = step(form, FragmentConsult.class);
+        consult.findViewById(R.id.btn_next).performClick();
+    }
+
+    /** Fills the first four steps; returns the photo step's view. */
+    private static View fillUntilImages(NewPatientZiXunActivity form, String sickMsg) {
         View illness = step(form, FragmentStateOfAnIllness.class);
         ((EditText) illness.findViewById(R.id.edt_content)).setText(sickMsg);
         illness.findViewById(R.id.btn_next).performClick();
@@ -87,10 +99,7 @@ public class NewPatientZiXunActivityTest {
         View appeal = step(form, FragmentAppeal.class);
         appeal.findViewById(R.id.tv_useMedcin).performClick();
         appeal.findViewById(R.id.btn_next).performClick();
-        View images = step(form, FragmentMedicalHistoryImage.class);
-        images.findViewById(R.id.btn_next).performClick();
-        View consult = step(form, FragmentConsult.class);
-        consult.findViewById(R.id.btn_next).performClick();
+        return step(form, FragmentMedicalHistoryImage.class);
     }
 
     @Test
@@ -126,6 +135,32 @@ public class NewPatientZiXunActivityTest {
         JsonObject order = rule.server.store.table("order").get(0);
         assertEquals(10, order.get("orderStatus").getAsInt());
         assertFalse(order.has("_orderStr"));
+    }
+
+    @Test
+    public void aSheetAddedFromThePickerShowsThere() {
+        rule.login();
+        NewPatientZiXunActivity form = openForm("李明华");
+        fillUntilImages(form, "咳嗽").findViewById(R.id.linearLayout_add).performClick();
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView sheets = picker.findViewById(R.id.lsv_medicalHistoryImagePop);
+        assertEquals(0, sheets.getAdapter().getCount());
+
+        // 新增: a lung function sheet with a photo
+        picker.findViewById(R.id.title_right).performClick();
+        AddBingLiCheckActivity add = Ui.next(form, AddBingLiCheckActivity.class);
+        add.findViewById(R.id.btn_add).performClick();
+        MeTabViews.chooseInLatestDialog("选择图片");
+        MeTabViews.galleryPicks(add, MeTabViews.photo("fev1"));
+        SelectBingLiPictureActivity select = Ui.next(add, SelectBingLiPictureActivity.class);
+        select.findViewById(R.id.iv_toolbar_right).performClick();
+        MeTabViews.returnResult(add, select);
+        add.findViewById(R.id.btn_save).performClick();
+        assertTrue(add.isFinishing());
+
+        assertEquals(1, sheets.getAdapter().getCount());
+        View row = sheets.getAdapter().getView(0, null, sheets);
+        assertEquals("肺功能检查", ((android.widget.TextView) row.findViewById(R.id.tv_type)).getText().toString());
     }
 
     @Test
