@@ -11,8 +11,8 @@ import java.util.Set;
 
 /**
  * What the back office publishes (app versions, news "information", banners, topics, ads, the
- * weather, the doctor side's base data: seed files data/NAME.json; related news by label), and
- * the count of unread follow-up messages (table "followmsg").
+ * weather, the doctor side's base data: seed files data/NAME.json; related news by label), the
+ * page of all topics, and the count of unread follow-up messages (table "followmsg").
  */
 final class ContentApi {
 
@@ -51,6 +51,17 @@ final class ContentApi {
         });
         s.on("P", "banner/list", r -> Json.obj("bannerList", Store.out(bySerNum(published(store, "banner", r.str("appId"))))));
         s.on("P", "special/list", r -> Json.obj("specialList", Store.out(bySerNum(published(store, "special", r.str("appId"))))));
+        // the page of all topics (更多专题), each linking to its page (a relative url is from the
+        // host root, as the app opens it; this page is under html/)
+        s.on("GET", "html/speciallist.html", r -> {
+            StringBuilder items = new StringBuilder();
+            for (JsonObject t : bySerNum(store.select("special", t -> !t.has("validFlag") || bool(t, "validFlag")))) {
+                String url = Store.text(t, "specialUrl");
+                items.append("<li><a href=\"").append(url.startsWith("http") ? url : "../" + url).append("\">")
+                        .append(Store.text(t, "specialName")).append("</a></li>");
+            }
+            return page("专题", items);
+        });
         // ads for everybody (no acceptId) and those addressed to the caller
         s.on("P", "advertising/findList", r -> {
             String userId = r.userId();
@@ -75,6 +86,12 @@ final class ContentApi {
             return Json.obj("unreadCount", store.select("followmsg", m -> userId.equals(Store.text(m, "acceptId"))
                     && !"1".equals(Store.text(m, "lookFlag")) && !"0".equals(Store.text(m, "patientValid"))).size());
         });
+    }
+
+    /** A plain page: the title and a list of the items. */
+    static String page(String title, CharSequence items) {
+        return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
+                + "</h3><ul>" + items + "</ul></body></html>";
     }
 
     /** The live rows of a content table for the app (rows without an appId are for every app). */

@@ -6,7 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
-/** Small helpers to build the JSON the app reads. */
+/** The stand-in server's small helpers to build the JSON the app reads. */
 public final class Json {
 
     static final Gson GSON = new Gson();

@@ -12,9 +12,9 @@ import java.util.Locale;
 /**
  * Stands in for the doctors' posts: the posts (seed table "post", written by the doctors: postId,
  * createId = the doctor, username, postTitle, postContent, imgRelates...), their likes (table
- * "postlike"), their reviews (table "postrev") and the posts the user keeps: collect rows of
- * collectType "03" (collectId = postId), stored by collect/addcollect in ConsultApi and listed
- * here by collect/collectlist.
+ * "postlike"), their reviews (table "postrev"), the users' reports (table "postreport") and the
+ * posts the user keeps: collect rows of collectType "03" (collectId = postId), stored by
+ * collect/addcollect in ConsultApi and listed here by collect/collectlist.
  */
 final class PostApi {
 
@@ -80,6 +80,16 @@ final class PostApi {
             String userId = r.userId();
             String postId = r.str("postId");
             return store.remove("postlike", l -> liked(l, postId, userId)) ? null : StubServer.Reply.fail("您还没有点赞");
+        });
+        // a report: the ticked reasons (comma separated) and the text
+        s.on("P", "post/report", r -> {
+            JsonObject report = new JsonObject();
+            report.addProperty("userId", r.userId());
+            report.addProperty("reason", r.str("reason"));
+            report.addProperty("content", r.str("content"));
+            report.addProperty("createTime", now());
+            store.insert("postreport", report);
+            return null;
         });
         // the caller's collections of a type, newest first: the rows ("collectList") and, for
         // posts, the posts themselves ("postList")

@@ -16,8 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One call to the stand-in server: its JSON, form or multipart body as one JsonObject of fields,
- * the files of a multipart body, and the caller (from the "token" header or body field).
+ * One call to the stand-in server: its JSON, form or multipart body (or a page's query) as one
+ * JsonObject of fields, the files of a multipart body, and the caller (from the "token" header or
+ * body field).
  */
 public class Req {
 
@@ -52,13 +53,11 @@ public class Req {
                     for (String key : json.getAsJsonObject().keySet()) body.add(key, json.getAsJsonObject().get(key));
                 }
             } else if (!text.isEmpty()) {
-                for (String pair : text.split("&")) {
-                    int eq = pair.indexOf('=');
-                    String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-                    body.addProperty(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
+                form(text);
             }
         }
+        // a page's query (GET) comes as fields too
+        if (ex.getRequestURI().getRawQuery() != null) form(ex.getRequestURI().getRawQuery());
         String header = ex.getRequestHeaders().getFirst("token");
         this.token = header != null && !header.isEmpty() ? header : str("token");
     }
@@ -94,6 +93,14 @@ public class Req {
 
     public String userId() {
         return user().get("userId").getAsString();
+    }
+
+    private void form(String text) throws IOException {
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            body.addProperty(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
     }
 
     private void parseMultipart(byte[] raw, String boundary) throws IOException {

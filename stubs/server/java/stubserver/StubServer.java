@@ -18,8 +18,9 @@ import java.util.concurrent.Executors;
 /**
  * Stands in for the app's two servers, which can't be had here: the patient API at "/" and the
  * doctor API at "/doctor/", in one process over one store. Every call is a POST answered with the
- * envelope {code, msg, timestamp, data} (code 1 success, 2 logged out); GET serves the plain
- * pages in data/html and the files uploaded through file/uploadimgs and file/uploadfiles.
+ * envelope {code, msg, timestamp, data} (code 1 success, 2 logged out); GET serves the pages
+ * built from the store, the plain pages in data/html and the files uploaded through
+ * file/uploadimgs and file/uploadfiles.
  * Run it with `java stubserver.StubServer [port]`, or start it in-process from a test.
  */
 public class StubServer {
@@ -52,7 +53,10 @@ public class StubServer {
         CourseApi.register(this);
     }
 
-    /** Registers an endpoint; base is "P" (patient API) or "D" (doctor API). */
+    /**
+     * Registers an endpoint; base is "P" (patient API), "D" (doctor API) or "GET" (a page of the
+     * patient host built on request: the handler returns its HTML).
+     */
     public void on(String base, String path, Handler handler) {
         if (routes.put(base + ":" + path, handler) != null) {
             throw new IllegalStateException("registered twice: " + base + ":" + path);
@@ -86,6 +90,12 @@ public class StubServer {
                 rel = rel.substring("doctor/".length());
             }
             if ("GET".equals(ex.getRequestMethod())) {
+                Handler page = routes.get("GET:" + path.substring(1));
+                if (page != null) {
+                    send(ex, 200, "text/html;charset=utf-8",
+                            String.valueOf(page.handle(new Req(this, ex, base, rel))).getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
                 // uploads come back under /doctor/upload/, everything else from the data folder
                 File root = "D".equals(base) && rel.startsWith("upload/") ? uploadDir : dataDir;
                 File file = new File(root, root == uploadDir ? rel.substring("upload/".length()) : path.substring(1));

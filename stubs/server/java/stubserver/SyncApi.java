@@ -3,13 +3,19 @@ package stubserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.StringJoiner;
+import java.util.TreeMap;
 import java.util.function.Predicate;
 
 /**
  * The user's health records, synced with the app: add/update are upserts by the id the app
  * makes, delete keeps a tombstone (validFlag false), download returns the rows changed since the
- * app's lastSync with a new lastSync, findList pages through the live rows.
+ * app's lastSync with a new lastSync, findList pages through the live rows; and the page of the
+ * user's health reports, from these records.
  */
 final class SyncApi {
 
@@ -35,6 +41,26 @@ final class SyncApi {
         findList(s, "checklist/findList", "checklist", "checklistList");
 
         Store store = s.store;
+        // the health reports (Daily tab): one a month, of the readings the user (detailId) has
+        // taken since he registered (registerDate), newest first
+        s.on("GET", "html/reportlist.html", r -> {
+            String[][] kinds = {{"ox", "血氧"}, {"fev1", "肺功能"}, {"cat", "CAT"}, {"mmrc", "mMRC"}, {"symp", "症状"}};
+            Map<String, Map<String, Integer>> months = new TreeMap<>(Comparator.reverseOrder());
+            for (String[] kind : kinds) {
+                for (JsonObject row : store.live(kind[0], r.str("detailId"))) {
+                    String time = Store.text(row, "createTime");
+                    if (time.length() < 7 || time.compareTo(r.str("registerDate")) < 0) continue;
+                    months.computeIfAbsent(time.substring(0, 7), m -> new LinkedHashMap<>()).merge(kind[1], 1, Integer::sum);
+                }
+            }
+            StringBuilder items = new StringBuilder();
+            months.forEach((month, counts) -> {
+                StringJoiner taken = new StringJoiner("，");
+                counts.forEach((kind, n) -> taken.add(kind + " " + n + " 次"));
+                items.append("<li>").append(month.replace("-", "年")).append("月：").append(taken).append("</li>");
+            });
+            return ContentApi.page("健康报告", items);
+        });
         // a batch of dose records from the daily card
         s.on("P", "medrecord/uploadrecord", r -> {
             String userId = r.userId();

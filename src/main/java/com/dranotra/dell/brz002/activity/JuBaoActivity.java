@@ -16,6 +16,10 @@ import bean.selfTestBaseData;
 
 import com.dranotra.dell.brz002.R;
 import com.dranotra.dell.brz002.activity.userlogin.UserLoginActivity;
+import com.dranotra.dell.brz002.manager.TieZilManagerApi;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -80,9 +84,20 @@ public class JuBaoActivity extends AppCompatActivity {
         });
         //点击提交按钮
         btn_submit.setOnClickListener(new View.OnClickListener() {
-            // The submit listener is empty, so tapping the button has no effect.
+            // Sends the ticked reasons (their texts, comma separated) and the text; the reply
+            // comes to onMessageEvent.
             @Override
             public void onClick(View v) {
+                StringBuilder reason = new StringBuilder();
+                for (CheckBox ck : new CheckBox[]{ck_one, ck_two, ck_three, ck_four}) {
+                    if (ck.isChecked()) {
+                        reason.append(reason.length() > 0 ? "," : "").append(ck.getText());
+                    }
+                }
+                Map<String, Object> params = new HashMap<>();
+                params.put("reason", reason.toString());
+                params.put("content", edt_content.getText().toString().trim());
+                new TieZilManagerApi().report(params);
             }
         });
     }

@@ -77,6 +77,30 @@ public class TieZilManagerApi {
     }
 
     /**
+     * 举报
+     */
+    public void report(Map<String, Object> params) {
+        BaseResultCall baseResultCall = new BaseResultCall() {
+            @Override
+            public void onComplete(BaseResult jsonObject) {
+                // Answered on the shared base data type, which the report screen takes.
+                selfTestBaseData selfTestReplosePostSelect = new selfTestBaseData();
+                selfTestReplosePostSelect.setCode(jsonObject.getResultCode());
+                selfTestReplosePostSelect.setMsg(jsonObject.getResultMsg());
+                selfTestReplosePostSelect.setData("");
+                EventBus.getDefault().post(selfTestReplosePostSelect);
+            }
+        };
+        String mainUrl = SpfUser.getBaseUrl();
+        OkNet
+                .post()
+                .url(mainUrl + "post/report")
+                .upJson(params)
+                .build()
+                .enqueue(baseResultCall);
+    }
+
+    /**
      * 查询个人帖子
      */
     public void postPrivate(Map<String, Object> params) {

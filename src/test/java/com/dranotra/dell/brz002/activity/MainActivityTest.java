@@ -16,6 +16,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -122,13 +124,7 @@ public class MainActivityTest {
     public void dailyShowsTodaysDosesAndTheLatestReading() {
         String userId = Store.text(rule.login(), "userId");
         rule.server.store.upsert("medplan", "planId", userId, plan("茶碱缓释片", false));
-        JsonObject ox = new JsonObject();
-        ox.addProperty("oxId", 1700000000000L);
-        ox.addProperty("ox", 93.0);
-        ox.addProperty("heartRate", 88);
-        ox.addProperty("createTime", "2024-03-01 08:00:00");
-        ox.addProperty("updateTime", "2024-03-01 08:00:00");
-        rule.server.store.upsert("ox", "oxId", userId, ox);
+        ox(userId, "2024-03-01 08:00:00");
 
         MainActivity main = start(jumpMainIntent(1));
         assertEquals("张三", text(main, R.id.tv_title));
@@ -158,6 +154,34 @@ public class MainActivityTest {
         for (int i = 0; i < buttons.length; i++) {
             assertOpens(main, daily.findViewById(buttons[i]), screens[i]);
         }
+    }
+
+    /**
+     * The Daily tab's report and the Service tab's 更多专题 open the pages the server builds: the
+     * user's readings since he registered, a report a month; every topic, linking to its page.
+     */
+    @Test
+    public void reportAndTopicPagesAreServed() throws Exception {
+        String userId = Store.text(rule.login(), "userId");
+        SpfUser.getInstance().setCurrUserRegisterTime("2024-02-10 09:00:00");
+        ox(userId, "2024-02-01 08:00:00");
+        ox(userId, "2024-02-20 08:00:00");
+        ox(userId, "2024-03-01 08:00:00");
+        MainActivity main = start(jumpMainIntent(1));
+        page(main, 1).findViewById(R.id.imgv_report).performClick();
+        assertTrue(served(main).contains("<ul><li>2024年03月：血氧 1 次</li><li>2024年02月：血氧 1 次</li></ul>"));
+
+        main.findViewById(R.id.tab_service).performClick();
+        page(main, 2).findViewById(R.id.linear_zhuanti_more).performClick();
+        assertTrue(served(main).contains("<ul><li><a href=\"../html/news/1.html\">认识慢阻肺</a></li>"
+                + "<li><a href=\"../html/news/2.html\">吸入装置使用</a></li><li><a href=\"../html/news/4.html\">肺康复</a></li></ul>"));
+    }
+
+    /** The page the web screen opened next loads, as the web view asks for it (spaces escaped). */
+    private String served(MainActivity main) throws Exception {
+        BrzWebActivity web = Ui.next(main, BrzWebActivity.class);
+        WebView view = (WebView) ((ViewGroup) web.findViewById(R.id.web_container)).getChildAt(0);
+        return FollowScene.page(shadowOf(view).getLastLoadedUrl().replace(" ", "%20"));
     }
 
     /** Service: the topics and the cards; an unread follow-up message marks the tab and the "my follow" card. */
@@ -312,6 +336,17 @@ public class MainActivityTest {
     private Intent jumpMainIntent(int index) {
         ActivityJump.jumpMain(app, index);
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** An SpO2 reading of the user on the server. */
+    private void ox(String userId, String time) {
+        JsonObject ox = new JsonObject();
+        ox.addProperty("oxId", System.nanoTime());
+        ox.addProperty("ox", 93.0);
+        ox.addProperty("heartRate", 88);
+        ox.addProperty("createTime", time);
+        ox.addProperty("updateTime", time);
+        rule.server.store.upsert("ox", "oxId", userId, ox);
     }
 
     /** A plan running today, taken twice a day (8:00 and 20:00). */

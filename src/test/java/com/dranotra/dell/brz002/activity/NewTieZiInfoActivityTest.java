@@ -1,9 +1,7 @@
 package com.dranotra.dell.brz002.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -173,18 +171,21 @@ public class NewTieZiInfoActivityTest {
         assertEquals(1, likes().size());
     }
 
-    /** The report page opens from the post; its submit button does nothing (it has no action). */
+    /** From the post: two reasons ticked and a text; the report is stored and the page closes. */
     @Test
-    public void opensTheReportPage() {
+    public void reportsThePost() {
         NewTieZiInfoActivity post = openPost();
         post.findViewById(R.id.imgv_jubao).performClick();
         JuBaoActivity report = Ui.next(post, JuBaoActivity.class);
         assertEquals("举报", FollowScene.text(content(report), R.id.tv_title));
+        report.findViewById(R.id.ck_one).performClick();
+        report.findViewById(R.id.ck_three).performClick();
+        ((EditText) report.findViewById(R.id.edt_content)).setText("内容与医学无关");
         report.findViewById(R.id.btn_submit).performClick();
-        Ui.waitFor(() -> true);
-        assertFalse(report.isFinishing());
-        assertTrue(shadowOf(report).getNextStartedActivity() == null);
-        report.findViewById(R.id.title_left).performClick();
-        assertTrue(report.isFinishing());
+        Ui.waitFor(report::isFinishing);
+        JsonObject stored = rule.server.store.table("postreport").get(0);
+        assertEquals(Store.text(user, "userId"), Store.text(stored, "userId"));
+        assertEquals("广告或垃圾信息,人身攻击或不友善言论", Store.text(stored, "reason"));
+        assertEquals("内容与医学无关", Store.text(stored, "content"));
     }
 }
