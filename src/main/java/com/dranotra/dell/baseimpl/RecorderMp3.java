@@ -41,7 +41,7 @@ class RecorderMp3 implements Recorder {
   private static final int BIT_RATE_KBPS = 32;
   // LAME quality 0 (best, slowest) .. 9 (worst, fastest)
   private static final int QUALITY = 5;
-  // 每次读取100ms的PCM
+  // PCM is read 100 ms at a time
   private static final int READ_SAMPLES = SAMPLE_RATE / 10;
 
   private File mOutFile;
@@ -49,7 +49,7 @@ class RecorderMp3 implements Recorder {
   private OutputStream mOutput;
   private Thread mWorker;
   private volatile boolean mRecording;
-  // 最近一次读取的PCM峰值（0..32768）
+  // Peak of the last PCM read (0..32768)
   private volatile int mAmplitude;
 
   @Override

@@ -24,15 +24,17 @@ import com.dranotra.dell.brz002.activity.course.CourseCacheActivity;
 import com.dranotra.dell.brz002.event.EventUserAvatar;
 import com.dranotra.dell.brz002.event.EventUserInfo;
 
-import custom.wbr.com.funclibfeedback.FeedBackListActivity;
+import custom.wbr.com.funclibfeedback.FeedBackActivity;
 import custom.wbr.com.libcommonview.base.BaseFragment;
 import custom.wbr.com.libconsult.activity.ConsultActivity;
+import custom.wbr.com.libdb.DBUser;
 import custom.wbr.com.libnewwork.FileManagerApi;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -43,6 +45,7 @@ import wbr.com.libbase.SpfUser;
 import wbr.com.libbase.base.pick.OnPickResult;
 import wbr.com.libbase.base.pick.PictureOptions;
 import wbr.com.libbase.event.EventManager;
+import wbr.com.libbase.event.EventUserLogout;
 
 /**
  * "我的" tab: the user's avatar and name, and one row per screen of this page. Tapping the avatar
@@ -75,13 +78,14 @@ public class WoFragment extends BaseFragment {
         addRow(rows, R.drawable.wo_doctor, "我的医生", () -> ActivityJump.jumpWoDoctor(mActivity));
         addRow(rows, R.drawable.wo_device, "我的设备", () -> startActivity(DeviceListActivity.jumpIntent(mActivity)));
         addRow(rows, R.drawable.wo_consult, "我的咨询", () -> startActivity(ConsultActivity.jumpIntent(mActivity)));
-        addRow(rows, R.drawable.wo_feedback, "意见反馈", () -> startActivity(new Intent(mActivity, FeedBackListActivity.class)));
+        addRow(rows, R.drawable.wo_feedback, "意见反馈", () -> startActivity(new Intent(mActivity, FeedBackActivity.class)));
         addRow(rows, R.drawable.wo_family, "我的家人", () -> ActivityJump.jumpWoFamily(mActivity));
         addRow(rows, R.drawable.wo_pwd, "修改密码", () -> startActivity(new Intent(mActivity, MulPwdActivity.class)));
         addRow(rows, R.drawable.wo_update, "检查更新", () -> startActivity(new Intent(mActivity, UIUpdateActivity.class)));
         addRow(rows, R.drawable.wo_cache, "课程缓存", () -> startActivity(new Intent(mActivity, CourseCacheActivity.class)));
         addRow(rows, R.drawable.wo_fix, "数据修复", () -> startActivity(new Intent(mActivity, DataFixActivity.class)));
         addRow(rows, R.drawable.wo_agreement, "用户协议", () -> ActivityJump.jumpIsuse(mActivity, SpfUser.getBaseUrl() + "html/agreement.html", "用户协议"));
+        addRow(rows, R.drawable.wo_logout, "退出登录", this::logout);
         mAdapter.setNewInstance(rows);
         mAdapter.setOnItemClickListener((adapter, view, position) -> mActions.get(position).run());
 
@@ -91,6 +95,18 @@ public class WoFragment extends BaseFragment {
     private void addRow(List<ProfileAdapter.Profile> rows, int icon, String text, Runnable action) {
         rows.add(new ProfileAdapter.Profile(icon, text));
         mActions.add(action);
+    }
+
+    /**
+     * A manual logout: MainActivity leaves the login screen to this page.
+     */
+    private void logout() {
+        DBUser.logout();
+        EventUserLogout event = new EventUserLogout();
+        event.manual = true;
+        EventBus.getDefault().post(event);
+        ActivityJump.jumpUserLoginActivity(mActivity);
+        mActivity.finish();
     }
 
     @Override
@@ -120,19 +136,19 @@ public class WoFragment extends BaseFragment {
     }
 
     private void refreshUser() {
-        // 没填真实姓名时显示用户名
+        // Without a real name the user name is shown
         String name = SpfUser.getInstance().getCurrUserRealName();
         if (TextUtils.isEmpty(name)) {
             name = SpfUser.getInstance().getCurrUserName();
         }
         mTvName.setText(name);
-        // 头像存的是服务器上的相对路径; 没有头像时显示默认图
+        // The avatar is a path on the server; without one the default picture shows
         LoaderFactory.getInstance().getImage().displayImage(SpfUser.getInstance().getCurrUserAvatar(), mIvAvatar,
                 R.drawable.ic_default_user, SpfUser::getRealUrl);
     }
 
     /**
-     * 选一张图片, 压缩成小图和大图后上传; 结果由 MainActivity 处理
+     * Picks a picture and uploads it as a small and a large copy; MainActivity handles the result.
      */
     private void pickAvatar() {
         LoaderFactory.getInstance().getPicture().select(mActivity, PictureOptions.Builder.aPictureOptions()

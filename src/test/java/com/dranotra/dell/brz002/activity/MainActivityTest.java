@@ -10,6 +10,7 @@ import adapter.DailyMedAdapter;
 import adapter.HomeNewsAdapter;
 import adapter.ProfileAdapter;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
@@ -52,7 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import custom.wbr.com.funclibfamily.UIFamilyActivity;
-import custom.wbr.com.funclibfeedback.FeedBackListActivity;
+import custom.wbr.com.funclibfeedback.FeedBackActivity;
 import custom.wbr.com.funclibselftesting.SelfTestBMIInfoActivity;
 import custom.wbr.com.funclibselftesting.SelfTestBloodOxygenActivity;
 import custom.wbr.com.funclibselftesting.SelfTestBloodOxygenHistoryActivity;
@@ -214,9 +215,9 @@ public class MainActivityTest {
         List<String> names = new ArrayList<>();
         for (ProfileAdapter.Profile p : ((ProfileAdapter) rows.getAdapter()).getData()) names.add(p.text);
         assertEquals(List.of("我的订单", "收支明细", "我的医生", "我的设备", "我的咨询", "意见反馈", "我的家人", "修改密码", "检查更新",
-                "课程缓存", "数据修复", "用户协议"), names);
+                "课程缓存", "数据修复", "用户协议", "退出登录"), names);
         Class<?>[] screens = {WoOrderActivity.class, WoInComeActivity.class, WoDoctorActivity.class, DeviceListActivity.class, ConsultActivity.class,
-                FeedBackListActivity.class, UIFamilyActivity.class, MulPwdActivity.class, UIUpdateActivity.class,
+                FeedBackActivity.class, UIFamilyActivity.class, MulPwdActivity.class, UIUpdateActivity.class,
                 CourseCacheActivity.class, DataFixActivity.class, IsuseActivity.class};
         for (int i = 0; i < screens.length; i++) {
             int position = i;
@@ -224,6 +225,24 @@ public class MainActivityTest {
             Ui.waitFor(() -> rows.findViewHolderForAdapterPosition(position) != null);
             assertOpens(main, rows.findViewHolderForAdapterPosition(position).itemView, screens[i]);
         }
+    }
+
+    /** The Me tab's last row logs out: the login screen shows, and so does the app's next start. */
+    @Test
+    public void logoutRowOpensTheLoginNowAndAtTheNextStart() {
+        rule.login();
+        SpfUser.getInstance().setPrivacyConfirmed(true).setGuideShowed(true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = start(new Intent(app, MainActivity.class));
+        main.findViewById(R.id.tab_profile).performClick();
+        RecyclerView rows = page(main, 3).findViewById(R.id.recyclerView);
+        int last = rows.getAdapter().getItemCount() - 1;
+        rows.scrollToPosition(last);
+        Ui.waitFor(() -> rows.findViewHolderForAdapterPosition(last) != null);
+        rows.findViewHolderForAdapterPosition(last).itemView.performClick();
+        Ui.next(main, UserLoginActivity.class);
+        assertTrue(main.isFinishing());
+        Ui.next(Robolectric.buildActivity(SplashActivity.class).setup().get(), UserLoginActivity.class);
     }
 
     /** A new avatar is uploaded and its path stored on the server and on the phone. */
