@@ -398,8 +398,6 @@ public class AddMedcinPlanActivity extends BaseActivity implements View.OnClickL
                     ck_alarm.setChecked(brzDbMedicinePlan.isRemind);
 
                     setText(tv_medName, dbMedcin.medName);
-                    edt_useLiang.setText(dbMedcin.eveDos);
-                    setText(tv_time, "" + dbMedcin.sugCount);
                     ((TextView) findViewById(R.id.tv_unit)).setText(dbMedcin.medUnit);
                     medUnit = dbMedcin.medUnit;
                     medType = dbMedcin.medType;
@@ -580,6 +578,7 @@ public class AddMedcinPlanActivity extends BaseActivity implements View.OnClickL
         brzDbMedicinePlan.plan_time_6 = tv_six.getText().toString();
         brzDbMedicinePlan.plan_time_7 = tv_seven.getText().toString();
         brzDbMedicinePlan.plan_time_8 = tv_eight.getText().toString();
+        brzDbMedicinePlan.planTime = "";// getPlanTime rebuilds it from the slots above
         brzDbMedicinePlan.planTime = brzDbMedicinePlan.getPlanTime();
         brzDbMedicinePlan.createTime = TelCheck.timeFormat("" + now, "yyyy-MM-dd HH:mm:ss");
         brzDbMedicinePlan.updateTime = TelCheck.timeFormat("" + now, "yyyy-MM-dd HH:mm:ss");

@@ -578,6 +578,7 @@ public class UISymptomInfoActivity extends AppCompatActivity implements View.OnC
     private void handleSymptomUI(List<BrzDbTemp> data) {
         mTvDate.setText(TimeUtils.stamp2Time(currentDay.getDate().getTime(), "yyyy年MM月dd日"));
 
+        edt_other.setText("");// a day without a note shows an empty box
         if (!TextUtils.isEmpty(this.dbUserSymptom.symOther)) {
             // Loaded text is cut to 120 characters. For example, a stored 150-character note shows
             // only its first 120 characters, and saving again stores that shorter text.

@@ -9,7 +9,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dranotra.dell.brz002.R;
 import com.dranotra.dell.brz002.ServerRule;
 import com.dranotra.dell.brz002.Ui;
+import com.dranotra.dell.brz002.fragment.DailyFragment;
 import com.dranotra.dell.brz002.manager.MedClockManager;
 import com.google.gson.JsonObject;
 
@@ -108,7 +111,7 @@ public class AddMedcinPlanActivityTest {
         pickMedicine(form, "茶碱缓释片");
         form.findViewById(R.id.tv_endTime).performClick();
         Dialog datePicker = ShadowDialog.getLatestDialog();
-        DateTimePicker wheel = findPicker(datePicker.getWindow().getDecorView());
+        DateTimePicker wheel = find(datePicker.getWindow().getDecorView(), DateTimePicker.class);
         wheel.setMillisecond(System.currentTimeMillis() - 2 * 86_400_000L);
         MedTests.findText(datePicker.getWindow().getDecorView(), "确定").performClick();
         form.findViewById(R.id.btn_save_bottom).performClick();
@@ -167,12 +170,68 @@ public class AddMedcinPlanActivityTest {
         assertEquals(Arrays.asList("20:1", "8:1"), times);
     }
 
-    private static DateTimePicker findPicker(android.view.View root) {
-        if (root instanceof DateTimePicker) return (DateTimePicker) root;
+    /**
+     * From the Daily tab's plan list: a plan opens with its own count, dose and times; a new count,
+     * dose and time are saved here and on the server, and the Daily tab counts the new doses.
+     */
+    @Test
+    public void editsAPlanFromTheList() {
+        String userId = Store.text(rule.login(), "userId");
+        MedTests.loadCatalogue(rule);
+        MedTests.syncedPlan(rule, userId, 1005, "茶碱缓释片", "片剂", 3, "8:00,14:00,20:00", 1);
+        DailyFragment daily = MedTests.openDaily();
+        daily.requireView().findViewById(R.id.btn_plan).performClick();
+        UseMedcinPlanActivity plans = Ui.next(daily.requireActivity(), UseMedcinPlanActivity.class);
+        MedTests.row(plans.findViewById(R.id.recycler_plan), "茶碱缓释片").performClick();
+        AddMedcinPlanActivity form = Ui.next(plans, AddMedcinPlanActivity.class);
+        assertEquals("3", shown(form, R.id.tv_time));
+        assertEquals("14:00", shown(form, R.id.tv_second));
+
+        form.findViewById(R.id.tv_time).performClick();
+        choose("4");
+        form.findViewById(R.id.ll_yongliang).performClick();
+        choose("1.5");
+        form.findViewById(R.id.tv_second).performClick();
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, 10);
+        at.set(Calendar.MINUTE, 30);
+        View timePicker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        find(timePicker, DateTimePicker.class).setMillisecond(at.getTimeInMillis());
+        MedTests.findText(timePicker, "确定").performClick();
+        form.findViewById(R.id.btn_save_bottom).performClick();
+        MedTests.runStartedServices();
+
+        JsonObject stored = rule.server.store.live("medplan", userId).get(0);
+        assertEquals("4", Store.text(stored, "dayCount"));
+        assertEquals("1.5", Store.text(stored, "eveDos"));
+        assertEquals("8:00,10:30,16:00,20:00", Store.text(stored, "planTime"));
+        MedTests.row(plans.findViewById(R.id.recycler_plan), "茶碱缓释片").performClick();
+        AddMedcinPlanActivity again = Ui.next(plans, AddMedcinPlanActivity.class);
+        assertEquals("4", shown(again, R.id.tv_time));
+        assertEquals("1.5", shown(again, R.id.edt_useLiang));
+        assertEquals("10:30", shown(again, R.id.tv_second));
+        RecyclerView card = daily.requireView().findViewById(R.id.lsv_medcin);
+        Ui.waitFor(() -> "/4次".equals(((TextView) MedTests.row(card, "茶碱缓释片").findViewById(R.id.tv_medUnit)).getText().toString()));
+    }
+
+    private static String shown(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Chooses an option in the picker the form shows and confirms it. */
+    private static void choose(String option) {
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        NumberPicker wheel = find(picker, NumberPicker.class);
+        wheel.setValue(Arrays.asList(wheel.getDisplayedValues()).indexOf(option));
+        MedTests.findText(picker, "确定").performClick();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
         if (root instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
-                DateTimePicker found = findPicker(group.getChildAt(i));
+                T found = find(group.getChildAt(i), type);
                 if (found != null) return found;
             }
         }

@@ -24,11 +24,11 @@ final class DailyRecords {
         rule.server.store.upsert("monitor", "dataId", userId, row);
     }
 
-    /** A day's symptom record on the server as the app uploads it (sym: comma list of codes). */
-    static void symptoms(ServerRule rule, String userId, long symId, String day, String sym) {
+    /** A day's symptom record on the server as the app uploads it (sym: comma list of codes); the stored row. */
+    static JsonObject symptoms(ServerRule rule, String userId, long symId, String day, String sym) {
         long symDay = TimeUtils.time2Stamp(day, "yyyy-MM-dd");
         String time = TimeUtils.stamp2Time(symId, "yyyy-MM-dd HH:mm:ss");
-        rule.server.store.upsert("symp", "symId", userId, Json.obj("symId", symId, "symDay", symDay,
+        return rule.server.store.upsert("symp", "symId", userId, Json.obj("symId", symId, "symDay", symDay,
                 "symType", "001", "sym", sym, "symOther", "", "createTime", time, "updateTime", time));
     }
 

@@ -29,10 +29,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import com.seeker.calendar.SmartCalendarView;
+import com.seeker.calendar.utils.CalendarUtils;
+
 import custom.wbr.com.libcommonview.widget.likebutton.LikeButton;
 import custom.wbr.com.libdb.BrzDbSymptom;
 import custom.wbr.com.libdb.BrzDbTemp;
 import stubserver.Store;
+import wbr.com.libbase.TimeUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class UISymptomInfoActivityTest {
@@ -134,6 +138,33 @@ public class UISymptomInfoActivityTest {
         assertEquals(1, days.size());
         assertEquals("002", Store.text(days.get(0), "sym"));
         assertTrue(BrzDbTemp.loadAllByDay(DailyRecords.today()).isEmpty());
+    }
+
+    /** Today's note stays on today: another day picked on the calendar shows and saves its own (none). */
+    @Test
+    public void noteStaysOnItsDay() {
+        String userId = Store.text(rule.login(), "userId");
+        DailyRecords.symptoms(rule, userId, 1_600_000_000_001L, DailyRecords.today(), "002").addProperty("symOther", "夜里咳醒");
+        DailyRecords.sync();
+
+        UISymptomInfoActivity screen = open().get();
+        EditText note = screen.findViewById(R.id.edt_other);
+        Ui.waitFor(() -> "夜里咳醒".equals(note.getText().toString()));
+        screen.findViewById(R.id.tv_date).performClick();
+        Dialog calendar = ShadowDialog.getLatestDialog();
+        ((SmartCalendarView) calendar.findViewById(R.id.smartCalendar)).getSelectedController().onDayClicked(CalendarUtils.nextDay(-1));
+        calendar.findViewById(R.id.tv_toolbar_right).performClick();
+        TextView date = screen.findViewById(R.id.tv_date);
+        Ui.waitFor(() -> date.getText().toString().equals(TimeUtils.stamp2Time(CalendarUtils.nextDay(-1).getDate().getTime(), "yyyy年MM月dd日")));
+        assertEquals("", note.getText().toString());
+
+        tap(screen.findViewById(R.id.gridview), "咳嗽");
+        screen.findViewById(R.id.btn_submit).performClick();
+        Ui.waitFor(screen::isFinishing);
+        List<JsonObject> days = rule.server.store.live("symp", userId);
+        assertEquals(2, days.size());
+        assertEquals("夜里咳醒", Store.text(days.get(0), "symOther"));
+        assertEquals("", Store.text(days.get(1), "symOther"));
     }
 
     private ActivityController<UISymptomInfoActivity> open() {
