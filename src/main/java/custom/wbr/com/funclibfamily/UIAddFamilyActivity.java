@@ -252,7 +252,7 @@ public class UIAddFamilyActivity extends Activity {
                             } else if (2 == baseData.getCode()) {
                                 // The login screen is opened through its class name at runtime
                                 // rather than through a direct reference.
-                                Class nameClass = Class.forName("custom.wbr.com.libuserlogin.UserLoginActivity");
+                                Class nameClass = Class.forName("com.dranotra.dell.brz002.activity.userlogin.UserLoginActivity");
                                 Intent intent = new Intent(UIAddFamilyActivity.this, nameClass);
                                 startActivity(intent);
                                 ToastUtils.showLength(UIAddFamilyActivity.this, baseData.getCode() + "/" + baseData.getMsg() + "/");

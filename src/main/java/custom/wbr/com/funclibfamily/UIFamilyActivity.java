@@ -131,7 +131,7 @@ public class UIFamilyActivity extends Activity implements UIFamilyAdapter.notify
                                 lst_familyBean.addAll(familyBeanList.getData().getFamilyList());
                                 uiFamilyAdapter.notifyDataSetChanged();
                             } else if (2 == familyBeanList.getCode()) {
-                                Class name = Class.forName("custom.wbr.com.libuserlogin.UserLoginActivity");
+                                Class name = Class.forName("com.dranotra.dell.brz002.activity.userlogin.UserLoginActivity");
                                 Intent intent = new Intent(UIFamilyActivity.this, name);
                                 startActivity(intent);
                                 ToastUtils.showLength(UIFamilyActivity.this, familyBeanList.getCode() + "/" + familyBeanList.getMsg() + "/");
@@ -193,7 +193,7 @@ public class UIFamilyActivity extends Activity implements UIFamilyAdapter.notify
                                 getFamilyList(map);
 
                             } else if (2 == baseData.getCode()) {
-                                Class nameClass = Class.forName("custom.wbr.com.libuserlogin.UserLoginActivity");
+                                Class nameClass = Class.forName("com.dranotra.dell.brz002.activity.userlogin.UserLoginActivity");
                                 Intent intent = new Intent(UIFamilyActivity.this, nameClass);
                                 startActivity(intent);
                                 ToastUtils.showLength(UIFamilyActivity.this, baseData.getCode() + "/" + baseData.getMsg() + "/");

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dranotra.dell.brz002.ServerRule;
 import com.dranotra.dell.brz002.Ui;
 import com.dranotra.dell.brz002.activity.MeTabViews;
+import com.dranotra.dell.brz002.activity.userlogin.UserLoginActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -116,6 +117,16 @@ public class UIFamilyActivityTest {
         list(family).getChildAt(0).findViewById(R.id.imgv_switch).performClick();
         Ui.waitFor(() -> "10".equals(Store.text(member, "notifyStatus")));
         Ui.waitFor(() -> switchShown(family) == wbr.com.libbase.R.drawable.ui_switch_on);
+    }
+
+    @Test
+    public void aReplyThatTheSessionEndedGoesBackToLogin() {
+        JsonObject user = rule.login();
+        // the session was ended on another phone
+        rule.server.store.logoutAll(Store.text(user, "userId"));
+        UIFamilyActivity family = open();
+
+        Ui.next(family, UserLoginActivity.class);
     }
 
     @Test
