@@ -1,7 +1,5 @@
 package request;
 
-import custom.wbr.com.libuserlogin.bean.ResponseLoginBean;
-import custom.wbr.com.libuserlogin.bean.ResponseRegisterBean;
 import custom.wbr.com.libuserlogin.bean.ResponseUserBean;
 import custom.wbr.com.libuserlogin.bean.ResponseVcodeBean;
 
@@ -12,18 +10,9 @@ import retrofit2.http.Body;
 import retrofit2.http.POST;
 
 /**
- * 登录和用户资料接口, 走 HttpUtils.getLoginRetrofit (医生端地址)
+ * 验证码和用户资料接口, 走 HttpUtils.getLoginRetrofit (医生端地址)
  */
 public interface IHttpRequest {
-
-    /**
-     * type "1" 密码登录 {telephone, password}, "2" 验证码登录 {telephone, code}
-     */
-    @POST("user/login")
-    Call<ResponseLoginBean> userLogin(@Body RequestBody body);
-
-    @POST("user/register")
-    Call<ResponseRegisterBean> userRegister(@Body RequestBody body);
 
     /**
      * {telephone, status}: status 区分注册, 忘记密码, 登录等用途
