@@ -45,10 +45,6 @@ public class DrawThreadNW extends View implements Runnable {
     private int mRunId;
     private boolean mPulse;
 
-    public DrawThreadNW(Context context) {
-        this(context, null);
-    }
-
     public DrawThreadNW(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setColor(Color.GREEN);

@@ -4,7 +4,6 @@ package com.youth.banner;
 
 public class BannerConfig {
     /** Banner styles: what is drawn over the images. */
-    public static final int NOT_INDICATOR = 0;
     public static final int CIRCLE_INDICATOR = 1;
     public static final int NUM_INDICATOR = 2;
     public static final int NUM_INDICATOR_TITLE = 3;

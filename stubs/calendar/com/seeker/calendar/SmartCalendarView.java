@@ -40,10 +40,6 @@ public class SmartCalendarView extends RecyclerView {
     /** Index of the month shown, counted from showController.fromYearMonth(). */
     private int currentPosition;
 
-    public SmartCalendarView(@NonNull Context context) {
-        this(context, null);
-    }
-
     public SmartCalendarView(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }

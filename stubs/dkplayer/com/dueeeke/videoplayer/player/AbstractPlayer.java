@@ -37,8 +37,6 @@ public abstract class AbstractPlayer {
 
     public abstract void pause();
 
-    public abstract void stop();
-
     /** Back to the state right after initPlayer(). */
     public abstract void reset();
 
@@ -55,6 +53,4 @@ public abstract class AbstractPlayer {
     public abstract void setDisplay(SurfaceHolder holder);
 
     public abstract void setVolume(float leftVolume, float rightVolume);
-
-    public abstract void setLooping(boolean looping);
 }

@@ -3,18 +3,12 @@
 // runtime without the media) refuses is turned into onError instead of a crash.
 package com.dueeeke.videoplayer.player;
 
-import android.content.Context;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 
 public class AndroidMediaPlayer extends AbstractPlayer {
-    private final Context context;
     private MediaPlayer mediaPlayer;
-
-    public AndroidMediaPlayer(Context context) {
-        this.context = context.getApplicationContext();
-    }
 
     @Override
     public void initPlayer() {
@@ -75,15 +69,6 @@ public class AndroidMediaPlayer extends AbstractPlayer {
     public void pause() {
         try {
             mediaPlayer.pause();
-        } catch (IllegalStateException e) {
-            error();
-        }
-    }
-
-    @Override
-    public void stop() {
-        try {
-            mediaPlayer.stop();
         } catch (IllegalStateException e) {
             error();
         }
@@ -152,11 +137,6 @@ public class AndroidMediaPlayer extends AbstractPlayer {
     @Override
     public void setVolume(float leftVolume, float rightVolume) {
         mediaPlayer.setVolume(leftVolume, rightVolume);
-    }
-
-    @Override
-    public void setLooping(boolean looping) {
-        mediaPlayer.setLooping(looping);
     }
 
     private void error() {

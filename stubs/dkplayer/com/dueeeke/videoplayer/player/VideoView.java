@@ -207,7 +207,7 @@ public class VideoView<P extends AbstractPlayer> extends FrameLayout implements 
     }
 
     protected void initPlayer() {
-        mMediaPlayer = new AndroidMediaPlayer(getContext());
+        mMediaPlayer = new AndroidMediaPlayer();
         mMediaPlayer.setPlayerEventListener(this);
         mMediaPlayer.initPlayer();
         if (mSurfaceHolder != null) mMediaPlayer.setDisplay(mSurfaceHolder);

@@ -59,12 +59,6 @@ public class AlarmManagerUtil {
         schedule(context, at.getTimeInMillis(), id, interval, tips, soundOrVibrator);
     }
 
-    public static void cancelAlarm(Context context, int id) {
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.cancel(pendingIntent(context, new Intent(context, AlarmReceiver.class)
-                .setAction(ALARM_ACTION), id));
-    }
-
     static void schedule(Context context, long triggerAtMillis, int id, long interval, String tips,
                          int soundOrVibrator) {
         Intent intent = new Intent(context, AlarmReceiver.class)

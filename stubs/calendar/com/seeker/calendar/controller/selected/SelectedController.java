@@ -43,10 +43,6 @@ public class SelectedController {
         this.maxRanger = maxRanger;
     }
 
-    public int getMaxRanger() {
-        return maxRanger;
-    }
-
     /**
      * Marks one day as selected (the start of a new selection) without calling back.
      */

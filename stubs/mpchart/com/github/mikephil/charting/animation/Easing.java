@@ -14,17 +14,6 @@ public class Easing {
 
     public static final EasingFunction Linear = input -> input;
 
-    public static final EasingFunction EaseInQuad = input -> input * input;
-
-    public static final EasingFunction EaseOutQuad = input -> -input * (input - 2f);
-
-    public static final EasingFunction EaseInOutQuad = input -> {
-        float t = input * 2f;
-        if (t < 1f) return 0.5f * t * t;
-        t -= 1f;
-        return -0.5f * (t * (t - 2f) - 1f);
-    };
-
     /** Slow start and end, exponential in between. */
     public static final EasingFunction EaseInOutExpo = input -> {
         if (input <= 0f) return 0f;

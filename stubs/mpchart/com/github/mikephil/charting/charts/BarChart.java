@@ -73,10 +73,6 @@ public class BarChart extends View {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final DecimalFormat defaultFormat = new DecimalFormat("###,###,##0.##");
 
-    public BarChart(Context context) {
-        this(context, null);
-    }
-
     public BarChart(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -160,16 +156,8 @@ public class BarChart extends View {
 
     // ---- behaviour switches ----
 
-    public void setTouchEnabled(boolean enabled) {
-        this.touchEnabled = enabled;
-    }
-
     public boolean isTouchEnabled() {
         return touchEnabled;
-    }
-
-    public void setDragEnabled(boolean enabled) {
-        this.dragEnabled = enabled;
     }
 
     public boolean isDragEnabled() {
@@ -178,10 +166,6 @@ public class BarChart extends View {
 
     /** Zoom along x (this chart does not zoom along y). */
     public void setScaleEnabled(boolean enabled) {
-        this.scaleXEnabled = enabled;
-    }
-
-    public void setScaleXEnabled(boolean enabled) {
         this.scaleXEnabled = enabled;
     }
 
@@ -205,10 +189,6 @@ public class BarChart extends View {
         return doubleTapToZoomEnabled;
     }
 
-    public void setHighlightPerTapEnabled(boolean enabled) {
-        this.highlightPerTapEnabled = enabled;
-    }
-
     public boolean isHighlightPerTapEnabled() {
         return highlightPerTapEnabled;
     }
@@ -216,12 +196,6 @@ public class BarChart extends View {
     public void setDrawValueAboveBar(boolean enabled) {
         this.drawValueAboveBar = enabled;
         invalidate();
-    }
-
-    /** When true, half a bar of room is kept at both ends so the outer bars show whole. */
-    public void setFitBars(boolean enabled) {
-        this.fitBars = enabled;
-        notifyDataSetChanged();
     }
 
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
@@ -248,14 +222,6 @@ public class BarChart extends View {
     /** Scrolls so that the given x value is the left end of what is shown. */
     public void moveViewToX(float xValue) {
         lowX = xValue;
-        clampViewport();
-        invalidate();
-    }
-
-    /** Shows the whole x range again. */
-    public void fitScreen() {
-        visibleXRangeMaximum = Float.MAX_VALUE;
-        visibleRange = -1f;
         clampViewport();
         invalidate();
     }
@@ -294,22 +260,9 @@ public class BarChart extends View {
 
     // ---- animation ----
 
-    public void animateY(int durationMillis) {
-        animateY(durationMillis, Easing.Linear);
-    }
-
     /** Bars grow from the bottom to their value. */
     public void animateY(int durationMillis, Easing.EasingFunction easing) {
         startAnimation(durationMillis, easing, false);
-    }
-
-    public void animateX(int durationMillis) {
-        animateX(durationMillis, Easing.Linear);
-    }
-
-    /** Bars appear one after the other from the left. */
-    public void animateX(int durationMillis, Easing.EasingFunction easing) {
-        startAnimation(durationMillis, easing, true);
     }
 
     private void startAnimation(int durationMillis, Easing.EasingFunction easing, boolean alongX) {
@@ -357,10 +310,6 @@ public class BarChart extends View {
         highlight = null;
         invalidate();
         if (selectedListener != null) selectedListener.onNothingSelected();
-    }
-
-    public Highlight getHighlight() {
-        return highlight;
     }
 
     // ---- ranges ----

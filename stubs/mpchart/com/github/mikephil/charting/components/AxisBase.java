@@ -18,8 +18,6 @@ public abstract class AxisBase extends ComponentBase {
     protected boolean drawLabels = true;
     protected int gridColor = Color.GRAY;
     protected int axisLineColor = Color.GRAY;
-    protected float gridLineWidth = 1f;
-    protected float axisLineWidth = 1f;
     protected int labelCount = 6;
     protected boolean forceLabels = false;
     protected float granularity = 1f;
@@ -40,10 +38,6 @@ public abstract class AxisBase extends ComponentBase {
         return drawGridLines;
     }
 
-    public void setDrawAxisLine(boolean enabled) {
-        this.drawAxisLine = enabled;
-    }
-
     public boolean isDrawAxisLineEnabled() {
         return drawAxisLine;
     }
@@ -56,40 +50,12 @@ public abstract class AxisBase extends ComponentBase {
         return drawLabels;
     }
 
-    public void setGridColor(int color) {
-        this.gridColor = color;
-    }
-
     public int getGridColor() {
         return gridColor;
     }
 
-    public void setAxisLineColor(int color) {
-        this.axisLineColor = color;
-    }
-
     public int getAxisLineColor() {
         return axisLineColor;
-    }
-
-    public void setGridLineWidth(float width) {
-        this.gridLineWidth = width;
-    }
-
-    public void setAxisLineWidth(float width) {
-        this.axisLineWidth = width;
-    }
-
-    /** Number of labels (between 2 and 25). */
-    public void setLabelCount(int count) {
-        this.labelCount = Math.max(2, Math.min(25, count));
-        this.forceLabels = false;
-    }
-
-    /** force: exactly count labels, evenly from minimum to maximum. */
-    public void setLabelCount(int count, boolean force) {
-        setLabelCount(count);
-        this.forceLabels = force;
     }
 
     public boolean isForceLabelsEnabled() {
@@ -153,14 +119,6 @@ public abstract class AxisBase extends ComponentBase {
         this.customAxisMax = false;
     }
 
-    public boolean isAxisMinCustom() {
-        return customAxisMin;
-    }
-
-    public boolean isAxisMaxCustom() {
-        return customAxisMax;
-    }
-
     /** The minimum set with setAxisMinimum, or the one the chart worked out from its data. */
     public float getAxisMinimum() {
         return axisMinimum;
@@ -182,10 +140,6 @@ public abstract class AxisBase extends ComponentBase {
 
     public void addLimitLine(LimitLine line) {
         limitLines.add(line);
-    }
-
-    public void removeLimitLine(LimitLine line) {
-        limitLines.remove(line);
     }
 
     public void removeAllLimitLines() {

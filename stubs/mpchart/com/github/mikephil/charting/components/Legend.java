@@ -38,16 +38,8 @@ public class Legend extends ComponentBase {
         return horizontalAlignment;
     }
 
-    public void setFormSize(float size) {
-        this.formSize = size;
-    }
-
     public float getFormSize() {
         return formSize;
-    }
-
-    public void setXEntrySpace(float space) {
-        this.xEntrySpace = space;
     }
 
     public float getXEntrySpace() {

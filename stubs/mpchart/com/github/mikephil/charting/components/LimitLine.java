@@ -19,21 +19,12 @@ public class LimitLine extends ComponentBase {
         this.limit = limit;
     }
 
-    public LimitLine(float limit, String label) {
-        this.limit = limit;
-        this.label = label;
-    }
-
     public float getLimit() {
         return limit;
     }
 
     public String getLabel() {
         return label;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
     }
 
     /** Width in dp (kept between 0.2 and 12). */
@@ -55,10 +46,6 @@ public class LimitLine extends ComponentBase {
 
     public void enableDashedLine(float lineLength, float spaceLength, float phase) {
         dashPathEffect = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);
-    }
-
-    public void disableDashedLine() {
-        dashPathEffect = null;
     }
 
     public DashPathEffect getDashPathEffect() {

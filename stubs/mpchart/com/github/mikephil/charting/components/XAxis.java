@@ -12,7 +12,6 @@ public class XAxis extends AxisBase {
     }
 
     private XAxisPosition position = XAxisPosition.TOP;
-    private float labelRotationAngle = 0f;
 
     public XAxis() {
         granularity = 1f;
@@ -25,13 +24,5 @@ public class XAxis extends AxisBase {
 
     public XAxisPosition getPosition() {
         return position;
-    }
-
-    public void setLabelRotationAngle(float angle) {
-        this.labelRotationAngle = angle;
-    }
-
-    public float getLabelRotationAngle() {
-        return labelRotationAngle;
     }
 }

@@ -11,33 +11,12 @@ public class YAxis extends AxisBase {
         LEFT, RIGHT
     }
 
-    private final AxisDependency axisDependency;
     /** Space above the highest value, in percent of the value range. */
     private float spaceTop = 10f;
     private float spaceBottom = 10f;
 
+    /** The side only tells the chart which of its two axes this is; it keeps one of each. */
     public YAxis(AxisDependency axisDependency) {
-        this.axisDependency = axisDependency;
-    }
-
-    public AxisDependency getAxisDependency() {
-        return axisDependency;
-    }
-
-    public void setSpaceTop(float percent) {
-        this.spaceTop = percent;
-    }
-
-    public float getSpaceTop() {
-        return spaceTop;
-    }
-
-    public void setSpaceBottom(float percent) {
-        this.spaceBottom = percent;
-    }
-
-    public float getSpaceBottom() {
-        return spaceBottom;
     }
 
     @Override

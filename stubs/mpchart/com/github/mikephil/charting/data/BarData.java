@@ -2,11 +2,9 @@
 // not served by any registry). Own code.
 package com.github.mikephil.charting.data;
 
-import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -17,19 +15,8 @@ public class BarData {
     private final List<IBarDataSet> dataSets = new ArrayList<>();
     private float barWidth = 0.85f;
 
-    public BarData() {
-    }
-
-    public BarData(IBarDataSet... dataSets) {
-        this.dataSets.addAll(Arrays.asList(dataSets));
-    }
-
     public BarData(List<IBarDataSet> dataSets) {
         this.dataSets.addAll(dataSets);
-    }
-
-    public void addDataSet(IBarDataSet set) {
-        dataSets.add(set);
     }
 
     public List<IBarDataSet> getDataSets() {
@@ -82,36 +69,6 @@ public class BarData {
         int count = 0;
         for (IBarDataSet set : dataSets) count += set.getEntryCount();
         return count;
-    }
-
-    public void setDrawValues(boolean enabled) {
-        for (IBarDataSet set : dataSets) {
-            if (set instanceof BarDataSet) ((BarDataSet) set).setDrawValues(enabled);
-        }
-    }
-
-    public void setValueTextSize(float size) {
-        for (IBarDataSet set : dataSets) {
-            if (set instanceof BarDataSet) ((BarDataSet) set).setValueTextSize(size);
-        }
-    }
-
-    public void setValueTextColor(int color) {
-        for (IBarDataSet set : dataSets) {
-            if (set instanceof BarDataSet) ((BarDataSet) set).setValueTextColor(color);
-        }
-    }
-
-    public void setValueFormatter(ValueFormatter formatter) {
-        for (IBarDataSet set : dataSets) {
-            if (set instanceof BarDataSet) ((BarDataSet) set).setValueFormatter(formatter);
-        }
-    }
-
-    public void setHighlightEnabled(boolean enabled) {
-        for (IBarDataSet set : dataSets) {
-            if (set instanceof BarDataSet) ((BarDataSet) set).setHighlightEnabled(enabled);
-        }
     }
 
     public float getXMin() {

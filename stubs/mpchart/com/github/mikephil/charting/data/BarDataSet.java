@@ -30,21 +30,9 @@ public class BarDataSet implements IBarDataSet {
         colors.add(Color.rgb(140, 234, 255));
     }
 
-    public List<BarEntry> getValues() {
-        return entries;
-    }
-
-    public void addEntry(BarEntry entry) {
-        entries.add(entry);
-    }
-
     @Override
     public String getLabel() {
         return label;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
     }
 
     @Override
@@ -62,22 +50,6 @@ public class BarDataSet implements IBarDataSet {
         colors.add(color);
     }
 
-    public void setColors(List<Integer> colors) {
-        this.colors.clear();
-        this.colors.addAll(colors);
-    }
-
-    public void setColors(int... colors) {
-        this.colors.clear();
-        for (int c : colors) {
-            this.colors.add(c);
-        }
-    }
-
-    public List<Integer> getColors() {
-        return colors;
-    }
-
     @Override
     public int getColor(int index) {
         return colors.get(index % colors.size());
@@ -88,18 +60,9 @@ public class BarDataSet implements IBarDataSet {
         return colors.get(0);
     }
 
-    public void setDrawValues(boolean enabled) {
-        this.drawValues = enabled;
-    }
-
     @Override
     public boolean isDrawValuesEnabled() {
         return drawValues;
-    }
-
-    /** Text size in dp. */
-    public void setValueTextSize(float size) {
-        this.valueTextSize = size;
     }
 
     @Override
@@ -125,17 +88,9 @@ public class BarDataSet implements IBarDataSet {
         return valueFormatter;
     }
 
-    public void setHighLightColor(int color) {
-        this.highLightColor = color;
-    }
-
     @Override
     public int getHighLightColor() {
         return highLightColor;
-    }
-
-    public void setHighlightEnabled(boolean enabled) {
-        this.highlightEnabled = enabled;
     }
 
     @Override

@@ -10,14 +10,6 @@ public class Entry {
     private float y;
     private Object data;
 
-    public Entry() {
-    }
-
-    public Entry(float x, float y) {
-        this.x = x;
-        this.y = y;
-    }
-
     public Entry(float x, float y, Object data) {
         this.x = x;
         this.y = y;
@@ -36,16 +28,8 @@ public class Entry {
         return y;
     }
 
-    public void setY(float y) {
-        this.y = y;
-    }
-
     public Object getData() {
         return data;
-    }
-
-    public void setData(Object data) {
-        this.data = data;
     }
 
     @Override

@@ -25,7 +25,6 @@ public class ChartTouchListener implements View.OnTouchListener {
     private ChartGesture lastGesture = ChartGesture.NONE;
     private MotionEvent currentEvent;
     private float downX;
-    private float downY;
     private float lastX;
     private float lastY;
     private boolean dragging;
@@ -110,7 +109,7 @@ public class ChartTouchListener implements View.OnTouchListener {
                 dragging = false;
                 scaling = false;
                 downX = lastX = event.getX();
-                downY = lastY = event.getY();
+                lastY = event.getY();
                 if (l != null) l.onChartGestureStart(event, lastGesture);
                 if (chart.canScrollX()) disallowParentIntercept(v, true);
                 break;
@@ -145,10 +144,6 @@ public class ChartTouchListener implements View.OnTouchListener {
                 break;
         }
         return true;
-    }
-
-    public ChartGesture getLastGesture() {
-        return lastGesture;
     }
 
     private static void disallowParentIntercept(View v, boolean disallow) {
