@@ -42,16 +42,8 @@ public class ResponseArgumentBean {
             return totalPage;
         }
 
-        public void setTotalPage(int totalPage) {
-            this.totalPage = totalPage;
-        }
-
         public List<CommentListBean> getCommentList() {
             return commentList;
-        }
-
-        public void setCommentList(List<CommentListBean> commentList) {
-            this.commentList = commentList;
         }
 
         /**
@@ -68,40 +60,20 @@ public class ResponseArgumentBean {
                 return realname;
             }
 
-            public void setRealname(String realname) {
-                this.realname = realname;
-            }
-
             public String getImgStr() {
                 return imgStr;
-            }
-
-            public void setImgStr(String imgStr) {
-                this.imgStr = imgStr;
             }
 
             public String getPostContent() {
                 return postContent;
             }
 
-            public void setPostContent(String postContent) {
-                this.postContent = postContent;
-            }
-
             public int getSynScore() {
                 return synScore;
             }
 
-            public void setSynScore(int synScore) {
-                this.synScore = synScore;
-            }
-
             public String getUpdateTime() {
                 return updateTime;
-            }
-
-            public void setUpdateTime(String updateTime) {
-                this.updateTime = updateTime;
             }
         }
     }

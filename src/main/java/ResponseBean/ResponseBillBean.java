@@ -41,16 +41,8 @@ public class ResponseBillBean {
         private int totalPage;
         private List<BillModel> billList;
 
-        public int getPage() {
-            return page;
-        }
-
         public void setPage(int page) {
             this.page = page;
-        }
-
-        public int getTotalPage() {
-            return totalPage;
         }
 
         public void setTotalPage(int totalPage) {

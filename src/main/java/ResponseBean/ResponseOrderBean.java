@@ -41,16 +41,8 @@ public class ResponseOrderBean {
         private int totalPage;
         private List<OrderModel> orderList;
 
-        public int getPage() {
-            return page;
-        }
-
         public void setPage(int page) {
             this.page = page;
-        }
-
-        public int getTotalPage() {
-            return totalPage;
         }
 
         public void setTotalPage(int totalPage) {

@@ -45,16 +45,8 @@ public class ResponseTieZiRevPostBean {
             return revTotalPage;
         }
 
-        public void setRevTotalPage(int revTotalPage) {
-            this.revTotalPage = revTotalPage;
-        }
-
         public List<RevPostListBean> getRevPostList() {
             return revPostList;
-        }
-
-        public void setRevPostList(List<RevPostListBean> revPostList) {
-            this.revPostList = revPostList;
         }
 
         /**
@@ -70,32 +62,16 @@ public class ResponseTieZiRevPostBean {
                 return username;
             }
 
-            public void setUsername(String username) {
-                this.username = username;
-            }
-
             public String getImgStr() {
                 return imgStr;
-            }
-
-            public void setImgStr(String imgStr) {
-                this.imgStr = imgStr;
             }
 
             public String getPostContent() {
                 return postContent;
             }
 
-            public void setPostContent(String postContent) {
-                this.postContent = postContent;
-            }
-
             public String getUpdateTime() {
                 return updateTime;
-            }
-
-            public void setUpdateTime(String updateTime) {
-                this.updateTime = updateTime;
             }
         }
     }

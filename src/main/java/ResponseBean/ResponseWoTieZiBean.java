@@ -41,10 +41,6 @@ public class ResponseWoTieZiBean {
             return postList;
         }
 
-        public void setPostList(List<PostListBean> postList) {
-            this.postList = postList;
-        }
-
         /**
          * 列表里的一个帖子
          */
@@ -61,56 +57,24 @@ public class ResponseWoTieZiBean {
                 return postId;
             }
 
-            public void setPostId(long postId) {
-                this.postId = postId;
-            }
-
             public String getPostTitle() {
                 return postTitle;
-            }
-
-            public void setPostTitle(String postTitle) {
-                this.postTitle = postTitle;
-            }
-
-            public String getPostContent() {
-                return postContent;
-            }
-
-            public void setPostContent(String postContent) {
-                this.postContent = postContent;
             }
 
             public String getUpdateTime() {
                 return updateTime;
             }
 
-            public void setUpdateTime(String updateTime) {
-                this.updateTime = updateTime;
-            }
-
             public int getLikeCount() {
                 return likeCount;
-            }
-
-            public void setLikeCount(int likeCount) {
-                this.likeCount = likeCount;
             }
 
             public int getRevCount() {
                 return revCount;
             }
 
-            public void setRevCount(int revCount) {
-                this.revCount = revCount;
-            }
-
             public List<ImgRelatesBean> getImgRelates() {
                 return imgRelates;
-            }
-
-            public void setImgRelates(List<ImgRelatesBean> imgRelates) {
-                this.imgRelates = imgRelates;
             }
 
             /**
@@ -122,18 +86,6 @@ public class ResponseWoTieZiBean {
 
                 public String getImgStr() {
                     return imgStr;
-                }
-
-                public void setImgStr(String imgStr) {
-                    this.imgStr = imgStr;
-                }
-
-                public String getImgUrl() {
-                    return imgUrl;
-                }
-
-                public void setImgUrl(String imgUrl) {
-                    this.imgUrl = imgUrl;
                 }
             }
         }

@@ -11,19 +11,7 @@ public class CATModel {
     private Long lastSync;
     private List<DBCAT> catList;
 
-    public Long getLastSync() {
-        return lastSync;
-    }
-
-    public void setLastSync(Long lastSync) {
-        this.lastSync = lastSync;
-    }
-
     public List<DBCAT> getCatList() {
         return catList;
-    }
-
-    public void setCatList(List<DBCAT> catList) {
-        this.catList = catList;
     }
 }

@@ -11,19 +11,7 @@ public class COPDModel {
     private Long lastSync;
     private List<DBCOPD> copdList;
 
-    public Long getLastSync() {
-        return lastSync;
-    }
-
-    public void setLastSync(Long lastSync) {
-        this.lastSync = lastSync;
-    }
-
     public List<DBCOPD> getCopdList() {
         return copdList;
-    }
-
-    public void setCopdList(List<DBCOPD> copdList) {
-        this.copdList = copdList;
     }
 }

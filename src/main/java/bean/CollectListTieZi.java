@@ -12,10 +12,6 @@ public class CollectListTieZi {
         return collectList;
     }
 
-    public void setCollectList(List<CollectListBean> collectList) {
-        this.collectList = collectList;
-    }
-
     /**
      * 一条收藏: collectId 是帖子 id, collectType "03" 为帖子; collectName / collectUrl 是发帖人的名字和头像,
      * postTitle 是帖子标题
@@ -31,40 +27,20 @@ public class CollectListTieZi {
             return collectId;
         }
 
-        public void setCollectId(long collectId) {
-            this.collectId = collectId;
-        }
-
         public String getCollectType() {
             return collectType;
-        }
-
-        public void setCollectType(String collectType) {
-            this.collectType = collectType;
         }
 
         public String getCollectName() {
             return collectName;
         }
 
-        public void setCollectName(String collectName) {
-            this.collectName = collectName;
-        }
-
         public String getCollectUrl() {
             return collectUrl;
         }
 
-        public void setCollectUrl(String collectUrl) {
-            this.collectUrl = collectUrl;
-        }
-
         public String getPostTitle() {
             return postTitle;
-        }
-
-        public void setPostTitle(String postTitle) {
-            this.postTitle = postTitle;
         }
     }
 }

@@ -12,10 +12,6 @@ public class DoctorBean {
         return doctorList;
     }
 
-    public void setDoctorList(List<DoctorListBean> doctorList) {
-        this.doctorList = doctorList;
-    }
-
     /**
      * 列表里的一个医生. applyStatus: 10 申请中, 20 已关注; consultStatus 为 1 时开通了问诊
      */
@@ -44,88 +40,44 @@ public class DoctorBean {
             return docId;
         }
 
-        public void setDocId(long docId) {
-            this.docId = docId;
-        }
-
         public String getDocName() {
             return docName;
-        }
-
-        public void setDocName(String docName) {
-            this.docName = docName;
         }
 
         public String getDocImgStr() {
             return docImgStr;
         }
 
-        public void setDocImgStr(String docImgStr) {
-            this.docImgStr = docImgStr;
-        }
-
         public String getDocImgUrl() {
             return docImgUrl;
-        }
-
-        public void setDocImgUrl(String docImgUrl) {
-            this.docImgUrl = docImgUrl;
         }
 
         public long getHosId() {
             return hosId;
         }
 
-        public void setHosId(long hosId) {
-            this.hosId = hosId;
-        }
-
         public String getHosName() {
             return hosName;
-        }
-
-        public void setHosName(String hosName) {
-            this.hosName = hosName;
         }
 
         public long getDocOffId() {
             return docOffId;
         }
 
-        public void setDocOffId(long docOffId) {
-            this.docOffId = docOffId;
-        }
-
         public String getDocOffName() {
             return docOffName;
-        }
-
-        public void setDocOffName(String docOffName) {
-            this.docOffName = docOffName;
         }
 
         public String getProTitle() {
             return proTitle;
         }
 
-        public void setProTitle(String proTitle) {
-            this.proTitle = proTitle;
-        }
-
         public String getDocAdept() {
             return docAdept;
         }
 
-        public void setDocAdept(String docAdept) {
-            this.docAdept = docAdept;
-        }
-
         public double getFeedbace() {
             return feedbace;
-        }
-
-        public void setFeedbace(double feedbace) {
-            this.feedbace = feedbace;
         }
 
         public int getApplyStatus() {
@@ -140,10 +92,6 @@ public class DoctorBean {
             return followStatus;
         }
 
-        public void setFollowStatus(int followStatus) {
-            this.followStatus = followStatus;
-        }
-
         public boolean isCollectFlag() {
             return collectFlag;
         }
@@ -156,16 +104,8 @@ public class DoctorBean {
             return consultStatus;
         }
 
-        public void setConsultStatus(int consultStatus) {
-            this.consultStatus = consultStatus;
-        }
-
         public ConsultSetBean getConsultSet() {
             return consultSet;
-        }
-
-        public void setConsultSet(ConsultSetBean consultSet) {
-            this.consultSet = consultSet;
         }
 
         /**
@@ -180,24 +120,12 @@ public class DoctorBean {
                 return conTime;
             }
 
-            public void setConTime(String conTime) {
-                this.conTime = conTime;
-            }
-
             public double getConCost() {
                 return conCost;
             }
 
-            public void setConCost(double conCost) {
-                this.conCost = conCost;
-            }
-
             public int getConCount() {
                 return conCount;
-            }
-
-            public void setConCount(int conCount) {
-                this.conCount = conCount;
             }
         }
     }

@@ -8,24 +8,12 @@ public class FamilyBean {
     private String relation;
     private String telephone;
 
-    public String getRealname() {
-        return realname;
-    }
-
     public void setRealname(String realname) {
         this.realname = realname;
     }
 
-    public String getRelation() {
-        return relation;
-    }
-
     public void setRelation(String relation) {
         this.relation = relation;
-    }
-
-    public String getTelephone() {
-        return telephone;
     }
 
     public void setTelephone(String telephone) {

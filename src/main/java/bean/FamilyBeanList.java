@@ -14,24 +14,12 @@ public class FamilyBeanList {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public String getMsg() {
         return msg;
     }
 
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public DataBean getData() {
         return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
     }
 
     public static class DataBean {
@@ -39,10 +27,6 @@ public class FamilyBeanList {
 
         public List<FamilyListBean> getFamilyList() {
             return familyList;
-        }
-
-        public void setFamilyList(List<FamilyListBean> familyList) {
-            this.familyList = familyList;
         }
 
         /**

@@ -11,8 +11,4 @@ public class FeedbackModel {
     public List<FeedBackBean> getSugList() {
         return sugList;
     }
-
-    public void setSugList(List<FeedBackBean> sugList) {
-        this.sugList = sugList;
-    }
 }

@@ -30,32 +30,16 @@ public class ImgRelatesBean implements Serializable {
         this.imgUrl = imgUrl;
     }
 
-    public String getImgSource() {
-        return imgSource;
-    }
-
     public void setImgSource(String imgSource) {
         this.imgSource = imgSource;
-    }
-
-    public int getImgNo() {
-        return imgNo;
     }
 
     public void setImgNo(int imgNo) {
         this.imgNo = imgNo;
     }
 
-    public String getCreateTime() {
-        return createTime;
-    }
-
     public void setCreateTime(String createTime) {
         this.createTime = createTime;
-    }
-
-    public String getUpdateTime() {
-        return updateTime;
     }
 
     public void setUpdateTime(String updateTime) {

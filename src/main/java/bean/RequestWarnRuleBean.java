@@ -8,10 +8,6 @@ import java.util.List;
 public class RequestWarnRuleBean {
     private List<UserWarningRulesBean> userWarningRules;
 
-    public List<UserWarningRulesBean> getUserWarningRules() {
-        return userWarningRules;
-    }
-
     public void setUserWarningRules(List<UserWarningRulesBean> userWarningRules) {
         this.userWarningRules = userWarningRules;
     }
@@ -31,72 +27,36 @@ public class RequestWarnRuleBean {
         private int warningLevel;
         private String extStr;
 
-        public long getUserId() {
-            return userId;
-        }
-
         public void setUserId(long userId) {
             this.userId = userId;
-        }
-
-        public String getItemGroup() {
-            return itemGroup;
         }
 
         public void setItemGroup(String itemGroup) {
             this.itemGroup = itemGroup;
         }
 
-        public String getItemName() {
-            return itemName;
-        }
-
         public void setItemName(String itemName) {
             this.itemName = itemName;
-        }
-
-        public String getOperator() {
-            return operator;
         }
 
         public void setOperator(String operator) {
             this.operator = operator;
         }
 
-        public int getValueNum() {
-            return valueNum;
-        }
-
         public void setValueNum(int valueNum) {
             this.valueNum = valueNum;
-        }
-
-        public String getValueRemark() {
-            return valueRemark;
         }
 
         public void setValueRemark(String valueRemark) {
             this.valueRemark = valueRemark;
         }
 
-        public int getWarningType() {
-            return warningType;
-        }
-
         public void setWarningType(int warningType) {
             this.warningType = warningType;
         }
 
-        public int getWarningLevel() {
-            return warningLevel;
-        }
-
         public void setWarningLevel(int warningLevel) {
             this.warningLevel = warningLevel;
-        }
-
-        public String getExtStr() {
-            return extStr;
         }
 
         public void setExtStr(String extStr) {

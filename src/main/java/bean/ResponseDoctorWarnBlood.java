@@ -14,24 +14,12 @@ public class ResponseDoctorWarnBlood {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public String getMsg() {
         return msg;
     }
 
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public DataBean getData() {
         return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
     }
 
     public static class DataBean {
@@ -39,10 +27,6 @@ public class ResponseDoctorWarnBlood {
 
         public List<WarningRulesBean> getWarningRules() {
             return warningRules;
-        }
-
-        public void setWarningRules(List<WarningRulesBean> warningRules) {
-            this.warningRules = warningRules;
         }
 
         /**
@@ -63,76 +47,20 @@ public class ResponseDoctorWarnBlood {
              */
             private boolean add;
 
-            public long getRuleId() {
-                return ruleId;
-            }
-
-            public void setRuleId(long ruleId) {
-                this.ruleId = ruleId;
-            }
-
-            public String getItemGroup() {
-                return itemGroup;
-            }
-
-            public void setItemGroup(String itemGroup) {
-                this.itemGroup = itemGroup;
-            }
-
             public String getItemName() {
                 return itemName;
-            }
-
-            public void setItemName(String itemName) {
-                this.itemName = itemName;
             }
 
             public String getOperator() {
                 return operator;
             }
 
-            public void setOperator(String operator) {
-                this.operator = operator;
-            }
-
             public int getValueNum() {
                 return valueNum;
             }
 
-            public void setValueNum(int valueNum) {
-                this.valueNum = valueNum;
-            }
-
-            public int getWarningLevel() {
-                return warningLevel;
-            }
-
-            public void setWarningLevel(int warningLevel) {
-                this.warningLevel = warningLevel;
-            }
-
-            public int getWarningType() {
-                return warningType;
-            }
-
-            public void setWarningType(int warningType) {
-                this.warningType = warningType;
-            }
-
-            public String getCreateTime() {
-                return createTime;
-            }
-
-            public void setCreateTime(String createTime) {
-                this.createTime = createTime;
-            }
-
             public DoctorBean getDoctor() {
                 return doctor;
-            }
-
-            public void setDoctor(DoctorBean doctor) {
-                this.doctor = doctor;
             }
 
             public boolean isAdd() {

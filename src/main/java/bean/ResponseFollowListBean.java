@@ -40,9 +40,5 @@ public class ResponseFollowListBean {
         public List<ResponseFollowBean> getFollowList() {
             return followList;
         }
-
-        public void setFollowList(List<ResponseFollowBean> followList) {
-            this.followList = followList;
-        }
     }
 }

@@ -12,24 +12,12 @@ public class ResponseSymptomBean {
     private String msg;
     private List<DBSymptom> data;
 
-    public int getCode() {
-        return code;
-    }
-
     public void setCode(int code) {
         this.code = code;
     }
 
-    public String getMsg() {
-        return msg;
-    }
-
     public void setMsg(String msg) {
         this.msg = msg;
-    }
-
-    public List<DBSymptom> getData() {
-        return data;
     }
 
     public void setData(List<DBSymptom> data) {

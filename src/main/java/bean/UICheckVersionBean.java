@@ -46,40 +46,16 @@ public class UICheckVersionBean {
             return appVer;
         }
 
-        public void setAppVer(String appVer) {
-            this.appVer = appVer;
-        }
-
         public String getUrl() {
             return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
         }
 
         public String getReadme() {
             return readme;
         }
 
-        public void setReadme(String readme) {
-            this.readme = readme;
-        }
-
         public int getChangeType() {
             return changeType;
-        }
-
-        public void setChangeType(int changeType) {
-            this.changeType = changeType;
-        }
-
-        public String getRemark() {
-            return remark;
-        }
-
-        public void setRemark(String remark) {
-            this.remark = remark;
         }
     }
 }

@@ -25,16 +25,8 @@ public class UpdateSymptomBean {
         this.msg = msg;
     }
 
-    public long getTimestamp() {
-        return timestamp;
-    }
-
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
-    }
-
-    public DataBean getData() {
-        return data;
     }
 
     public void setData(DataBean data) {
@@ -43,13 +35,5 @@ public class UpdateSymptomBean {
 
     public static class DataBean {
         private String lastSync;
-
-        public String getLastSync() {
-            return lastSync;
-        }
-
-        public void setLastSync(String lastSync) {
-            this.lastSync = lastSync;
-        }
     }
 }

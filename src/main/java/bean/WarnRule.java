@@ -13,59 +13,19 @@ public class WarnRule {
     private int warningLevel;
     private int warningType;
 
-    public long getRuleId() {
-        return ruleId;
-    }
-
-    public void setRuleId(long ruleId) {
-        this.ruleId = ruleId;
-    }
-
-    public String getItemGroup() {
-        return itemGroup;
-    }
-
-    public void setItemGroup(String itemGroup) {
-        this.itemGroup = itemGroup;
-    }
-
     public String getItemName() {
         return itemName;
-    }
-
-    public void setItemName(String itemName) {
-        this.itemName = itemName;
     }
 
     public String getOperator() {
         return operator;
     }
 
-    public void setOperator(String operator) {
-        this.operator = operator;
-    }
-
     public double getValueNum() {
         return valueNum;
     }
 
-    public void setValueNum(double valueNum) {
-        this.valueNum = valueNum;
-    }
-
     public int getWarningLevel() {
         return warningLevel;
-    }
-
-    public void setWarningLevel(int warningLevel) {
-        this.warningLevel = warningLevel;
-    }
-
-    public int getWarningType() {
-        return warningType;
-    }
-
-    public void setWarningType(int warningType) {
-        this.warningType = warningType;
     }
 }

@@ -30,10 +30,6 @@ public class DBCOPD extends DataSupport {
         this.copdId = copdId;
     }
 
-    public long getUserId() {
-        return userId;
-    }
-
     public void setUserId(long userId) {
         this.userId = userId;
     }
@@ -42,20 +38,8 @@ public class DBCOPD extends DataSupport {
         return validFlag;
     }
 
-    public void setValidFlag(boolean validFlag) {
-        this.validFlag = validFlag;
-    }
-
-    public int getOperType() {
-        return operType;
-    }
-
     public void setOperType(int operType) {
         this.operType = operType;
-    }
-
-    public int getUploadService() {
-        return uploadService;
     }
 
     public void setUploadService(int uploadService) {
@@ -68,10 +52,6 @@ public class DBCOPD extends DataSupport {
 
     public void setTestDay(String testDay) {
         this.testDay = testDay;
-    }
-
-    public int getTestType() {
-        return testType;
     }
 
     public void setTestType(int testType) {
@@ -94,16 +74,8 @@ public class DBCOPD extends DataSupport {
         this.ersRisks = ersRisks;
     }
 
-    public int getStatus() {
-        return status;
-    }
-
     public void setStatus(int status) {
         this.status = status;
-    }
-
-    public String getRemark() {
-        return remark;
     }
 
     public void setRemark(String remark) {
@@ -116,10 +88,6 @@ public class DBCOPD extends DataSupport {
 
     public void setCreateTime(String createTime) {
         this.createTime = createTime;
-    }
-
-    public String getUpdateTime() {
-        return updateTime;
     }
 
     public void setUpdateTime(String updateTime) {

@@ -23,14 +23,6 @@ public class DBConsultFormChecklists extends DataSupport {
         return checklistId;
     }
 
-    public void setChecklistId(long checklistId) {
-        this.checklistId = checklistId;
-    }
-
-    public long getFormId() {
-        return formId;
-    }
-
     public void setFormId(long formId) {
         this.formId = formId;
     }
@@ -57,10 +49,6 @@ public class DBConsultFormChecklists extends DataSupport {
 
     public void setRemark(String remark) {
         this.remark = remark;
-    }
-
-    public String getTypeParent() {
-        return typeParent;
     }
 
     public void setTypeParent(String typeParent) {

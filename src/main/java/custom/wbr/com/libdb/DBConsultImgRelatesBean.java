@@ -20,16 +20,8 @@ public class DBConsultImgRelatesBean extends DataSupport {
     private String createTime;
     private String updateTime;
 
-    public long getFormId() {
-        return formId;
-    }
-
     public void setFormId(long formId) {
         this.formId = formId;
-    }
-
-    public long getRelateId() {
-        return relateId;
     }
 
     public void setRelateId(long relateId) {
@@ -60,16 +52,8 @@ public class DBConsultImgRelatesBean extends DataSupport {
         this.imgUrl = imgUrl;
     }
 
-    public String getImgSource() {
-        return imgSource;
-    }
-
     public void setImgSource(String imgSource) {
         this.imgSource = imgSource;
-    }
-
-    public String getImgType() {
-        return imgType;
     }
 
     public void setImgType(String imgType) {

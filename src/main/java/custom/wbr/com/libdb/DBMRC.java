@@ -29,10 +29,6 @@ public class DBMRC extends DataSupport {
         this.mmrcId = mmrcId;
     }
 
-    public long getUserId() {
-        return userId;
-    }
-
     public void setUserId(long userId) {
         this.userId = userId;
     }
@@ -41,20 +37,8 @@ public class DBMRC extends DataSupport {
         return validFlag;
     }
 
-    public void setValidFlag(boolean validFlag) {
-        this.validFlag = validFlag;
-    }
-
-    public int getOperType() {
-        return operType;
-    }
-
     public void setOperType(int operType) {
         this.operType = operType;
-    }
-
-    public int getUploadService() {
-        return uploadService;
     }
 
     public void setUploadService(int uploadService) {
@@ -95,10 +79,6 @@ public class DBMRC extends DataSupport {
 
     public String getRemark() {
         return remark;
-    }
-
-    public void setRemark(String remark) {
-        this.remark = remark;
     }
 
     public String getCreateTime() {

@@ -26,14 +26,6 @@ public class BaseData<T> {
         this.msg = msg;
     }
 
-    public long getTimestamp() {
-        return timestamp;
-    }
-
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
-    }
-
     public T getData() {
         return data;
     }

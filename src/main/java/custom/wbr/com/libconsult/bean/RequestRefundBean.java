@@ -11,10 +11,6 @@ public class RequestRefundBean {
     private String remark;
     private List<ImgRelatesBean> imgRelates;
 
-    public long getOrderId() {
-        return orderId;
-    }
-
     public void setOrderId(long orderId) {
         this.orderId = orderId;
     }
@@ -27,16 +23,8 @@ public class RequestRefundBean {
         this.applyData = applyData;
     }
 
-    public String getRemark() {
-        return remark;
-    }
-
     public void setRemark(String remark) {
         this.remark = remark;
-    }
-
-    public List<ImgRelatesBean> getImgRelates() {
-        return imgRelates;
     }
 
     public void setImgRelates(List<ImgRelatesBean> imgRelates) {
@@ -52,32 +40,16 @@ public class RequestRefundBean {
         private String imgSource;
         private int imgNo;
 
-        public String getImgStr() {
-            return imgStr;
-        }
-
         public void setImgStr(String imgStr) {
             this.imgStr = imgStr;
-        }
-
-        public String getImgUrl() {
-            return imgUrl;
         }
 
         public void setImgUrl(String imgUrl) {
             this.imgUrl = imgUrl;
         }
 
-        public String getImgSource() {
-            return imgSource;
-        }
-
         public void setImgSource(String imgSource) {
             this.imgSource = imgSource;
-        }
-
-        public int getImgNo() {
-            return imgNo;
         }
 
         public void setImgNo(int imgNo) {

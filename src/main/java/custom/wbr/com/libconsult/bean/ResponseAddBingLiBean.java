@@ -16,24 +16,8 @@ public class ResponseAddBingLiBean {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public Map<String, String> getData() {
         return data;
-    }
-
-    public void setData(Map<String, String> data) {
-        this.data = data;
     }
 
     public long getChecklistId() {

@@ -46,40 +46,20 @@ public class ResponseConsultBean {
             return formId;
         }
 
-        public void setFormId(long formId) {
-            this.formId = formId;
-        }
-
         public long getConId() {
             return conId;
-        }
-
-        public void setConId(long conId) {
-            this.conId = conId;
         }
 
         public long getDocId() {
             return docId;
         }
 
-        public void setDocId(long docId) {
-            this.docId = docId;
-        }
-
         public long getOrderId() {
             return orderId;
         }
 
-        public void setOrderId(long orderId) {
-            this.orderId = orderId;
-        }
-
         public int getFreeFlag() {
             return freeFlag;
-        }
-
-        public void setFreeFlag(int freeFlag) {
-            this.freeFlag = freeFlag;
         }
     }
 }

@@ -33,10 +33,6 @@ public class ResponseConsultMsgBean {
         return timestamp;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
-    }
-
     public DataBean getData() {
         return data;
     }
@@ -56,16 +52,8 @@ public class ResponseConsultMsgBean {
             return count;
         }
 
-        public void setCount(int count) {
-            this.count = count;
-        }
-
         public List<DbChat> getConsultMsgList() {
             return consultMsgList;
-        }
-
-        public void setConsultMsgList(List<DbChat> consultMsgList) {
-            this.consultMsgList = consultMsgList;
         }
     }
 }

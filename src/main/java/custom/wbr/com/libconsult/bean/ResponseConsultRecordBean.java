@@ -42,9 +42,5 @@ public class ResponseConsultRecordBean {
         public List<ConsultBean> getConsultRecordList() {
             return consultRecordList;
         }
-
-        public void setConsultRecordList(List<ConsultBean> consultRecordList) {
-            this.consultRecordList = consultRecordList;
-        }
     }
 }

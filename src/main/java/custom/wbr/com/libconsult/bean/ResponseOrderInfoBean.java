@@ -44,16 +44,8 @@ public class ResponseOrderInfoBean {
             return order;
         }
 
-        public void setOrder(OrderModel order) {
-            this.order = order;
-        }
-
         public BrzDbConsultForm getConsultForm() {
             return consultForm;
-        }
-
-        public void setConsultForm(BrzDbConsultForm consultForm) {
-            this.consultForm = consultForm;
         }
     }
 }

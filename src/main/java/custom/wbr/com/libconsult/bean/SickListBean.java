@@ -41,19 +41,11 @@ public class SickListBean {
             return sickMsgList;
         }
 
-        public void setSickMsgList(List<SickMsgListBean> sickMsgList) {
-            this.sickMsgList = sickMsgList;
-        }
-
         public static class SickMsgListBean {
             private String sickMsg;
 
             public String getSickMsg() {
                 return sickMsg;
-            }
-
-            public void setSickMsg(String sickMsg) {
-                this.sickMsg = sickMsg;
             }
         }
     }
