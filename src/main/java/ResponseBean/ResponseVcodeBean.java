@@ -1,25 +1,7 @@
 package ResponseBean;
 
 /**
- * user/sendcode 的返回, 只看 code 和 msg
+ * user/sendcode 的返回, 与 custom.wbr.com.libuserlogin.bean.ResponseVcodeBean 相同, 字段都继承自它
  */
-public class ResponseVcodeBean {
-    private int code;
-    private String msg;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
+public class ResponseVcodeBean extends custom.wbr.com.libuserlogin.bean.ResponseVcodeBean {
 }
