@@ -173,6 +173,8 @@ public class MainActivityTest {
         assertTrue(served(main).contains("<ul><li>2024年03月：血氧 1 次</li><li>2024年02月：血氧 1 次</li></ul>"));
 
         main.findViewById(R.id.tab_service).performClick();
+        RecyclerView topics = page(main, 2).findViewById(R.id.recyclerView);
+        Ui.waitFor(() -> topics.getAdapter().getItemCount() == 3);
         page(main, 2).findViewById(R.id.linear_zhuanti_more).performClick();
         assertTrue(served(main).contains("<ul><li><a href=\"../html/news/1.html\">认识慢阻肺</a></li>"
                 + "<li><a href=\"../html/news/2.html\">吸入装置使用</a></li><li><a href=\"../html/news/4.html\">肺康复</a></li></ul>"));
