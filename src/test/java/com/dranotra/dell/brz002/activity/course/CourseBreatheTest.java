@@ -20,6 +20,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dranotra.baseble.BleDevice;
 import com.dranotra.baseble.BleManager;
@@ -135,6 +136,8 @@ public class CourseBreatheTest {
         }
         assertTrue(breathe.isFinishing());
         assertEquals("01:00", Courses.text(breathe, R.id.tv_time));
+        // the system pauses the screen it finishes, and its clock with it
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(breathe);
 
         CourseBreatheResultActivity result = Ui.next(breathe, CourseBreatheResultActivity.class);
         assertEquals("01:00", Courses.text(result, R.id.tv_time));

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +22,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+
+import wbr.com.libbase.okhttps.OkNet;
 
 /** The seeded courses as a user reaches them, and the files a course leaves on the phone. */
 final class Courses {
@@ -65,10 +68,16 @@ final class Courses {
         return Robolectric.buildActivity(CourseHomeActivity.class, CourseHomeActivity.jumpIntent(main, courseId)).setup().get();
     }
 
-    /** Waits for the page to show its details, ticks the assessment and taps start. */
+    /**
+     * Waits for the page to show its details (its loading dialog keeps the user from tapping
+     * start before the course's detail has come), ticks the assessment and taps start.
+     */
     static void tickAndStart(CourseHomeActivity home) {
         TextView start = home.findViewById(R.id.btn_start);
-        Ui.waitFor(() -> start.getText().toString().startsWith("开始第"));
+        okhttp3.Dispatcher calls = OkNet.getInstance().getOkHttpClient().dispatcher();
+        Ui.waitFor(() -> start.getText().toString().startsWith("开始第") && calls.runningCallsCount() == 0);
+        // the replies the finished calls posted
+        shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.ll_argument).performClick();
         start.performClick();
     }
