@@ -61,9 +61,8 @@ public class BingLiAdapter extends BaseQuickAdapter<BrzDbCheckList, BaseViewHold
             if (activity != null) {
                 List<String> data = new ArrayList<>();
                 for (BrzDbImgRelates relates : mData) {
-                    // Every image goes through getRealUrl, including ones with only a local path,
-                    // so their entries rely on what getRealUrl does with that value.
-                    data.add(SpfUser.getRealUrl(relates.imgStr));
+                    // Images with only a local path use it directly; others go through getRealUrl.
+                    data.add(TextUtils.isEmpty(relates.imgStr) ? relates.localImgPath : SpfUser.getRealUrl(relates.imgStr));
                 }
                 LoaderFactory.getInstance()
                         .getPicture()
