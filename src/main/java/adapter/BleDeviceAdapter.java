@@ -45,6 +45,8 @@ public class BleDeviceAdapter extends BaseQuickAdapter<BleDevice, BaseViewHolder
         // Colons are removed because bound devices are looked up by bare hex address, e.g.
         // "AA:BB:CC" becomes "AABBCC".
         BrzDbDevice dbDevice = BrzDbDevice.getBindByMacAddress(mContext, item.address.replaceAll(":", ""));
+        mTvMedName.setText("");
+        mTvMedName.setVisibility(View.GONE);
         // Not bound: the button is shown enabled on the blue background.
         if (dbDevice == null) {
             mBtnBind.setText("绑定");
@@ -52,8 +54,8 @@ public class BleDeviceAdapter extends BaseQuickAdapter<BleDevice, BaseViewHolder
             mBtnBind.setBackground(bindDrawable);
         } else {
             DBMedcin dbMedcin = DBMedcin.getMedicineById(dbDevice.medId);
-            // The medicine name is only made visible when found; it is never hidden again here, so
-            // a recycled row can keep a name from its earlier device.
+            // The medicine name is only made visible when found; otherwise it stays cleared and
+            // hidden from above.
             if (dbMedcin != null) {
                 mTvMedName.setText(dbMedcin.medName);
                 mTvMedName.setVisibility(View.VISIBLE);
