@@ -48,10 +48,21 @@ public class MedPlanAdapter extends BaseQuickAdapter<BrzDbMedicinePlan, BaseView
             img_guoqi.setVisibility(View.GONE);
         }
 
+        tv_time.setText(brzDbUseMedPlanNew.getPlanTime());
+        // startDay and endDay are turned into strings and formatted as yyyy-MM-dd to build the
+        // date range line.
+        tv_startEnd.setText(TelCheck.timeFormat(brzDbUseMedPlanNew.startDay + "", "yyyy-MM-dd") + "至" +
+                TelCheck.timeFormat(brzDbUseMedPlanNew.endDay + "", "yyyy-MM-dd"));
+
         DBMedcin medcin = brzDbUseMedPlanNew.getBindMed();
-        // With no bound medicine the row stops here, leaving icon, name, device and dates from any
-        // earlier bind of the holder.
-        if (medcin == null) return;
+        // With no bound medicine the icon, name and device are cleared and the bind area hidden.
+        if (medcin == null) {
+            pinchImageView.setImageDrawable(null);
+            tv_medName.setText("");
+            tv_deviceName.setText("");
+            linearLayout.setVisibility(View.GONE);
+            return;
+        }
         // Unknown medType values leave the previous icon in place.
         switch (medcin.getMedType()) {
             case "溶液":
@@ -93,11 +104,6 @@ public class MedPlanAdapter extends BaseQuickAdapter<BrzDbMedicinePlan, BaseView
             // Medicines other than the two inhaler types cannot take a device.
             tv_deviceName.setText("不支持设备");
         }
-        tv_time.setText(brzDbUseMedPlanNew.getPlanTime());
-        // startDay and endDay are turned into strings and formatted as yyyy-MM-dd to build the
-        // date range line.
-        tv_startEnd.setText(TelCheck.timeFormat(brzDbUseMedPlanNew.startDay + "", "yyyy-MM-dd") + "至" +
-                TelCheck.timeFormat(brzDbUseMedPlanNew.endDay + "", "yyyy-MM-dd"));
     }
 
 }
