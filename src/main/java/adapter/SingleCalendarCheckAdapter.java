@@ -49,6 +49,7 @@ public class SingleCalendarCheckAdapter extends RecyclerView.Adapter<SingleCalen
      */
     public void setData(List<CalendarCheck> newData, String time) {
         mData.clear();
+        currentIndex = -1;
         for (int i = 0; i < newData.size(); i++) {
             CalendarCheck calendarCheck = newData.get(i);
             String calendarDayStr = calendarCheck.calendarDay.toString();
@@ -61,8 +62,7 @@ public class SingleCalendarCheckAdapter extends RecyclerView.Adapter<SingleCalen
             mData.add(calendarCheck);
         }
         notifyDataSetChanged();
-        // The listener fires only when the index is in range, so an empty list or a stale index
-        // past the end is skipped.
+        // The listener fires only when a day matched time; with no match currentIndex stays -1.
         if (onCalSelectListener != null && currentIndex >= 0 && currentIndex < newData.size()) {
             onCalSelectListener.onCalSelect(mData.get(currentIndex).calendarDay);
         }
@@ -74,6 +74,7 @@ public class SingleCalendarCheckAdapter extends RecyclerView.Adapter<SingleCalen
      */
     public void setSelected(String mSelectedDate) {
         synchronized (lock) {
+            currentIndex = -1;
             for (int i = 0; i < mData.size(); i++) {
                 CalendarCheck calendarCheck = mData.get(i);
                 String calendarDayStr = calendarCheck.calendarDay.toString();
