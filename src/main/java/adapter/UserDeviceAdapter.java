@@ -31,10 +31,12 @@ public class UserDeviceAdapter extends BaseQuickAdapter<BrzDbDevice, BaseViewHol
         Context context = helper.itemView.getContext();
 
         DBMedcin bindMedcinByPlan = item.getBindMedcin();
-        // With no bound medicine the text is left unchanged, so a recycled row can keep the
+        // With no bound medicine the text is cleared, so a recycled row does not keep the
         // previous device's medicine name.
         if (bindMedcinByPlan != null) {
             tv_medName.setText(bindMedcinByPlan.getMedName());
+        } else {
+            tv_medName.setText("");
         }
 
         name.setText("设备名称:" + item.devName + "(" + item.getAndroidMacAddress() + ")");
