@@ -148,7 +148,7 @@ public class BindDeviceActivity extends Activity {
             public void onFailure(Call<selfTestBaseData<Map<String, String>>> call, Throwable t) {
                 // Connection failures get their own message; every other transport error shares a
                 // generic one.
-                if (t.getMessage().contains("Failed to connect to")) {
+                if (t.getMessage() != null && t.getMessage().contains("Failed to connect to")) {
                     ToastUtils.showToast(BindDeviceActivity.this, getString(R.string.error_code2));
                 } else {
                     ToastUtils.showToast(BindDeviceActivity.this, getString(R.string.error_code3));
@@ -188,7 +188,7 @@ public class BindDeviceActivity extends Activity {
             IHttpRequest iHttpRequest = BRZApplication.retrofit.create(IHttpRequest.class);
             Call<selfTestBaseData<Map<String, Long>>> call = iHttpRequest.addusermed(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(map)));
             Response<selfTestBaseData<Map<String, Long>>> response = call.execute();
-            if (1 == response.body().getCode()) {
+            if (response.body() != null && 1 == response.body().getCode()) {
                 SpfUser.getInstance().setLastSyncMedCommon(response.body().getData().get("lastSync"));
                 dbUserMedcin.setUploadServicer(1);
                 dbUserMedcin.saveOrUpdate("medId = ? ", dbUserMedcin.getMedId() + "");
@@ -257,7 +257,7 @@ public class BindDeviceActivity extends Activity {
 
                         if (rbtn_use.isChecked()) {
                             // findLast returns null when the medicine is not cached locally; the
-                            // getSugCount call below then throws on the main thread.
+                            // dose fields below then keep their default values.
                             DBMedcin dbMedcin = DataSupport.where("medId = ?", String.valueOf(medId) + "").findLast(DBMedcin.class);
 
                             medcinPlan = new BrzDbMedicinePlan();
@@ -274,8 +274,10 @@ public class BindDeviceActivity extends Activity {
 
                             long d_endDay = System.currentTimeMillis() + 86400000L * 365;
                             medcinPlan.endDay = d_endDay;
-                            medcinPlan.dayCount = dbMedcin.getSugCount();
-                            medcinPlan.setEveDos(dbMedcin.getEveDos());
+                            if (dbMedcin != null) {
+                                medcinPlan.dayCount = dbMedcin.getSugCount();
+                                medcinPlan.setEveDos(dbMedcin.getEveDos());
+                            }
                             // Eight fixed default reminder times; getPlanTime combines them into
                             // the planTime field stored with the plan.
                             medcinPlan.plan_time_1 = "8:00";
