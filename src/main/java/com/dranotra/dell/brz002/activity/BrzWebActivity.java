@@ -122,7 +122,7 @@ public class BrzWebActivity extends BaseActivity {
         // without waiting for the user to tap the button.
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+            AlertDialog.Builder builder = new AlertDialog.Builder(BrzWebActivity.this);
             builder.setMessage(message).setPositiveButton("确定", null);
             builder.setCancelable(false);
             AlertDialog dialog = builder.create();
@@ -276,8 +276,8 @@ public class BrzWebActivity extends BaseActivity {
             // 设置 布局算法 单列
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
-            // Lets https pages load http subresources without blocking them.
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // Lets https pages load http images and media, while http scripts and other active content stay blocked.
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             // 设置滚动效果如弹条效果
             mWebview.setOverScrollMode(WebView.OVER_SCROLL_ALWAYS);
             mWebview.setLayerType(View.LAYER_TYPE_NONE, null);
