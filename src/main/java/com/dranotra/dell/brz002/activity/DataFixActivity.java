@@ -158,9 +158,13 @@ public class DataFixActivity extends BaseActivity {
         mDialog.show("正在恢复数据...", false);
         ArchTaskExecutor.getInstance().executeOnDiskIO(() -> {
             // The local upload has to run before the download loop: syncChecklist clears both
-            // local tables at its end, so reversing the order would delete the records just
-            // restored.
+            // local tables at its end once no new checklist is left unsent, so reversing the order
+            // would delete the records just restored.
             syncChecklist(); //先上传本地数据
+            if (!BrzDbCheckList.loadAllByStatus(getApplicationContext(), 1, BrzDbCheckList.class).isEmpty()) {
+                ArchTaskExecutor.getInstance().postToMainThread(() -> showAlertResult(false));
+                return;
+            }
             boolean hasNext = true;
             int page = 0;
             boolean success = true;
@@ -362,9 +366,9 @@ public class DataFixActivity extends BaseActivity {
         List<BrzDbCheckList> checkLists = BrzDbCheckList.loadAllNeedUpload(getApplicationContext(), BrzDbCheckList.class);
         for (BrzDbCheckList checkList : checkLists) {
             try {
-                // Only new checklists that still have images with localStatus 1 are uploaded. A
-                // new checklist whose images are all uploaded, or that has no images, sends
-                // nothing here, yet it is still deleted locally below.
+                // New checklists that still have images with localStatus 1 upload those images
+                // first. A new checklist whose images are all uploaded, or whose image list is
+                // empty, is sent directly.
                 if (checkList.localStatus == 1) { //新增数据
                     List<BrzDbImgRelates> dbImgRelatesList = checkList.loadDbImgRelates(getApplicationContext());
                     if (dbImgRelatesList != null) {
@@ -377,6 +381,8 @@ public class DataFixActivity extends BaseActivity {
                         if (!uploadPaths.isEmpty()) {
                             uploadImage(LoaderFactory.getInstance().getCompress()
                                     .compressSmallAndLarge(mActivity.getApplicationContext(), uploadPaths), checkList);
+                        } else {
+                            addmedicalimg(checkList);
                         }
                     }
                 } else if (checkList.localStatus == -1) {//删除数据
@@ -389,11 +395,12 @@ public class DataFixActivity extends BaseActivity {
             }
 
         }
-        // Every local checklist and image-relation row is wiped, whether or not its upload or
-        // delete above succeeded, so anything still unsynced is lost; the server pages pulled
-        // afterwards become the only source of local data.
-        DataSupport.deleteAll(BrzDbCheckList.class);
-        DataSupport.deleteAll(BrzDbImgRelates.class);
+        // Every local checklist and image-relation row is wiped only when no new checklist is left
+        // unsent; the server pages pulled afterwards become the only source of local data.
+        if (BrzDbCheckList.loadAllByStatus(getApplicationContext(), 1, BrzDbCheckList.class).isEmpty()) {
+            DataSupport.deleteAll(BrzDbCheckList.class);
+            DataSupport.deleteAll(BrzDbImgRelates.class);
+        }
         mDialog.hide();
     }
 
