@@ -432,6 +432,11 @@ public class DeviceListActivity extends BaseActivity {
         super.onPause();
         MobclickAgent.onPageEnd(getString(R.string.DeviceListActivity));
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
         EventManager.unregister(this);
+        super.onDestroy();
     }
 }
