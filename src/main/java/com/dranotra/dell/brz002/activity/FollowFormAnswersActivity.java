@@ -150,13 +150,17 @@ public class FollowFormAnswersActivity extends BaseActivity {
                         mMoreMutableLiveData.postValue(respondentList);
                     }
                 } else {
-                    // On failure nothing is posted, so the refresh or load-more indicator is not
-                    // finished here.
-                    if (baseResult.isLogout()) {
+                    // On failure nothing is posted, so the refresh indicator is not finished here;
+                    // a failed later page keeps the loaded list and only finishes the load-more.
+                    if (page == 0) {
                         mStateLayout.showError();
+                    } else {
+                        mCurrentPage--;
+                        mRefreshLayout.finishLoadMore(false);
+                    }
+                    if (baseResult.isLogout()) {
                         ActivityJump.jumpUserLoginActivity(mActivity);
                     } else {
-                        mStateLayout.showError();
                         ToastUtils.showToast(mActivity.getApplicationContext(), baseResult.getResultMsg());
                     }
                 }
