@@ -158,10 +158,10 @@ public class FollowupActivity extends BaseActivity {
             }
         });
         mEtSearch.setOnEditorActionListener((textView, i, keyEvent) -> {
-            // IME_ACTION_UNSPECIFIED comes from a hardware Enter; a null keyEvent returns false,
-            // so that action is not consumed here.
+            // IME_ACTION_UNSPECIFIED comes from a hardware Enter; the keyboard search action may
+            // arrive with a null keyEvent and is still handled.
             if (i == EditorInfo.IME_ACTION_UNSPECIFIED || i == EditorInfo.IME_ACTION_SEARCH) {
-                if (keyEvent != null) {
+                if (keyEvent != null || i == EditorInfo.IME_ACTION_SEARCH) {
                     mEtSearch.clearFocus();
                     KeyboardUtils.hideSoftInput(mActivity);
                     // The search runs through the onLoading reload, which reads the trimmed text
@@ -271,7 +271,10 @@ public class FollowupActivity extends BaseActivity {
                                 // After success the row is marked as applied (10) so the apply
                                 // action is disabled without a reload.
                                 mDoctorEntity.applyStatus = 10;
-                                mFollowupAdapter.setData(position, mDoctorEntity);
+                                int currentPos = mFollowupAdapter.getData().indexOf(mDoctorEntity);
+                                if (currentPos >= 0) {
+                                    mFollowupAdapter.setData(currentPos, mDoctorEntity);
+                                }
                             } else {
                                 ToastUtils.showToast(mActivity, baseResult.getResultMsg());
                             }
@@ -340,7 +343,7 @@ public class FollowupActivity extends BaseActivity {
                 }
                 // The page captured at request time decides replace versus append.
                 if (page == 0) {
-                    mListMutableLiveData.postValue(doctorList);
+                    mListMutableLiveData.setValue(doctorList);
                 } else {
                     mMoreMutableLiveData.postValue(doctorList);
                 }
