@@ -151,6 +151,7 @@ public class FollowupDoctorActivity extends BaseActivity {
             mItemApply.setBackground(stateListDrawable);
             // Only the "follow" state gets a click listener, so a pending or accepted request
             // cannot be sent again from this button.
+            mItemApply.setOnClickListener(null);
             if (doctorEntity.applyStatus == 10) {
                 mItemApply.setText("申请中");
             } else if (doctorEntity.applyStatus == 20) {
