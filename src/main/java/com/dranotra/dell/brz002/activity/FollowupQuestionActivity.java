@@ -110,7 +110,7 @@ public class FollowupQuestionActivity extends BaseActivity {
 
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // The page number goes up before the request and is not lowered on failure.
+                // The page number goes up before the request and is lowered again if that page fails.
                 mCurrentPage++;
                 loadData(mCurrentPage);
             }
@@ -234,16 +234,30 @@ public class FollowupQuestionActivity extends BaseActivity {
                         mMoreMutableLiveData.postValue(list);
                     }
                 }else{
+                    if (page == 0) {
+                        mRefreshLayout.finishRefresh(false);
+                    } else {
+                        mCurrentPage--;
+                        mRefreshLayout.finishLoadMore(false);
+                    }
                     if(baseResult.isLogout()){
-                        mStateLayout.showError();
+                        showLoadError();
                         ActivityJump.jumpUserLoginActivity(mActivity);
                     }else{
-                        mStateLayout.showError();
+                        showLoadError();
                         ToastUtils.showToast(mActivity.getApplicationContext(),baseResult.getResultMsg());
                     }
                 }
             }
         });
+    }
+
+    private void showLoadError() {
+        if (mQuestionAdapter.getData().isEmpty()) {
+            mStateLayout.showError();
+        } else {
+            mStateLayout.showContent();
+        }
     }
 
     @Override
