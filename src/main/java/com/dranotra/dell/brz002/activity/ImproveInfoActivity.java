@@ -284,9 +284,9 @@ public class ImproveInfoActivity extends BaseActivity {
                 ToastUtils.showToast(this, "身高或体重不能为空,请核对");
                 return;
             }
-            // The bound here is 1 to 300, which is looser than the 10 to 300 the watchers require
-            // before enabling Save.
-            if (!(Double.parseDouble(height) >= 1 && Double.parseDouble(height) <= 300)) {
+            // Height is bounded at 10 to 300 as in the watchers; the weight bound here is 1 to 300,
+            // which is looser than the 10 to 300 the watchers require before enabling Save.
+            if (!(Double.parseDouble(height) >= 10 && Double.parseDouble(height) <= 300)) {
                 ToastUtils.showToast(this, "身高范围10-300cm,请核对");
                 return;
             }
