@@ -49,7 +49,7 @@ public class IsuseActivity extends BaseActivity {
         mWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         //支持内容重新布局
         mWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webView.setLayerType(View.LAYER_TYPE_NONE, null);
         webView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         webView.requestFocus();
