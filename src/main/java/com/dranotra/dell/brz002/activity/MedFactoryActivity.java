@@ -126,10 +126,20 @@ public class MedFactoryActivity extends BaseActivity {
             return false;
         });
         img_search.setOnClickListener(view -> {
-            // The search text is matched as a substring with SQL LIKE and the TYPE_BIND filter is
-            // not applied; empty text reloads the full list.
+            // The search text is matched as a substring with SQL LIKE and only within the list the
+            // current tab and type show; empty text reloads the full list.
             if (!TextUtils.isEmpty(edt_title.getText().toString())) {
-                List<DBMedcin> medcins = DataSupport.where("medName like ? ", "%" + edt_title.getText().toString() + "%").find(DBMedcin.class);
+                List<DBMedcin> found = DataSupport.where("medName like ? ", "%" + edt_title.getText().toString() + "%").find(DBMedcin.class);
+                setData(medFactoryAdapter.isCollect());
+                List<DBMedcin> medcins = new ArrayList<>();
+                for (DBMedcin shown : medFactoryAdapter.getData()) {
+                    for (DBMedcin medcin : found) {
+                        if (Objects.equals(medcin.getMedId(), shown.getMedId())) {
+                            medcins.add(shown);
+                            break;
+                        }
+                    }
+                }
                 medFactoryAdapter.setNewInstance(medcins);
             } else {
                 setData(false);
