@@ -126,9 +126,9 @@ public class MedcinBaseActivity extends AppCompatActivity implements View.OnClic
                                 // operType 2 marks the row as deleted. setData loads only rows
                                 // with operType 0, so the item stays hidden on later reloads.
                                 dbUserMedcin.setOperType(2);
-                                // This updates any existing row with the same medId, or inserts
-                                // one if none matches. The match is on medId alone, not userId.
-                                dbUserMedcin.saveOrUpdate("medId = ? ",""+dbUserMedcin.getMedId());
+                                // This updates any existing row with the same medId and userId, or
+                                // inserts one if none matches.
+                                dbUserMedcin.saveOrUpdate("medId = ? and userId = ? ",""+dbUserMedcin.getMedId(),""+dbUserMedcin.getUserId());
                                 lst_medcin.remove(position);
                                 medcinBaseAdapter.notifyDataSetChanged();
                                 ToastUtils.showToast(view1.getContext(),"删除成功");
@@ -156,7 +156,7 @@ public class MedcinBaseActivity extends AppCompatActivity implements View.OnClic
                     }
                     medcinBaseAdapter.notifyDataSetChanged();
                 }else{
-                    setData(false);
+                    setData(medcinBaseAdapter.isCollect());
                 }
             }
         });
@@ -237,6 +237,9 @@ public class MedcinBaseActivity extends AppCompatActivity implements View.OnClic
                 if(userMedcins!=null&&userMedcins.size()>=1){
                     for (DBUserMedcin userMedcin : userMedcins){
                         medcin=DataSupport.where("medId = ? ",""+userMedcin.getMedId()).findFirst(DBMedcin.class);
+                        if(medcin==null){
+                            continue;
+                        }
                         // A medicine with at least one active plan is shown as not valid. Urgent
                         // favourites are also marked not valid just below.
                         if(BrzDbMedicinePlan.loadCountAllValidEndDay(MedcinBaseActivity.this,medcin.getMedId(),TimeUtils.stampShort(System.currentTimeMillis()))>=1){
@@ -278,9 +281,8 @@ public class MedcinBaseActivity extends AppCompatActivity implements View.OnClic
             try {
                 List<DBMedcin> medcins=DataSupport.where("medType = ? or medType = ? ","气雾剂","粉雾剂").find(DBMedcin.class);
                 lst_medcin.clear();
-                // This query does not filter on operType, unlike the query above. Deleted
-                // favourites can therefore still appear for type 4.
-                List<DBUserMedcin> medcinList=DataSupport.where("userId = ? and collection = ?",""+SpfUser.getInstance().getCurrUserId(),"1").find(DBUserMedcin.class);
+                // Like the query above, only favourites whose operType is 0 are loaded.
+                List<DBUserMedcin> medcinList=DataSupport.where("userId = ? and collection = ? and operType = 0 ",""+SpfUser.getInstance().getCurrUserId(),"1").find(DBUserMedcin.class);
                 if(collect){
                     lst_medcin.clear();
                     if(medcinList!=null&&medcinList.size()>=1){
