@@ -102,6 +102,8 @@ public class MedcinInfoWebViewActivity extends Activity {
         super.onDestroy();
 
         // If onCreate threw before webView was assigned, webView is null here.
-        webView.destroy();
+        if (webView != null) {
+            webView.destroy();
+        }
     }
 }
