@@ -175,10 +175,13 @@ public class NewDoctorInfoActivity extends AppCompatActivity {
         if (bean != null) {
             switch (bean.getCode()) {
                 case 1:
-                    // lst_tiezi is normally created in initData. This creates it if it is still
-                    // null, but adapter is still the one built there.
+                    // lst_tiezi and adapter are normally created in initData. This creates both if
+                    // that has not happened yet.
                     if (lst_tiezi == null) {
                         lst_tiezi = new ArrayList<>();
+                        adapter = new NewTieZiAdapter(this, lst_tiezi);
+                        lsv_tiezi.setAdapter(adapter);
+                        lsv_tiezi.setEmptyView(findViewById(R.id.emptyView));
                     }
                     lst_tiezi.clear();
                     lst_tiezi.addAll(bean.getData().getPostList());
