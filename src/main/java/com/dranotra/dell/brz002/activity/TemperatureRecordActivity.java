@@ -309,16 +309,21 @@ public class TemperatureRecordActivity extends AppCompatActivity {
                 //更新后台的数据
                 Map<String, Object> addParams = BrzDbTemp.getUploadMap(currentDay.toString(), monitorTime, tempera, currentTimeMillis);
                 BaseResult baseResult = OkNet.post().url(SpfUser.getBaseUrl() + "monitorData/add").upJson(addParams).build().executeBaseResult();
-                mLoadingUtils.hide();
-                if (baseResult.isSuccess()) {
-                    finish();
-                } else if (baseResult.isLogout()) {
-                    ActivityJump.jumpUserLoginActivity(this);
-                } else {
-                    ToastUtils.showToast(TemperatureRecordActivity.this, baseResult.getResultMsg());
-                }
+                ArchTaskExecutor.getInstance().postToMainThread(() -> {
+                    mLoadingUtils.hide();
+                    if (baseResult.isSuccess()) {
+                        finish();
+                    } else if (baseResult.isLogout()) {
+                        ActivityJump.jumpUserLoginActivity(this);
+                    } else {
+                        ToastUtils.showToast(TemperatureRecordActivity.this, baseResult.getResultMsg());
+                    }
+                });
             } else {
-                ToastUtils.showToast(TemperatureRecordActivity.this, "操作失败!");
+                ArchTaskExecutor.getInstance().postToMainThread(() -> {
+                    mLoadingUtils.hide();
+                    ToastUtils.showToast(TemperatureRecordActivity.this, "操作失败!");
+                });
             }
         });
     }
@@ -463,13 +468,14 @@ public class TemperatureRecordActivity extends AppCompatActivity {
     private void showAlertDialog() {
         // Date picker shown at the top of the screen. Selecting a day or letting the calendar
         // settle after a scroll changes currentDay right away. Only the right toolbar button
-        // reloads the list; the left one just dismisses.
+        // reloads the list; the left one restores the previous day and dismisses.
         BaseDialog create = new BaseDialog.Builder(TemperatureRecordActivity.this)
                 .fullWidth()
                 .setCancelable(false)
                 .setGravity(Gravity.TOP)
                 .setContentView(R.layout.dialog_layout_calendar_single)
                 .create();
+        final CalendarDay previousDay = currentDay;
         create.show();
 
         final PreNextView preNextView = create.findViewById(R.id.pre_next_view);
@@ -539,6 +545,9 @@ public class TemperatureRecordActivity extends AppCompatActivity {
             create.dismiss();
             loadCurrentTemp();
         });
-        left.setOnClickListener(v -> create.dismiss());
+        left.setOnClickListener(v -> {
+            currentDay = previousDay;
+            create.dismiss();
+        });
     }
 }
