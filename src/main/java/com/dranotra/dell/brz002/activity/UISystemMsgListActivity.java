@@ -100,6 +100,10 @@ public class UISystemMsgListActivity extends BaseActivity {
                 ArchTaskExecutor.getInstance().executeOnDiskIO(() -> {
                     List<SysMsgBean> sysMsgBeans = getSysMsg(false);
                     ArchTaskExecutor.getInstance().postToMainThread(() -> {
+                        if (sysMsgBeans == null) {
+                            mSmartRefresh.finishLoadMore(false);
+                            return;
+                        }
                         msgAdapter.addData(sysMsgBeans);
                         if (sysMsgBeans.isEmpty()) {
                             mSmartRefresh.finishLoadMoreWithNoMoreData();
@@ -170,6 +174,10 @@ public class UISystemMsgListActivity extends BaseActivity {
             if (sysMsgList != null) {
                 return sysMsgList;
             }
+        }
+        if (!isRefresh) {
+            page--;
+            return null;
         }
         return new ArrayList<>();
     }
