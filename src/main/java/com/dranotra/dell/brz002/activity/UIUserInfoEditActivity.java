@@ -120,7 +120,7 @@ public class UIUserInfoEditActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // The save button is disabled on every edit. It comes back on only when this
-                // weight is a number from 10 to 300, a sex is checked, and height is not blank. So
+                // weight is a number from 10 to 300, a sex is checked, and height is in range. So
                 // a bad or unfinished value always leaves it off.
                 btn_save.setEnabled(false);
                 // If the text does not parse as a float, the exception is swallowed and save stays
@@ -137,7 +137,7 @@ public class UIUserInfoEditActivity extends BaseActivity {
                         if (value < 10 || value > 300) {
                             ToastUtils.showToast(UIUserInfoEditActivity.this, "体重范围10~300kg");
                         } else {
-                            btn_save.setEnabled((rbtn_man.isChecked() || rbtn_woman.isChecked()) && !StringUtils.isTrimEmpty(edt_height.getText().toString()));
+                            btn_save.setEnabled((rbtn_man.isChecked() || rbtn_woman.isChecked()) && isValidRange(edt_height.getText().toString()));
                         }
                     }
                 } catch (Exception ignored) {
@@ -162,7 +162,7 @@ public class UIUserInfoEditActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // The height rule is the same as the weight rule: 10 to 300, a sex checked, and
-                // weight not blank. A failure leaves save disabled.
+                // weight in range. A failure leaves save disabled.
                 btn_save.setEnabled(false);
                 try {
                     if (s.toString().endsWith(".") || s.length() < 2) {
@@ -173,7 +173,7 @@ public class UIUserInfoEditActivity extends BaseActivity {
                         if (value < 10 || value > 300) {
                             ToastUtils.showToast(UIUserInfoEditActivity.this, "身高范围10~300cm");
                         } else {
-                            btn_save.setEnabled((rbtn_man.isChecked() || rbtn_woman.isChecked()) && !StringUtils.isTrimEmpty(edt_weight.getText().toString()));
+                            btn_save.setEnabled((rbtn_man.isChecked() || rbtn_woman.isChecked()) && isValidRange(edt_weight.getText().toString()));
                         }
                     }
                 } catch (Exception ignored) {
@@ -188,10 +188,9 @@ public class UIUserInfoEditActivity extends BaseActivity {
         edt_weight.setSelectAllOnFocus(true);
         edt_userName.setSelectAllOnFocus(true);
         edt_realName.setSelectAllOnFocus(true);
-        // Changing sex only checks that weight and height are non-blank, not their range. So an
-        // out-of-range value that was typed earlier can become savable here.
+        // Changing sex checks that weight and height are both within their range.
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
-            btn_save.setEnabled(!StringUtils.isTrimEmpty(edt_weight.getText().toString()) && !StringUtils.isTrimEmpty(edt_height.getText().toString()));
+            btn_save.setEnabled(isValidRange(edt_weight.getText().toString()) && isValidRange(edt_height.getText().toString()));
             refreshByInput();
         });
     }
@@ -345,6 +344,18 @@ public class UIUserInfoEditActivity extends BaseActivity {
 
         // This refreshes the predicted values once, after the stored data has filled the form.
         refreshByInput();
+    }
+
+    private boolean isValidRange(String text) {
+        try {
+            if (text.endsWith(".") || text.length() < 2) {
+                return false;
+            }
+            float value = Float.parseFloat(text);
+            return value >= 10 && value <= 300;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private void refreshByInput() {
