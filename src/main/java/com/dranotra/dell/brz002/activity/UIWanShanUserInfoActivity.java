@@ -534,13 +534,17 @@ public class UIWanShanUserInfoActivity extends Activity {
 
                                 // Local values are read back from the request map, so the stored
                                 // profile matches exactly what was sent.
-                                SpfUser.getInstance().setCurrUserName((String) map.get("username"));
+                                if (map.get("username") != null) {
+                                    SpfUser.getInstance().setCurrUserName((String) map.get("username"));
+                                }
                                 SpfUser.getInstance().setCurrUserWeight((String) map.get("weight"));
                                 SpfUser.getInstance().setCurrUserHeight((String) map.get("height"));
                                 SpfUser.getInstance().setCurrUserSex((String) map.get("sex"));
                                 SpfUser.getInstance().setCurrUserSickness((String) map.get("sickness"));
                                 SpfUser.getInstance().setCurrUserBirth((String) map.get("birthday"));
-                                SpfUser.getInstance().setCurrUserAddress((String) map.get("username"));
+                                if (map.get("username") != null) {
+                                    SpfUser.getInstance().setCurrUserAddress((String) map.get("username"));
+                                }
 
                                 // After a successful save the app moves to the main screen, and
                                 // this page is closed.
