@@ -71,6 +71,12 @@ public class WoInComeActivity extends AppCompatActivity {
                     // falls through to also show the message
                 default:
                     ToastUtils.showToast(this, event.getMsg());
+                    if (page == 0) {
+                        smartRefreshLayout.finishRefresh(false);
+                    } else {
+                        page--;
+                        smartRefreshLayout.finishLoadMore(false);
+                    }
                     break;
             }
         }
