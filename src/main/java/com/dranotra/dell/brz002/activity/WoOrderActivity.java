@@ -178,6 +178,12 @@ public class WoOrderActivity extends BaseActivity implements OrderAdapter.OrderA
                     closeRefresh(orderList);
                     break;
                 default:
+                    if (page == 0 || smartRefreshLayout.getState() == RefreshState.Refreshing) {
+                        smartRefreshLayout.finishRefresh(false);
+                    } else {
+                        page--;
+                        smartRefreshLayout.finishLoadMore(false);
+                    }
                     ToastUtils.showToast(this, event.getMsg());
                     break;
             }
