@@ -237,10 +237,14 @@ public class CourseHomeActivity extends BaseExcludeActivity {
                 mIvToolbarRight.setColorFilter(Color.parseColor("#f2f2f2"));
                 mIvToolbarRight.setOnClickListener(v -> {
                     if (courseModel == null) return;
-                    // A permType of "0" downloads at once, and "1" and "2" stop with a toast. Any
-                    // other value reaches the Wi-Fi check below without starting a download.
+                    // A permType of "0" downloads at once on Wi-Fi, and "1" and "2" stop with a
+                    // toast. Any other value reaches the Wi-Fi check below without starting a
+                    // download.
                     if (TextUtils.equals(courseModel.permType, "0")) {
-                        downloadCourser();
+                        if (NetworkUtils.isWifiConnected(mActivity)) {
+                            downloadCourser();
+                            return;
+                        }
                     } else if (TextUtils.equals(courseModel.permType, "1")) { // VIP 课程
                         ToastUtils.showToast(getApplicationContext(), "VIP课程，请您先开通VIP");
                         return;
@@ -248,9 +252,8 @@ public class CourseHomeActivity extends BaseExcludeActivity {
                         ToastUtils.showToast(getApplicationContext(), "收费课程，请您先购买该课程");
                         return;
                     }
-                    // Only "0" reaches this point after downloadCourser has already run. So off
-                    // Wi-Fi the dialog appears after the download has started, and confirming
-                    // starts another download or plays the file.
+                    // "0" reaches this point only off Wi-Fi, before any download has started, so
+                    // confirming the dialog starts the download or plays the file.
                     if (!NetworkUtils.isWifiConnected(mActivity)) {
                         BaseDialog dialog = new BaseDialog.Builder(mActivity)
                                 .setContentView(R.layout.dialog_custom)

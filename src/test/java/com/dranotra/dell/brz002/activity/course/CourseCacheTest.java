@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,6 +44,8 @@ public class CourseCacheTest {
         View download = home.findViewById(R.id.iv_toolbar_right);
         Ui.waitFor(() -> download.getVisibility() == View.VISIBLE);
         download.performClick();
+        // off Wi-Fi the download starts once the user accepts using mobile data
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
         Ui.waitFor(() -> download.getVisibility() == View.GONE);
         File banner = new File(Courses.courseDir("2"), "banner.mp4");
         assertTrue(banner.exists());

@@ -14,6 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -31,6 +32,8 @@ public class CourseDownloadTest {
         View download = home.findViewById(R.id.iv_toolbar_right);
         Ui.waitFor(() -> download.getVisibility() == View.VISIBLE);
         download.performClick();
+        // off Wi-Fi the download starts once the user accepts using mobile data
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
         File banner = new File(Courses.courseDir("2"), "banner.mp4");
         Ui.waitFor(banner::exists);
         assertArrayEquals(Courses.served("course/2/banner.mp4"), Courses.read(banner));
