@@ -182,9 +182,9 @@ public class CourseVideoStageActivity extends BaseExcludeActivity {
 
                 // close to the end, so the next restart of the looping video counts as a new loop
                 int shouldLoopCountDelay = 500;
-                // Compares against proThis, which includes earlier loops, so after the first loop
-                // this stays false unless proThis is still within 500 ms of a single video length.
-                shouldLoopCount = currentDuration - proThis < shouldLoopCountDelay;
+                // Compares against the position within the current pass, so it is true only in
+                // the last 500 ms of each loop.
+                shouldLoopCount = currentDuration - currentPosition < shouldLoopCountDelay;
 
                 // Ends the stage once accumulated play time reaches the stage length; further
                 // ticks can call this again until the timer pauses inside it.
@@ -477,8 +477,8 @@ public class CourseVideoStageActivity extends BaseExcludeActivity {
         CourseStageModel current = getCurrent();
         mVvPlay.release();
         countTimer.pause();
-        // A stage with a rest gap shows the rest dialog for gap seconds and advances when it is
-        // dismissed, however it was dismissed.
+        // A stage with a rest gap shows the rest dialog for gap seconds and advances, or finishes
+        // the course on the last stage, when it is dismissed, however it was dismissed.
         if (current.gap != 0) {
             Logger.d(">>>", "onPlayActionEnd gap");
             take_a_rest.play();
@@ -486,8 +486,12 @@ public class CourseVideoStageActivity extends BaseExcludeActivity {
                     .setCourseName(current.name)
                     .setDozeTime(current.gap * 1000)
                     .setOnDialogDismissListener(dialog -> {
-                        mBtnNext.performClick();
-                        countTimer.resume();
+                        if (canGoNext()) {
+                            mBtnNext.performClick();
+                            countTimer.resume();
+                        } else {
+                            well_done.play();
+                        }
                     });
             courseDozeDialog.show();
         } else {
