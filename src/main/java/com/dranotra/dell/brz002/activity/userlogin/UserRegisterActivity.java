@@ -329,6 +329,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
     /************************处理用户注册********************************/
     private void doRegister() {
         if (!checkbox.isChecked()) {
+            mDialog.hide();
             ToastUtils.showToast(mActivity, "请阅读并勾选同意用户协议和隐私政策");
             return;
         }
