@@ -218,7 +218,7 @@ public class CourseStageBottomDialog extends BottomSheetDialogFragment {
                 "imgs[i].style.height = 'auto';" +
                 "}" +
                 "</script>";
-        webView.loadData(courseModel.courseContentList.get(index).actionDesc + htmlDataEnd, "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, courseModel.courseContentList.get(index).actionDesc + htmlDataEnd, "text/html", "UTF-8", null);
         CourseStageModel courseStageModel = courseModel.courseContentList.get(index);
         Logger.d(">>>", "resetPath:" + courseStageModel.videoUrl);
         mVvPlay.setLooping(true);
