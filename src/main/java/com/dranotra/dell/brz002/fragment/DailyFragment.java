@@ -669,11 +669,9 @@ public class DailyFragment extends BaseFragment implements UISymptomAdapter.Like
 
     private void loadSymptom() {
         ArchTaskExecutor.getInstance().executeOnDiskIO(() -> {
-            // Refills the shared symptom list with every known symptom before the latest record
-            // marks which ones are checked.
-            lst_symptom.clear();
-            List<DBSymptom> symptoms = DBSymptom.getAllSymptom();
-            lst_symptom.addAll(symptoms);
+            // Reads every known symptom here; the shared list is refilled on the main thread
+            // before the latest record marks which ones are checked.
+            final List<DBSymptom> symptoms = DBSymptom.getAllSymptom();
             TreeMap<String, List<BrzDbSymptom>> symptomTree = BrzDbSymptom.groupAll(requireContext());
             final BrzDbSymptom lastSymptom;
             // TreeMap.firstEntry is the entry with the lowest key and is null for an empty map.
@@ -694,7 +692,11 @@ public class DailyFragment extends BaseFragment implements UISymptomAdapter.Like
                 tempList.addAll(tempMap.firstEntry().getValue());
             }
 
-            ArchTaskExecutor.getInstance().postToMainThread(() -> handleSymptomUI(lastSymptom, tempList));
+            ArchTaskExecutor.getInstance().postToMainThread(() -> {
+                lst_symptom.clear();
+                lst_symptom.addAll(symptoms);
+                handleSymptomUI(lastSymptom, tempList);
+            });
         });
     }
 
