@@ -123,7 +123,8 @@ public class FollowChatInfoFragment extends BaseFragment {
             stateListDrawable.addState(new int[]{-android.R.attr.state_pressed}, followDraw);
             mItemApply.setBackground(stateListDrawable);
             // Only statuses other than 10 and 20 get a click listener; a listener set earlier is
-            // not removed when the status later becomes 10.
+            // removed first.
+            mItemApply.setOnClickListener(null);
             if (mDoctorEntity.applyStatus == 10) {
                 mItemApply.setText("申请中");
             } else if (mDoctorEntity.applyStatus == 20) {
