@@ -366,9 +366,17 @@ public class FollowChatMsgFragment extends BaseFragment {
                                 }
                             }
                             // postValue is used because this may run off the main thread. The
-                            // observer only fires on success, so a failed load leaves the refresh
-                            // spinner running.
+                            // observer only fires on success; a failed load is handled below.
                             mListMutableLiveData.postValue(list);
+                        } else {
+                            ArchTaskExecutor.getInstance().postToMainThread(() -> {
+                                mRefreshLayout.finishRefresh(false);
+                                if (mCurrentPage > 0) {
+                                    --mCurrentPage;
+                                } else {
+                                    mStateLayout.showError();
+                                }
+                            });
                         }
                     }
                 });
