@@ -514,8 +514,9 @@ public class HomeFragment extends BaseFragment{
         try {
             // Database counts run on the disk thread, and the views are updated back on the main
             // thread.
+            final Context context = requireContext();
             ArchTaskExecutor.getInstance().executeOnDiskIO(() -> {
-                DBWarn dBWarn = DBWarn.getDbWarn(requireContext());
+                DBWarn dBWarn = DBWarn.getDbWarn(context);
 
                 // This counts the current user's medication records for the day before today,
                 // excluding rows whose localStatus is negative. The day is the current time minus
@@ -529,7 +530,7 @@ public class HomeFragment extends BaseFragment{
                         .count(BrzDbMedRecord.class);
 
                 final BrzDbBloodOxygen item = BrzDbBloodOxygen
-                                .loadShowBloodOxygen(requireContext());
+                                .loadShowBloodOxygen(context);
 
 
                 ArchTaskExecutor.getInstance().executeOnMainThread(() -> {
