@@ -43,8 +43,8 @@ public class ChecklistSyncService extends IntentService {
         for (BrzDbCheckList checkList : checkListList) {
             try {
                 // localStatus 1 means pending add, -1 pending delete; any other value is skipped.
-                // A checklist with no pending images is never posted, because addmedicalimg is
-                // only reached through a successful image upload.
+                // A checklist with no pending images is posted directly; otherwise addmedicalimg
+                // is reached through a successful image upload.
                 if (checkList.localStatus == 1) {
                     //压缩图片上传
                     List<BrzDbImgRelates> imgRelatesList = checkList.loadDbImgRelates(getApplicationContext());
@@ -60,6 +60,8 @@ public class ChecklistSyncService extends IntentService {
                             // uploaded keep their stored imgStr and imgUrl.
                             List<File> files = LoaderFactory.getInstance().getCompress().compressSmallAndLarge(getApplicationContext(), list);
                             uploadImage(files, checkList);
+                        } else {
+                            addmedicalimg(checkList);
                         }
                     }
                 } else if (checkList.localStatus == -1) {
