@@ -58,9 +58,15 @@ public class BreatheBarView extends View {
 
         canvas.drawRect(0, unitHeight - line / 2, viewWidth, unitHeight + line / 2, paint);
 
-        int noteCount = notes.size();
+        List<Integer> snapshot;
+        synchronized (notes) {
+            snapshot = new ArrayList<>(notes);
+        }
+        positive = 0;
+        negative = 0;
+        int noteCount = snapshot.size();
         for (int i = 0; i < noteCount; i++) {
-            int item = notes.get(i);
+            int item = snapshot.get(i);
             // The scale only ever grows: the largest positive sample seen so far sets the full
             // half-height, so earlier bars shrink once a taller one arrives. Negative values never
             // raise it, so a sample of -13 against a scale of 10 overshoots the half-height.
@@ -72,8 +78,8 @@ public class BreatheBarView extends View {
                 canvas.drawLine(viewWidth - (noteWidth * (i + 1)) - (space * i), unitHeight - line / 2, noteWidth, unitHeight + line / 2, paint);
             } else if (item > 0) {
                 canvas.drawRect(viewWidth - (noteWidth * (i + 1)) - (space * i), unitHeight - space - line / 2 - height, viewWidth - (noteWidth * i) - (space * i), unitHeight - space - line / 2, paint);
-                // These counters grow on every draw, so after several redraws they count drawn
-                // bars rather than samples; only resetSpectrum clears them.
+                // These counters are cleared at the start of every draw, so they count the bars
+                // of the latest draw.
                 positive++;
             } else {
                 canvas.drawRect(viewWidth - (noteWidth * (i + 1)) - (space * i), unitHeight + space + line / 2, viewWidth - (noteWidth * i) - (space * i), unitHeight + space + line / 2 + height, paint);
@@ -89,13 +95,17 @@ public class BreatheBarView extends View {
 
     public void addSpectrum(int value) {
         // New samples go to index 0, which onDraw places rightmost, so older samples move left.
-        notes.add(0, value);
+        synchronized (notes) {
+            notes.add(0, value);
+        }
         // postInvalidate lets this be called from a non-UI thread.
         postInvalidate();
     }
 
     public void resetSpectrum() {
-        notes.clear();
+        synchronized (notes) {
+            notes.clear();
+        }
         positive = 0;
         negative = 0;
         invalidate();
