@@ -254,20 +254,23 @@ public class CircleProgressWithTextView extends View {
         } else if (text.length() == 2) {
             canvas.drawText("%", mCenterX + dip2px(getContext(), 10), baseline, mPercentPaint);
         } else {
-            canvas.drawText("%", 0, baseline, mPercentPaint);
+            canvas.drawText("%", mCenterX + textWidth / 2, baseline, mPercentPaint);
         }
     }
 
     public void startProgressByTime(int startProgress, long progressAnimaTime) {
-        // The animator is created once, so startProgress and mMax apply only on the first call;
-        // later calls reuse the old range.
+        // The animator is created once, and its range is reset from startProgress and mMax on
+        // every call.
         if (mProgressAnimator == null) {
             mProgressAnimator = ValueAnimator.ofInt(startProgress, mMax);
         }
+        mProgressAnimator.setIntValues(startProgress, mMax);
         mProgressAnimator.setInterpolator(new LinearInterpolator());
         mProgressAnimator.setDuration(progressAnimaTime);
-        // Each call adds another update and lifecycle listener to the same animator, so listeners
-        // accumulate across calls.
+        // Listeners from earlier calls are removed, so the animator keeps exactly one update and
+        // one lifecycle listener.
+        mProgressAnimator.removeAllUpdateListeners();
+        mProgressAnimator.removeAllListeners();
         mProgressAnimator
                 .addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
