@@ -126,9 +126,11 @@ public class UIFamilyActivity extends Activity implements UIFamilyAdapter.notify
                                 // Cleared only on success, so an error response keeps the
                                 // previously shown entries.
                                 lst_familyBean.clear();
-                                // A null familyList in the data would throw here and be swallowed
-                                // by the catch, leaving the list empty after the clear.
-                                lst_familyBean.addAll(familyBeanList.getData().getFamilyList());
+                                // A null familyList in the data is shown as an empty list.
+                                List<FamilyBeanList.DataBean.FamilyListBean> familyList = familyBeanList.getData().getFamilyList();
+                                if (familyList != null) {
+                                    lst_familyBean.addAll(familyList);
+                                }
                                 uiFamilyAdapter.notifyDataSetChanged();
                             } else if (2 == familyBeanList.getCode()) {
                                 Class name = Class.forName("com.dranotra.dell.brz002.activity.userlogin.UserLoginActivity");
@@ -139,7 +141,8 @@ public class UIFamilyActivity extends Activity implements UIFamilyAdapter.notify
                                 ToastUtils.showLength(UIFamilyActivity.this, familyBeanList.getMsg());
                             }
                         } catch (Exception e) {
-
+                            uiFamilyAdapter.notifyDataSetChanged();
+                            ToastUtils.showLength(UIFamilyActivity.this, "服务已断开，请检查网络连接");
                         }
                     }
 
