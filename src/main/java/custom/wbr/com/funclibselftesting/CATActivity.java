@@ -192,7 +192,7 @@ public class CATActivity extends BaseActivity {
         tv_number_6.setText("6");
         tv_name_6.setText("您平时会外出吗");
         tv_one_6.setText("每当我想外出时就外出");
-        tv_two_6.setText("每当我想外出时就外出");
+        tv_two_6.setText("因为慢阻肺,我不敢外出");
 
         tv_number_7.setText("7");
         tv_name_7.setText("您睡眠情况怎么样");
