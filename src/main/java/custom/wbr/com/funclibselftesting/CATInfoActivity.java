@@ -170,7 +170,7 @@ public class CATInfoActivity extends Activity
 		tv_6.setText("6");
 		tv_6name.setText("您平时会外出吗");
 		tv_6one.setText("每当我想外出时就外出");
-		tv_6two.setText("每当我想外出时就外出");
+		tv_6two.setText("因为慢阻肺,我不敢外出");
 
 		tv_7.setText("7");
 		tv_7name.setText("您睡眠情况怎么样");
