@@ -217,9 +217,8 @@ public class MZFXHPGActivity extends BaseActivity implements View.OnClickListene
                 dbcat = new DBCAT();
             }
 
-            // Only two cases assign a group: both scores low, or both scores high. With mixed
-            // scores, for example mMRC 3 and CAT 5, no group is set and ersRisks keeps its current
-            // value, "A" by default.
+            // Both scores low gives the low-symptom groups. Either score high, for example mMRC 3
+            // and CAT 5, gives the high-symptom groups.
             if (mrc.getMmrc() < 2 && dbcat.getCatScore() < 10) {
                 try {
                     if (count <= 0) {
@@ -233,7 +232,7 @@ public class MZFXHPGActivity extends BaseActivity implements View.OnClickListene
                 }
             }
 
-            if (mrc.getMmrc() >= 2 && dbcat.getCatScore() >= 10) {
+            if (mrc.getMmrc() >= 2 || dbcat.getCatScore() >= 10) {
                 try {
                     if (count <= 0) {
                         setB();
