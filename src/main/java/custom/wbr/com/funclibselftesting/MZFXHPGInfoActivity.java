@@ -73,10 +73,10 @@ public class MZFXHPGInfoActivity extends Activity {
         setContentView(R.layout.activity_mzfzhpg);
         bindView();
         findViewById(R.id.title_right).setVisibility(View.INVISIBLE);
-        // This line sits outside the try, so a missing extras bundle throws here and the activity
-        // crashes. A null "gold" extra used as the log tag does the same through Log.e.
-        Log.e(getIntent().getExtras().getString("gold"),getIntent().getExtras().getString("erisk"));
         try {
+            // This line sits inside the try, so a missing extras bundle is caught below and the
+            // defaults stay. Missing extras are logged as the text "null".
+            Log.e(String.valueOf(getIntent().getExtras().getString("gold")),String.valueOf(getIntent().getExtras().getString("erisk")));
             // A null string in a switch throws a NullPointerException; the catch below swallows
             // it, and any later switch is then skipped, leaving the defaults.
             switch (getIntent().getExtras().getString("gold")){
