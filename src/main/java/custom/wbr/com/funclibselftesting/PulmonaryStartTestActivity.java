@@ -50,9 +50,8 @@ public class PulmonaryStartTestActivity extends Activity {
     }
 
     /**
-     * count is never reset after the countdown reaches 0, so a later start in the same activity
-     * skips the countdown and goes straight to the progress phase. cuiqi is the progress value
-     * from 0 to 100.
+     * count is reset to 3 on each start, so every start runs the full countdown. cuiqi is the
+     * progress value from 0 to 100.
      */
     private int count = 3,cuiqi = 0;
     private void setListener() {
@@ -65,6 +64,7 @@ public class PulmonaryStartTestActivity extends Activity {
                     // The button label doubles as the state machine. The strings compared here
                     // must match exactly the texts set in this class, including the "\n".
                     if (btn_start.getText().toString().equals("开始\n测试")) {
+                        count = 3;
                         cuiqi = 0;
                         timer = new Timer();
                         // Countdown timer: ticks every 1000 ms starting at once. With count 3 it
