@@ -194,19 +194,19 @@ public class PulmonaryTestResultActivity extends Activity {
             fev1 = -3.65523-age*0.0185+height*0.04283+weight*0.009228832;
             fvc =-4.33058-age*0.01326+height*0.04669+weight*0.01664;
             if(age>=18){
-                pef = 75.6+20.4*age -0.41*age*age+0.002*age*age*age +1.19*height;
+                pef = (75.6+20.4*age -0.41*age*age+0.002*age*age*age +1.19*height)/60;
             }
         }if(sex.equals("女")){
             fev1 =-4.04947-0.0185*age+0.04283*height+0.009228832*weight;
             fvc =-4.79287 - 0.01326*age+0.04669*height+0.01664*weight;
             if(age>=18){
-                pef =282+1.79*age-0.046*age*age+0.68*height;
+                pef =(282+1.79*age-0.046*age*age+0.68*height)/60;
             }
         }
         tv_fev1.setText(dFormat.format(fev1));
-        // The PEF formula's result is divided by 60 for display only; the difference below still
-        // uses the undivided value.
-        tv_pef.setText(dFormat.format(pef/60));
+        // The PEF formula's result is divided by 60 above, so display and difference both use the
+        // per-second value.
+        tv_pef.setText(dFormat.format(pef));
         tv_fvc.setText(dFormat.format(fvc));
 
         // Percentage difference from the predicted value, e.g. test 3.0 vs predicted 4.0 gives
@@ -244,7 +244,7 @@ public class PulmonaryTestResultActivity extends Activity {
             public void onClick(View v) {
                 try {
                     // Values are read back from the TextViews, so what is stored is the
-                    // two-decimal text shown, and PEF is the /60 display figure.
+                    // two-decimal text shown, and PEF is the per-second display figure.
                     double tfev1 = Double.parseDouble(tv_fev1_test.getText().toString());
                     double ttpef = Double.parseDouble(tv_pef_test.getText().toString());
                     double tfvc = Double.parseDouble(tv_fvc_test.getText().toString());
