@@ -79,8 +79,8 @@ public class SelfTest6mwtListFragment extends BaseFragment {
                             ArchTaskExecutor.getInstance().executeOnDiskIO(() -> del6mwt(brzDb6mwt));
                         }
                     }).create().show();
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press so the item click does not also fire.
+            return true;
         });
         mTest6mwtAdapter.setOnItemClickListener((adapter, view, position) -> {
             final BrzDb6mwt brzDb6mwt = mTest6mwtAdapter.getItemOrNull(position);
