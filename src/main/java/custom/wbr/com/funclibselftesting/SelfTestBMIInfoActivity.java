@@ -185,7 +185,7 @@ public class SelfTestBMIInfoActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // The button is disabled first so that every early return below leaves it
-                // disabled. It is re-enabled only once this field parses and falls within range.
+                // disabled. It is re-enabled only once both fields parse and fall within range.
                 mBtnNext.setEnabled(false);
                 try {
                     // A trailing dot or a single character is treated as input still being typed:
@@ -200,13 +200,13 @@ public class SelfTestBMIInfoActivity extends BaseActivity {
                     }
                     float value = Float.parseFloat(s.toString());
                     // The accepted range is 10 to 300 inclusive. Anything outside it shows a toast
-                    // and leaves the button off. Only this field is checked here; the other field
-                    // is judged when it changes.
+                    // and leaves the button off. The button also needs the other field to hold a
+                    // value within the same range.
                     if (value < 10 || value > 300) {
                         ToastUtils.showToast(mActivity, "体重范围10~300kg");
                         return;
                     }
-                    mBtnNext.setEnabled(!StringUtils.isTrimEmpty(mUetWeight.getInputValue()));
+                    mBtnNext.setEnabled(isInputInRange(mUetHeight.getInputValue()));
                     refreshByInput();
                 } catch (Exception e) {
                     // A parse failure ends handling silently, with the button left disabled.
@@ -230,7 +230,7 @@ public class SelfTestBMIInfoActivity extends BaseActivity {
                         ToastUtils.showToast(mActivity, "身高范围10~300cm");
                         return;
                     }
-                    mBtnNext.setEnabled(!StringUtils.isTrimEmpty(mUetHeight.getInputValue()));
+                    mBtnNext.setEnabled(isInputInRange(mUetWeight.getInputValue()));
                     refreshByInput();
                 } catch (Exception e) {
                     return;
@@ -399,7 +399,10 @@ public class SelfTestBMIInfoActivity extends BaseActivity {
             dialog.dismiss();
             // currentDay is set only by a day tap or by the calendar settling after a scroll.
             // Confirming before either happens leaves it as its previous value, which is null on
-            // first use.
+            // first use; the shown date is then kept.
+            if (currentDay == null) {
+                return;
+            }
             mTvTime.setText(TimeUtils.stamp2Time(currentDay.getDate().getTime(), "yyyy年MM月dd日"));
             // One is added to the calendar month for display, the same as the initial label. With
             // a zero-based month, index 4 shows as 5.
@@ -429,6 +432,15 @@ public class SelfTestBMIInfoActivity extends BaseActivity {
         int bottom = location[1] + anchor.getHeight();
         popupWindow.showAtLocation(anchor, Gravity.TOP | Gravity.CENTER_HORIZONTAL, DpSpPxUtils.dip2px(this, 10f), bottom);
         tvMsg.setText("身体质量指数是BMI指数(英文为Body Mass Index，简称体质指数)，是目前国际上常用的衡量人体胖瘦程度以及是否健康的一个标准。\n其计算公式为：\nBMI=体重（千克）/身高（米²)");
+    }
+
+    private boolean isInputInRange(String input) {
+        try {
+            float value = Float.parseFloat(input);
+            return value >= 10 && value <= 300;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /**
