@@ -174,8 +174,10 @@ public class SelfTestBloodOxygenHistoryActivity extends BaseActivity implements 
      */
     private void showAlertDialog() {
         // Both dates are cleared before the dialog opens, so confirming requires a new range to be
-        // picked. If the dialog is closed with the left icon, getShowDate later restores the
-        // seven-day default. xyChart and xyData are not run again at that point.
+        // picked. If the dialog is closed with the left icon, the previous range is restored.
+        // xyChart and xyData are not run again at that point.
+        final CalendarDay oldStartCalendarDay = startCalendarDay;
+        final CalendarDay oldEndCalendarDay = endCalendarDay;
         startCalendarDay = null;
         endCalendarDay = null;
 
@@ -280,6 +282,8 @@ public class SelfTestBloodOxygenHistoryActivity extends BaseActivity implements 
         });
 
         ivLeft.setOnClickListener(v->{
+            startCalendarDay = oldStartCalendarDay;
+            endCalendarDay = oldEndCalendarDay;
             baseDialog.dismiss();
         });
     }
@@ -331,7 +335,7 @@ public class SelfTestBloodOxygenHistoryActivity extends BaseActivity implements 
 
     /**
      * When the server reports success, the local record is updated again through netOperation. The
-     * list reloads whether the request succeeds or fails. The chart is not rebuilt here.
+     * list and the chart reload whether the request succeeds or fails.
      */
     private void delOx(Context context, Map<String, Object> param, BrzDbBloodOxygen dbBlood) {
         OkNet.post().url(SpfUser.getBaseUrl()+"ox/delox")
@@ -343,6 +347,7 @@ public class SelfTestBloodOxygenHistoryActivity extends BaseActivity implements 
                     dbBlood.netOperation(context);
                 }
                 xyData();
+                xyChart();
             }
         });
     }
@@ -481,8 +486,8 @@ public class SelfTestBloodOxygenHistoryActivity extends BaseActivity implements 
                     curveChartView.setCurXValue(lst_dbBlood.get(validFlag - 1).createTime);
                 } else {
                     curveChartView.setCurX(x);
-                    // The loop visits every point and overwrites the label each time, so only the
-                    // last pair (validFlag - 2, validFlag - 1) decides the label. With points at
+                    // The loop stops at the first point to the right of the finger, so that point
+                    // and the one before it decide the label. With points at
                     // 100 and 200 and the finger at 160, 160 - 100 = 60 is greater than 200 - 160
                     // = 40, so index 1 is picked.
                     for (int k = 0; k <= validFlag - 1; k++) {
@@ -494,6 +499,9 @@ public class SelfTestBloodOxygenHistoryActivity extends BaseActivity implements 
                             }
                         } else {
                             curveChartView.setCurXValue(lst_dbBlood.get(0).createTime);
+                        }
+                        if (x < lst_x.get(k)) {
+                            break;
                         }
                     }
                 }
@@ -674,10 +682,10 @@ public class SelfTestBloodOxygenHistoryActivity extends BaseActivity implements 
     private int validFlag;
 
     private void xyData(){
-        // Loading runs on the disk IO thread and clears the adapter's backing list off the main
-        // thread. Only the notify call is posted back to the main thread.
+        // Loading runs on the disk IO thread into a separate list. The adapter's backing list is
+        // replaced and notified on the main thread.
         ArchTaskExecutor.getInstance().executeOnDiskIO(()->{
-            lst_xyCategory.clear();
+            List<UIXYCategory> loaded = new ArrayList<>();
             long startTime = TimeUtils.stampDayMin(startCalendarDay.getDate().getTime());
             long endTime = TimeUtils.stampDayMin(endCalendarDay.getDate().getTime());
             // The return value is ignored. The grouped list below is loaded through a separate
@@ -688,9 +696,11 @@ public class SelfTestBloodOxygenHistoryActivity extends BaseActivity implements 
             for(Pair<String,List<BrzDbBloodOxygen>> pair :lst_pairs ){
                 UIXYCategory uixyCategory = new UIXYCategory(pair.first);
                 uixyCategory.setCategoryItem(pair.second);
-                lst_xyCategory.add(uixyCategory);
+                loaded.add(uixyCategory);
             }
             ArchTaskExecutor.getInstance().executeOnMainThread(()->{
+                lst_xyCategory.clear();
+                lst_xyCategory.addAll(loaded);
                 uiXYAdapter.notifyDataSetChanged();
             });
         });
