@@ -231,13 +231,12 @@ public class SelfTestCOPDActivity extends BaseActivity implements View.OnClickLi
                 }
             }
 
-            // High symptoms means mMRC 2 or more and CAT 10 or more. With no recent discharge this
-            // gives B; with one or more it gives D. If the two scores fall on opposite sides,
-            // neither branch runs and the group stays as it was, "A" on first load.
-            if (mmrc.getMmrc() >= 2 && cat.getCatScore() >= 10) {
+            // High symptoms means mMRC 2 or more or CAT 10 or more. With no recent discharge this
+            // gives B; with one or more it gives D.
+            if (mmrc.getMmrc() >= 2 || cat.getCatScore() >= 10) {
                 try {
                     if (caryyupNum <= 0) {
-                        //mMRC 分级≥2 级且 CAT 评分≥10 分，三个月内无出院记录
+                        //mMRC 分级≥2 级或 CAT 评分≥10 分，三个月内无出院记录
                         setB();
                     }else {
                         setD();

@@ -121,8 +121,8 @@ public class SelfTestCOPDActivityTest {
                 {85.0, 1, 9, -1, "GOLD01级\nA组"},
                 {40.0, 0, 5, 30, "GOLD03级\nC组"},
                 {null, 3, 25, 10, "GOLD04级\nD组"},
-                // symptoms on opposite sides keep the first group; a discharge over 3 months ago doesn't count
-                {20.0, 3, 5, 200, "GOLD04级\nA组"},
+                // high symptoms on either score give the high group; a discharge over 3 months ago doesn't count
+                {20.0, 3, 5, 200, "GOLD04级\nB组"},
                 {50.0, 1, 9, 200, "GOLD02级\nA组"},
         };
         for (Object[] c : cases) {
