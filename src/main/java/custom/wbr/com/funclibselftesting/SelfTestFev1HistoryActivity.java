@@ -161,15 +161,15 @@ public class SelfTestFev1HistoryActivity extends BaseActivity implements UIFgnyA
         // The PEF chart's top label is 15, matching the PEF cap of 15.
         List<String> listY_pef = new ArrayList<>();
         listY_pef.add("0");
-        listY_pef.add("1");
+        listY_pef.add("1.5");
         listY_pef.add("3");
-        listY_pef.add("3");
+        listY_pef.add("4.5");
         listY_pef.add("6");
-        listY_pef.add("5");
+        listY_pef.add("7.5");
         listY_pef.add("9");
-        listY_pef.add("7");
+        listY_pef.add("10.5");
         listY_pef.add("12");
-        listY_pef.add("9");
+        listY_pef.add("13.5");
         listY_pef.add("15");
         curveChartView_pef.setYNumber(listY_pef);
 
@@ -312,14 +312,14 @@ public class SelfTestFev1HistoryActivity extends BaseActivity implements UIFgnyA
 
     /**
      * Loads the grouped list on the disk IO thread and then refreshes the adapter on the main
-     * thread. lst_fev1Category is cleared and refilled off the main thread while the adapter holds
+     * thread. lst_fev1Category is cleared and refilled on the main thread, since the adapter holds
      * the same list.
      */
     private void fev1Data() {
         ArchTaskExecutor.getInstance().executeOnDiskIO(new Runnable() {
             @Override
             public void run() {
-                lst_fev1Category.clear();
+                final List<UIFev1Category> loaded = new ArrayList<>();
 
                 // Both ends are cut to the start of their day. The end day's own records therefore
                 // depend on how loadValidByDate treats the end bound.
@@ -334,12 +334,14 @@ public class SelfTestFev1HistoryActivity extends BaseActivity implements UIFgnyA
                 for (Pair<String, List<BrzDbFev1>> pair : listPair) {
                     UIFev1Category category = new UIFev1Category(pair.first);
                     category.setCategoryItem(pair.second);
-                    lst_fev1Category.add(category);
+                    loaded.add(category);
                 }
 
                 ArchTaskExecutor.getInstance().executeOnMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        lst_fev1Category.clear();
+                        lst_fev1Category.addAll(loaded);
                         uiFgnyAdapter.notifyDataSetChanged();
                     }
                 });
@@ -742,11 +744,12 @@ public class SelfTestFev1HistoryActivity extends BaseActivity implements UIFgnyA
 
     /**
      * The range is nulled before the dialog opens, so a range must be picked anew. If the dialog
-     * is closed without confirming, getShowDate or doBusiness later falls back to the last seven
-     * days.
+     * is closed without confirming, the previous range is restored.
      */
     private void showAlertDialog() {
 
+        final CalendarDay lastStartDay = startCalendarDay;
+        final CalendarDay lastEndDay = endCalendarDay;
         startCalendarDay = null;
         endCalendarDay = null;
 
@@ -844,7 +847,11 @@ public class SelfTestFev1HistoryActivity extends BaseActivity implements UIFgnyA
             fev1Data();
         });
 
-        ivToolbarLeft.setOnClickListener(view -> baseDialog.dismiss());
+        ivToolbarLeft.setOnClickListener(view -> {
+            startCalendarDay = lastStartDay;
+            endCalendarDay = lastEndDay;
+            baseDialog.dismiss();
+        });
     }
 
     /**
