@@ -92,6 +92,12 @@ public class SelfTestFev1ResultActivity extends Activity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        commonUtils.hide();
+        super.onDestroy();
+    }
+
     /**
      * 添加fev1记录
      */
@@ -174,25 +180,24 @@ public class SelfTestFev1ResultActivity extends Activity {
             // Below 18, or for any sex value other than the two checked strings, y2 keeps its
             // default 5.58; y1 and y3 likewise keep 6.58 and 4.58 when sex matches neither.
             if (age >= 18) {
-                y2 = 75.6 + 20.4 * age - 0.41 * age * age + 0.002 * age * age * age + 1.19 * height;
+                y2 = (75.6 + 20.4 * age - 0.41 * age * age + 0.002 * age * age * age + 1.19 * height) / 60;
             }
         }
         if (sex.equals("女")) {
             y1 = -4.04947 - age * 0.01850 + height * 0.04283 + weight * 0.009228832;
             y3 = -4.79287 - age * 0.01326 + height * 0.04669 + weight * 0.01664;
             if (age >= 18) {
-                y2 = 282 + 1.79 * age - 0.046 * age * age + height * 0.68;
+                y2 = (282 + 1.79 * age - 0.046 * age * age + height * 0.68) / 60;
             }
         }
         tv_fev1.setText(NumberFormat.formatToNumber(new BigDecimal(y1)));
-        // y2 is divided by 60 before display, so the shown PEF is y2/60; with the default 5.58 the
-        // shown value is 0.093.
-        tv_pef.setText(NumberFormat.formatToNumber(new BigDecimal(y2 / 60)));
+        // The age-based y2 formulas are divided by 60 where computed, so y2 is per second like the
+        // default 5.58.
+        tv_pef.setText(NumberFormat.formatToNumber(new BigDecimal(y2)));
         tv_fvc.setText(NumberFormat.formatToNumber(new BigDecimal(y3)));
         //计算差值百分比
         Double dif_fev1 = Math.abs(testValueFev1 - y1) * 100 / y1;
-        // The PEF difference is taken against the raw y2, not the y2/60 shown on screen, so this
-        // percentage does not match the two displayed PEF numbers.
+        // The PEF difference is taken against y2, the same per-second value shown on screen.
         Double dif_pef = Math.abs(testValuePef - y2) * 100 / y2;
         Double dif_fvc = Math.abs(testValueFvc - y3) * 100 / y3;
         tv_fev1_dif.setText(NumberFormat.formatToNumber(new BigDecimal(dif_fev1)));
