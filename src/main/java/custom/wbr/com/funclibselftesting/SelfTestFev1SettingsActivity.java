@@ -316,11 +316,21 @@ public class SelfTestFev1SettingsActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        // Unlike age, weight and height are parsed without a guard. A missing or non-numeric
-        // stored value throws here while the screen is being set up.
-        double weight = Double.parseDouble(SpfUser.getInstance().getCurrUserWeight());
+        // Like age, weight and height fall back to 0 when the stored value is missing or
+        // non-numeric.
+        double weight = 0;
+        try {
+            weight = Double.parseDouble(SpfUser.getInstance().getCurrUserWeight());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
-        double height = Double.parseDouble(SpfUser.getInstance().getCurrUserHeight());
+        double height = 0;
+        try {
+            height = Double.parseDouble(SpfUser.getInstance().getCurrUserHeight());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         String sex = SpfUser.getInstance().getCurrUserSex();
 
