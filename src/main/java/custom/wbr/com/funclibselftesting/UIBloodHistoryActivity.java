@@ -483,8 +483,8 @@ public class UIBloodHistoryActivity extends AppCompatActivity implements UIXYAda
                     curveChartView.setCurXValue(lst_dbBlood.get(validFlag - 1).createTime);
                 } else {
                     curveChartView.setCurX(x);
-                    // Each later pass overwrites the label, so the label that remains comes from
-                    // the last pair of neighbouring points checked.
+                    // The loop stops at the first point right of the finger, so the label comes
+                    // from the pair of neighbouring points around the finger.
                     for (int i = 0; i <= validFlag - 1; i++) {
                         if (i >= 1) {
                             // Takes whichever neighbour is nearer. For example, with points at 100
@@ -496,6 +496,9 @@ public class UIBloodHistoryActivity extends AppCompatActivity implements UIXYAda
                             }
                         } else {
                             curveChartView.setCurXValue(lst_dbBlood.get(0).createTime);
+                        }
+                        if (x < xList.get(i)) {
+                            break;
                         }
                     }
                 }
@@ -662,23 +665,24 @@ public class UIBloodHistoryActivity extends AppCompatActivity implements UIXYAda
 
     /**
      * Rebuilds the day-grouped list on the disk IO thread and then notifies the adapter on the
-     * main thread. lst_xyCategory is cleared and filled off the main thread while the adapter
-     * still holds it.
+     * main thread. lst_xyCategory is cleared and filled on the main thread.
      */
     private void xyData() {
         ArchTaskExecutor.getInstance().executeOnDiskIO(new Runnable() {
             @Override
             public void run() {
-                lst_xyCategory.clear();
+                final List<UIXYCategory> loaded = new ArrayList<>();
                 List<Pair<String, List<BrzDbBloodOxygen>>> dbBuds = BrzDbBloodOxygen.loadGroupDBBloodByDay(UIBloodHistoryActivity.this);
                 for (Pair<String, List<BrzDbBloodOxygen>> pair : dbBuds) {
                     UIXYCategory pdfCategory = new UIXYCategory(pair.first);
                     pdfCategory.setCategoryItem(pair.second);
-                    lst_xyCategory.add(pdfCategory);
+                    loaded.add(pdfCategory);
                 }
                 ArchTaskExecutor.getInstance().executeOnMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        lst_xyCategory.clear();
+                        lst_xyCategory.addAll(loaded);
                         uiXYAdapter.notifyDataSetChanged();
                     }
                 });
