@@ -377,7 +377,7 @@ public class UIBloodInfoActivity extends Activity {
                 // The two failure toasts are chosen by message text. A refused connection gets the
                 // "service disconnected" wording, and anything else gets the "check network"
                 // wording.
-                if(throwable.getMessage().contains("Failed to connect to")){
+                if(String.valueOf(throwable.getMessage()).contains("Failed to connect to")){
                     ToastUtils.showLength(UIBloodInfoActivity.this,"连接失败，服务已断开");
                 }else{
                     ToastUtils.showLength(UIBloodInfoActivity.this,"连接失败，请检查网络");
@@ -434,7 +434,7 @@ public class UIBloodInfoActivity extends Activity {
 
                 brzProgressDialog.dismissAll();
 
-                if(throwable.getMessage().contains("Failed to connect to")){
+                if(String.valueOf(throwable.getMessage()).contains("Failed to connect to")){
                     ToastUtils.showLength(UIBloodInfoActivity.this,"连接失败，服务已断开");
                 }else{
                     ToastUtils.showLength(UIBloodInfoActivity.this,"连接失败，请检查网络");
@@ -525,7 +525,7 @@ public class UIBloodInfoActivity extends Activity {
 
                 brzProgressDialog.dismissAll();
 
-                if(throwable.getMessage().contains("Failed to connect to")){
+                if(String.valueOf(throwable.getMessage()).contains("Failed to connect to")){
                     ToastUtils.showLength(UIBloodInfoActivity.this,"连接失败，服务已断开");
                 }else{
                     ToastUtils.showLength(UIBloodInfoActivity.this,"连接失败，请检查网络");
@@ -624,7 +624,7 @@ public class UIBloodInfoActivity extends Activity {
 
                 brzProgressDialog.dismissAll();
 
-                if(throwable.getMessage().contains("Failed to connect to")){
+                if(String.valueOf(throwable.getMessage()).contains("Failed to connect to")){
                     ToastUtils.showLength(UIBloodInfoActivity.this,"连接失败，服务已断开");
                 }else{
                     ToastUtils.showLength(UIBloodInfoActivity.this,"连接失败，请检查网络");
@@ -638,8 +638,11 @@ public class UIBloodInfoActivity extends Activity {
                     selfTestBaseData<Map<String, String>> warnSetting = new selfTestBaseData<Map<String, String>>();
                     warnSetting = response.body();
                     ToastUtils.showLength(UIBloodInfoActivity.this,warnSetting.getMsg());
+                    if(warnSetting.getCode() != 1){
+                        return;
+                    }
 
-                    // The local copy is written only after a server reply arrives, and the
+                    // The local copy is written only after a successful server reply, and the
                     // activity then closes. The fields were validated before sending, so parsing
                     // them again yields the same numbers.
                     DBWarn dbWarn = DBWarn.getDbWarn(context);
