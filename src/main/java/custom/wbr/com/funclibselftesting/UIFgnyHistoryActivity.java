@@ -359,9 +359,9 @@ public class UIFgnyHistoryActivity extends AppCompatActivity implements UIFgnyAd
 
         //需要补充空白的点
         if (size > lst_fev1.size()) {
-            // The bound size - lst_fev1.size() is re-read after every add, so this loop runs about
-            // half as often as the gap: a gap of 5 adds only 3 blanks.
-            for (int i = 0; i < size - lst_fev1.size(); i++) {
+            // The gap is read once before the loop, so one blank is added per missing point.
+            int gap = size - lst_fev1.size();
+            for (int i = 0; i < gap; i++) {
                 BrzDbFev1 tmp = new BrzDbFev1();
                 lst_fev1.add(0);
                 lst_fvc.add(0);
@@ -407,18 +407,20 @@ public class UIFgnyHistoryActivity extends AppCompatActivity implements UIFgnyAd
         ArchTaskExecutor.getInstance().executeOnDiskIO(new Runnable() {
             @Override
             public void run() {
-                // The shared list is cleared and refilled off the main thread while the adapter
-                // still holds it; it is only consistent again after the notify below.
-                lst_fev1Category.clear();
+                // A new list is built off the main thread; the shared list held by the adapter is
+                // only replaced on the main thread just before the notify below.
+                final List<UIFev1Category> lst_new = new ArrayList<>();
                 List<Pair<String, List<BrzDbFev1>>> lst_group = BrzDbFev1.loadGroupBbFev1ByDay(UIFgnyHistoryActivity.this);
                 for (int i = 0; i < lst_group.size(); i++) {
                     UIFev1Category data = new UIFev1Category(lst_group.get(i).first);
                     data.setCategoryItem(lst_group.get(i).second);
-                    lst_fev1Category.add(data);
+                    lst_new.add(data);
                 }
                 ArchTaskExecutor.getInstance().executeOnMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        lst_fev1Category.clear();
+                        lst_fev1Category.addAll(lst_new);
                         uiFgnyAdapter.notifyDataSetChanged();
                     }
                 });
@@ -436,8 +438,8 @@ public class UIFgnyHistoryActivity extends AppCompatActivity implements UIFgnyAd
         lsv_fev1.setAdapter(uiFgnyAdapter);
         lsv_fev1.setEmptyView(linear_feve1);
 
-        // The chart is always redrawn in week mode here, whatever dateModel currently holds.
-        fev1Chart(0);
+        // The chart is redrawn in the mode that dateModel currently holds.
+        fev1Chart(dateModel);
         fev1Data();
     }
 
