@@ -131,6 +131,9 @@ public class UISymptomInfoActivity extends Activity  implements
                     lst_symptom.get(6).setChecked(false);
                 }
                 uiSymptomAdapter.notifyDataSetChanged();
+                if (lst_symptom.get(i).isChecked()) {
+                    adjustSubmit();
+                }
             }
         });
 
@@ -171,8 +174,8 @@ public class UISymptomInfoActivity extends Activity  implements
     public void likeButtonChange(int pos) {
         Log.e("postionpostionpostion", "" + pos);
         // Same exclusivity rule as the grid click handler, reached through the adapter callback.
-        // Unlike that handler, this path also calls adjustSubmit so the submit button follows the
-        // new selection.
+        // Unlike that handler, which refreshes the submit button only when a cell is checked, this
+        // path always calls adjustSubmit so the button follows the new selection.
         if (lst_symptom.get(pos).isChecked()) {
             lst_symptom.get(pos).setChecked(false);
         } else {
@@ -338,16 +341,13 @@ public class UISymptomInfoActivity extends Activity  implements
     /**
      * Reloads the symptom list and the record for the day at offset current on the disk IO thread,
      * then updates the views on the main thread. lst_symptom is cleared and refilled on the
-     * background thread, so the grid adapter can see it half-filled until handleSymptomUI calls
-     * notifyDataSetChanged.
+     * main thread just before handleSymptomUI calls notifyDataSetChanged.
      */
     private void currentSymptom() {
         ArchTaskExecutor.getInstance().executeOnDiskIO(new Runnable() {
             @Override
             public void run() {
-                lst_symptom.clear();
-                List<DBSymptom> user = DBSymptom.getAllSymptom();
-                lst_symptom.addAll(user);
+                final List<DBSymptom> user = DBSymptom.getAllSymptom();
                 String nextDay = NextDayUtils.getNext(current, false);
                 final BrzDbSymptom dbI = BrzDbSymptom.loadValidBySymDay(UISymptomInfoActivity.this, TimeUtils.time2Stamp(nextDay, "yyyy-MM-dd"));
                 final TreeMap<String, List<BrzDbTemp>> map = BrzDbTemp.groupAll(UISymptomInfoActivity.this);
@@ -368,6 +368,8 @@ public class UISymptomInfoActivity extends Activity  implements
                 ArchTaskExecutor.getInstance().postToMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        lst_symptom.clear();
+                        lst_symptom.addAll(user);
                         List<BrzDbTemp> temps = map.get(nextDay);
                         if (null == temps) {
                             temps = new ArrayList<>();
