@@ -58,8 +58,11 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
     public void addFirst(String picUrl) {
         list.add(0, picUrl);
         notifyItemInserted(0);
+        if (list.size() > 9) {
+            notifyItemRemoved(9);
+        }
         // Every item shifts one place down after an insert at index 0, so all of them are rebound.
-        notifyItemRangeChanged(0, list.size());
+        notifyItemRangeChanged(0, getItemCount());
     }
 
     public void addLast(String picUrl) {
