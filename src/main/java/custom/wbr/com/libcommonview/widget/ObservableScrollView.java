@@ -69,8 +69,10 @@ public class ObservableScrollView extends NestedScrollView {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // ACTION_DOWN is caught at intercept time because it can reach this view before any child
-        // claims the touch.
+        // claims the touch. UP and CANCEL are also checked here because a child that consumes the
+        // gesture keeps them from reaching onTouchEvent.
         handleDownEvent(ev);
+        handleUpEvent(ev);
         return super.onInterceptTouchEvent(ev);
     }
 
