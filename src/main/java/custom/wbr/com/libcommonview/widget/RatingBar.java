@@ -36,14 +36,15 @@ public class RatingBar extends LinearLayout {
         super(context, attrs);
         setOrientation(LinearLayout.HORIZONTAL);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RatingBar);
-        // starStep is the number of filled stars; both values are only read back when setStarCount
-        // builds the children.
+        // starStep is the number of filled stars; setStarCount builds the children from both
+        // values below.
         starStep = typedArray.getInteger(R.styleable.RatingBar_starStep, 0);
         starCount = typedArray.getInteger(R.styleable.RatingBar_starCount, 5);
         starEmptyDrawable = typedArray.getDrawable(R.styleable.RatingBar_starEmpty);
         starFillDrawable = typedArray.getDrawable(R.styleable.RatingBar_starFill);
         mClickable = typedArray.getBoolean(R.styleable.RatingBar_clickable, true);
         typedArray.recycle();
+        setStarCount(starCount, starStep);
     }
 
     public void setStarFillDrawable(Drawable starFillDrawable) {
