@@ -45,6 +45,22 @@ public class RotateView extends View {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (headerAnimator != null && getVisibility() == View.VISIBLE && !headerAnimator.isStarted()) {
+            headerAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (headerAnimator != null) {
+            headerAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void initAnimator() {
         // One linear turn per second, repeated forever, started as soon as the view is built.
         headerAnimator = ObjectAnimator.ofFloat(this, "rotation", 0f, 360f);
