@@ -62,9 +62,10 @@ public class TabView extends ConstraintLayout {
         float defaultSizeBig = dp2px(36);
         float defaultTextSize = sp2px(12);
 
-        // Without attributes the method stops here: mSize and mSizeBig stay 0, and the icon and
-        // label keep the layout's defaults. A later showOrHideText would then size the icon to 0 x
-        // 0.
+        // Without attributes the method stops here: mSize and mSizeBig keep the default sizes, and
+        // the icon and label keep the layout's defaults.
+        mSize = (int) defaultSize;
+        mSizeBig = (int) defaultSizeBig;
         if (null == attrs) return;
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TabView, defStyle, 0);
 
