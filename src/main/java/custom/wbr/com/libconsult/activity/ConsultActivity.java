@@ -51,10 +51,10 @@ public class ConsultActivity extends Activity {
     private final int size = 10;
     private int page = 0;
     /**
-     * Because totalPage stays 0, load-more never sends a request and always shows the "no more
-     * data" toast.
+     * The highest page that load-more may request. It moves one page past the current one while
+     * each reply fills a whole page.
      */
-    private final int totalPage = 0;
+    private int totalPage = 0;
 
     public static Intent jumpIntent(Activity activity) {
         Intent intent = new Intent(activity, ConsultActivity.class);
@@ -112,6 +112,7 @@ public class ConsultActivity extends Activity {
                     if (page == 0)
                         lst_msg.clear();
                     lst_msg.addAll(event.getData().getConsultRecordList());
+                    totalPage = lst_msg.size() >= (page + 1) * size ? page + 1 : page;
                     adapter.notifyDataSetChanged();
                     break;
                 case 2:
