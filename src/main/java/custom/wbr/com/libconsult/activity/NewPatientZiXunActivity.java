@@ -217,8 +217,8 @@ public class NewPatientZiXunActivity extends AppCompatActivity
                 setChioceItem(5);
                 break;
             case 6:
-                setChioceItem(6);
                 mConsultMsg.state_six = 1;
+                LinearClick(6);
                 break;
         }
     }
