@@ -433,7 +433,7 @@ public class OrderInfoActivity extends BaseActivity {
      */
     private void setBingQing(TextView textView, BrzDbConsultForm form) {
         // If sickMsg is null and symps parses, the text begins with "null"; if symps also fails,
-        // the length check below throws.
+        // the text shows "无".
         String sickMsg = form.sickMsg;
         try {
             String symps = form.symps;
@@ -454,7 +454,7 @@ public class OrderInfoActivity extends BaseActivity {
             e.printStackTrace();
         }
         // Only one trailing newline is removed, the one left after the last symptom.
-        if (sickMsg.length() > 0 && sickMsg.endsWith("\n")) {
+        if (!TextUtils.isEmpty(sickMsg) && sickMsg.endsWith("\n")) {
             sickMsg = sickMsg.substring(0, sickMsg.length() - 1);
         }
         textView.setText(TextUtils.isEmpty(sickMsg) ? "无" : sickMsg);
