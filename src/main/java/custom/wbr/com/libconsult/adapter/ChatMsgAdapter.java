@@ -169,8 +169,8 @@ public class ChatMsgAdapter extends BaseQuickAdapter<DbChat, BaseViewHolder> {
             if (brzDbConsultForm == null) {
                 Logger.e(TAG, "conId=" + chat.conId + ",formId=" + chat.msgContent + "咨询单下载失败");
                 ToastUtils.showToast(mContext, "咨询单下载失败");
-                // If the form is missing, the rest of the card keeps whatever text the recycled
-                // view had before.
+                // If the form is missing, the card is hidden so no recycled content is shown.
+                vh.llRightForm.setVisibility(View.GONE);
                 return;
             }
             // 患者姓名和信息
@@ -322,7 +322,7 @@ public class ChatMsgAdapter extends BaseQuickAdapter<DbChat, BaseViewHolder> {
             e.printStackTrace();
         }
         // Strips the single newline left by the last symptom line.
-        if (illness.length() > 0 && illness.endsWith("\n")) {
+        if (illness != null && illness.length() > 0 && illness.endsWith("\n")) {
             illness = illness.substring(0, illness.length() - 1);
         }
         tvPatientIllness.setText(TextUtils.isEmpty(illness) ? "无" : illness);
