@@ -1,5 +1,6 @@
 package custom.wbr.com.libconsult.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -87,6 +88,7 @@ public class FragmentMedicalHistory extends Fragment {
      * database.
      */
     private void addmedicalgen(Map<String, Object> parms) {
+        final Context appContext = requireContext().getApplicationContext();
         OkNet.post()
                 .url(SpfUser.getBaseUrl() + "medical/addmedical")
                 .upJson(parms)
@@ -95,9 +97,9 @@ public class FragmentMedicalHistory extends Fragment {
                     @Override
                     public void onComplete(BaseResult baseResult) {
                         if (baseResult.isSuccess()) {
-                            // requireContext throws if the fragment is detached by the time the
-                            // response arrives.
-                            dbBingLiInfo.netOperation(requireContext());
+                            // The application context is taken up front, since the fragment may
+                            // be detached by the time the response arrives.
+                            dbBingLiInfo.netOperation(appContext);
                         }
                     }
                 });
