@@ -70,11 +70,10 @@ public class OrderManagerApi {
                         model.setCode(result.getResultCode());
                         model.setMsg(result.getResultMsg());
                         try {
-                            // "data" is read straight from the raw body as an int. Only
-                            // JsonSyntaxException is caught, so a missing or non-numeric "data"
-                            // throws another exception and no bean is posted.
+                            // "data" is read straight from the raw body as an int. If the body or
+                            // "data" cannot be read, data is left unset and the bean is still posted.
                             model.setData(JsonParser.parseString(result.getRaw()).getAsJsonObject().get("data").getAsInt());
-                        } catch (JsonSyntaxException e) {
+                        } catch (RuntimeException e) {
                             e.printStackTrace();
                         }
                         EventBus.getDefault().post(model);
