@@ -85,10 +85,10 @@ public class ZiXunManagerApi {
                         // as JSON.
                         long data = 0;
                         try {
-                            // "data" is read as a long. A missing or non-numeric field throws an
-                            // exception that is not a JsonSyntaxException, so no bean is posted.
+                            // "data" is read as a long. A missing or non-numeric field leaves
+                            // data at 0 and the bean is still posted.
                             data = JsonParser.parseString(result.getRaw()).getAsJsonObject().get("data").getAsLong();
-                        } catch (JsonSyntaxException e) {
+                        } catch (RuntimeException e) {
                             e.printStackTrace();
                         }
                         model.setData(data);
