@@ -148,6 +148,7 @@ public class AudioRecorderButton extends AppCompatButton {
                 // is nothing to stop.
                 if (!mReady) {
                     reset();
+                    audioManager.abandonAudioFocus(afChangeListener);
                     return super.onTouchEvent(event);
                 }
                 // A recording of 1.0 s or less is discarded. mTime grows by 0.1 per 100 ms tick,
