@@ -277,10 +277,11 @@ public class CourseUtils {
     File dir = getCourseDir();
 
     List<BrzDbCourse> data = new ArrayList<>();
-    if (dir.exists() && dir.isDirectory()) {
+    String[] names = dir.list();
+    if (dir.exists() && dir.isDirectory() && names != null) {
       // Only names without a dot count as course ids; list() returns null if the directory can't
       // be read.
-      for (String name : dir.list()) {
+      for (String name : names) {
         if (!name.contains(".")) {
           data.add(BrzDbCourse.findById(name));
         }
