@@ -441,31 +441,38 @@ public class SyncRecordUtils {
         Runnable mUpdateResults = () -> {
             long now = System.currentTimeMillis();
             if (command02StartTime != 0 && now - command02StartTime > 5000) {
+                command02StartTime = 0;
                 sb.append("\n").append("同步记录条数指令超时！");
                 updateDialog();
             }
             if (command03StartTime != 0 && now - command03StartTime > 5000) {
+                command03StartTime = 0;
                 sb.append("\n").append("获取数据指令超时！");
                 updateDialog();
             }
             if (command04StartTime != 0 && now - command04StartTime > 5000) {
+                command04StartTime = 0;
                 sb.append("\n").append("同步时间指令超时！");
                 updateDialog();
             }
             if (command06StartTime != 0 && now - command06StartTime > 5000) {
+                command06StartTime = 0;
                 sb.append("\n").append("终止指令超时！");
                 updateDialog();
             }
         };
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
-        // A single delay is given, so the timeout check runs once, 1000 ms after the scan starts.
+        // The timeout check runs every 1000 ms, starting 1000 ms after the scan starts.
         timer.schedule(new TimerTask() {
                            @Override
                            public void run() {
                                mUpdateResults.run();
                            }
                        }
-                , 1000);
+                , 1000, 1000);
 
 
         this.onSyncCallback = onSyncCallback;
