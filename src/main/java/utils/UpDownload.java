@@ -54,7 +54,9 @@ public class UpDownload {
     public void showAlert(int level, String version, Context context, String message, final ProgressDialog progressDialog, boolean showIgnore) {
         if (!showIgnore
                 && isCurrentVersionIgnore(version)) {
-            cancel.accept(true);
+            if (cancel != null) {
+                cancel.accept(true);
+            }
             return;
         }
 
@@ -77,10 +79,14 @@ public class UpDownload {
                             ignoreCurrentVersion(version);
                         }
                         dialog.dismiss();
-                        cancel.accept(false);
+                        if (cancel != null) {
+                            cancel.accept(false);
+                        }
                     })
                     .setOnCancelListener(dialog -> {
-                        cancel.accept(false);
+                        if (cancel != null) {
+                            cancel.accept(false);
+                        }
                     })
                     .setOnClickListener(R.id.dialog_confirm, (dialog, v) -> {
                         dialog.dismiss();
@@ -154,6 +160,7 @@ public class UpDownload {
                 fos.flush();
             } catch (IOException e) {
                 e.printStackTrace();
+                file = null;
             } finally {
                 if (null != fos) {
                     try {
@@ -194,7 +201,9 @@ public class UpDownload {
                 @Override
                 public void run() {
                     progressDialog.dismiss();
-                    EventBus.getDefault().post(new EventApkDownload(true, file.getAbsolutePath()));
+                    if (file != null) {
+                        EventBus.getDefault().post(new EventApkDownload(true, file.getAbsolutePath()));
+                    }
                 }
             }, 2000);
             super.onPostExecute(s);
