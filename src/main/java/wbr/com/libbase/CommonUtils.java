@@ -73,7 +73,12 @@ public class CommonUtils {
             @Override
             public void afterTextChanged(Editable s) {
                 if (!TextUtils.isEmpty(s.toString())) {
-                    double edit = Double.parseDouble(s.toString().trim());
+                    double edit;
+                    try {
+                        edit = Double.parseDouble(s.toString().trim());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     double i = edit * 100 / total;
                     percentEdit.setText(Math.round(i) + "");
                 } else {
