@@ -71,6 +71,7 @@ public class PointLengthFilter implements InputFilter {
                 }
             }
         } else if (splitArray.length == 1) {
+            int integerDigits = this.integerDigits;
             if (dTemp.contains(".")) {
                 //有小数点位数
                 integerDigits = this.totalDigits;
