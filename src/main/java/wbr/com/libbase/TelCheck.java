@@ -36,7 +36,7 @@ public class TelCheck {
             // left as is and fails parsing.
             if (dfCustom.startsWith("-")) {
                 if (dfCustom.length() >= 2) {
-                    dfCustom = timeFormat(dfCustom, "yyyy-MM-dd");
+                    dfCustom = stamp2Time(dfCustom, "yyyy-MM-dd");
                 }
             } else {
                 // Text with no "-" is taken as a millisecond stamp and turned into yyyy-MM-dd
