@@ -104,10 +104,23 @@ public class TimeUtils {
         // The Monday start must be set before reading the week so both reads use the same rule.
         calendar.setFirstDayOfWeek(Calendar.MONDAY);
         int currentWeek = calendar.get(Calendar.WEEK_OF_YEAR);
+        int currentWeekYear = weekYear(calendar);
         calendar.setTime(new Date(timestamp));
         int paramWeek = calendar.get(Calendar.WEEK_OF_YEAR);
-        // Only the week number is compared, so the same week in another year also matches.
-        return paramWeek == currentWeek;
+        // The week number and the year that week belongs to are both compared.
+        return paramWeek == currentWeek && weekYear(calendar) == currentWeekYear;
+    }
+    private static int weekYear(Calendar calendar) {
+        int year = calendar.get(Calendar.YEAR);
+        int week = calendar.get(Calendar.WEEK_OF_YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        if (month == Calendar.DECEMBER && week == 1) {
+            return year + 1;
+        }
+        if (month == Calendar.JANUARY && week > 26) {
+            return year - 1;
+        }
+        return year;
     }
     public static boolean isThisMonth(long timestamp) {
         return isThisTime(timestamp, "yyyy-MM");
