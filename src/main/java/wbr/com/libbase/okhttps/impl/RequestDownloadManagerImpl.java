@@ -98,15 +98,20 @@ public class RequestDownloadManagerImpl implements RequestDownloadManager {
                 }
                 try {
                     is = response.body().byteStream();
-                    // When the server's reported remaining length equals the local size, the
-                    // download is treated as complete without writing anything. A response with no
-                    // usable range can also match this check.
-                    if (currentLength == response.body().contentLength()) {//假如已经下载过
+                    if (!response.isSuccessful()) {
+                        IOException error = new IOException("HTTP " + response.code());
+                        mDelivery.post(() -> listener.onDownloadFailed(error));
+                        return;
+                    }
+                    boolean partial = resume && response.code() == 206;
+                    // When the server sends the full file and its length equals the local size, the
+                    // download is treated as complete without writing anything.
+                    if (response.code() != 206 && currentLength == response.body().contentLength()) {//假如已经下载过
                         mDelivery.post(() -> listener.onDownloadSuccess(file));
                         return;
                     }
                     long length;
-                    if (resume) {//断点续传,总长度需要变为当前内容长度+Header已有内容长度
+                    if (partial) {//断点续传,总长度需要变为当前内容长度+Header已有内容长度
                         // For example, 5000 bytes on disk plus a 3000-byte range body gives a
                         // total of 8000.
                         length = response.body().contentLength() + currentLength;
@@ -114,9 +119,10 @@ public class RequestDownloadManagerImpl implements RequestDownloadManager {
                         length = response.body().contentLength();
                     }
 
-                    // Append mode is used only when resuming; otherwise the file is truncated.
-                    fos = resume ? new FileOutputStream(file, true) : new FileOutputStream(file);
-                    sum = resume ? currentLength : sum;
+                    // Append mode is used only when the server returns the requested range;
+                    // otherwise the file is truncated.
+                    fos = partial ? new FileOutputStream(file, true) : new FileOutputStream(file);
+                    sum = partial ? currentLength : sum;
                     int len;
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
