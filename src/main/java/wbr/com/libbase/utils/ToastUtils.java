@@ -11,8 +11,8 @@ public class ToastUtils {
 
   /**
    * One shared Toast is reused so a new message replaces the one on screen instead of queuing
-   * behind it. The duration and Context come from whichever call created it first, and later calls
-   * only change the text.
+   * behind it. The duration comes from whichever call created it first, it holds only the
+   * application Context, and later calls only change the text.
    */
   static Toast toast;
 
@@ -21,7 +21,7 @@ public class ToastUtils {
    */
   public static void showLength(Context context, String msg) {
     if (toast == null) {
-      toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
+      toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_LONG);
       toast.setGravity(Gravity.CENTER, 0, 0);
     } else {
       toast.setText(msg);
@@ -31,7 +31,7 @@ public class ToastUtils {
 
   public static void showShort(Context context, String msg) {
     if (toast == null) {
-      toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+      toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
       toast.setGravity(Gravity.CENTER, 0, 0);
     } else {
       toast.setText(msg);
