@@ -61,11 +61,11 @@ public class UserUtils {
         return bmiLevelBgDrawable;
     }
     /**
-     * Maps i linearly from the band start (the max argument) scaled by the band width. For
-     * example, getX(18.4, 9, 18.4) = 9.4 * 9.4 / 100 = 0.8836.
+     * Maps i linearly from the band start (the max argument) as a fraction of the band width. For
+     * example, getX(18.4, 9, 18.4) = 9.4 / 9.4 = 1.
      */
     private static double getX(double i, double max, double min) {
-        return (i - max) * (min - max) / 100;
+        return (i - max) / (min - max);
     }
     /**
      * The colour bands use the 18.4 / 24.9 / 29.9 limits of bmiProgressInternational, not those of
@@ -94,8 +94,8 @@ public class UserUtils {
         if (bmi <= 9.0) {
             bmi = 0;
         } else if (bmi <= 18.4) {
-            // At bmi 18.4 this gives 0.25 * 0.8836 = 0.22, which the final rounding turns into
-            // 0.2.
+            // At bmi 18.4 this gives 0.25 * 1 = 0.25, which the final rounding turns into
+            // 0.3.
             bmi = 0.25 * getX(bmi, 9, 18.4);
         } else if (bmi <= 24.9) {
             bmi = 0.25 * getX(bmi, 18.4, 24.9) + 0.25;
