@@ -336,8 +336,8 @@ public class UISymptomInfoActivity extends AppCompatActivity implements View.OnC
 
         initView();
 
-        // This early fill lets the adapter bind at once. currentSymptom then clears and reloads
-        // the list on the disk thread.
+        // This early fill lets the adapter bind at once. currentSymptom then reloads the list on
+        // the main thread once the disk read is done.
         lst_symptom = new ArrayList<>();
         List<DBSymptom> symptoms = DBSymptom.getAllSymptom();
         lst_symptom.addAll(symptoms);
@@ -355,8 +355,8 @@ public class UISymptomInfoActivity extends AppCompatActivity implements View.OnC
                     lst_symptom.get(0).setChecked(false);
                 }
 
-                // This mirrors the exclusivity rule in likeButtonChange but does not call
-                // adjustSubmit, so the submit button state is not refreshed on this path.
+                // This mirrors the exclusivity rule in likeButtonChange; the submit button is
+                // refreshed only when the tap checked a cell, so a tap that clears one leaves it as is.
                 if (lst_symptom.get(0).isChecked()) {
                     lst_symptom.get(7).setChecked(false);
                     lst_symptom.get(1).setChecked(false);
@@ -367,6 +367,9 @@ public class UISymptomInfoActivity extends AppCompatActivity implements View.OnC
                     lst_symptom.get(6).setChecked(false);
                 }
                 uiSymptomAdapter.notifyDataSetChanged();
+                if (lst_symptom.get(position).isChecked()) {
+                    adjustSubmit();
+                }
             }
         });
 
@@ -427,11 +430,9 @@ public class UISymptomInfoActivity extends AppCompatActivity implements View.OnC
         ArchTaskExecutor.getInstance().executeOnDiskIO(new Runnable() {
             @Override
             public void run() {
-                // The list the adapter shows is cleared and refilled off the main thread. The
-                // adapter is only notified later, in handleSymptomUI.
-                lst_symptom.clear();
-                List<DBSymptom> symptoms = DBSymptom.getAllSymptom();
-                lst_symptom.addAll(symptoms);
+                // The list the adapter shows is refilled on the main thread, just before
+                // handleSymptomUI notifies the adapter.
+                final List<DBSymptom> symptoms = DBSymptom.getAllSymptom();
 
                 // The day key is the start of the selected day, so any record dated that day is
                 // found whatever its time.
@@ -449,6 +450,8 @@ public class UISymptomInfoActivity extends AppCompatActivity implements View.OnC
                 ArchTaskExecutor.getInstance().postToMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        lst_symptom.clear();
+                        lst_symptom.addAll(symptoms);
                         // Temperature groups are keyed by CalendarDay.toString(), the same key
                         // that delInvalidTemp uses.
                         List<BrzDbTemp> today = tempMap.get(currentDay.toString());
@@ -708,6 +711,7 @@ public class UISymptomInfoActivity extends AppCompatActivity implements View.OnC
                 .setGravity(Gravity.TOP)
                 .setContentView(R.layout.dialog_layout_calendar_single)
                 .create();
+        final CalendarDay previousDay = currentDay;
         showDialog.show();
         final PreNextView preNextView = (PreNextView) showDialog.findViewById(R.id.pre_next_view);
         final SmartCalendarView smartCalendarView = (SmartCalendarView) showDialog.findViewById(R.id.smartCalendar);
@@ -775,13 +779,14 @@ public class UISymptomInfoActivity extends AppCompatActivity implements View.OnC
 
         TextView tvToolbarRight = (TextView) showDialog.findViewById(R.id.tv_toolbar_right);
         ImageView ivToolbarLeft = (ImageView) showDialog.findViewById(R.id.iv_toolbar_left);
-        // Confirm reloads the symptoms and temperatures for the chosen day. The back button only
-        // closes the dialog, but currentDay may already have changed.
+        // Confirm reloads the symptoms and temperatures for the chosen day. The back button
+        // restores the previous day and closes the dialog.
         tvToolbarRight.setOnClickListener((v) -> {
             showDialog.dismiss();
             currentSymptom();
         });
         ivToolbarLeft.setOnClickListener(v -> {
+            currentDay = previousDay;
             showDialog.dismiss();
         });
     }
