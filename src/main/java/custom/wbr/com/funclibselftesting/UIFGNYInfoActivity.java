@@ -197,10 +197,14 @@ public class UIFGNYInfoActivity extends Activity {
                     selfTestBaseData<Map<String, String>> responseCommonList = new selfTestBaseData<Map<String, String>>();
                     responseCommonList = response.body();
                     ToastUtils.showLength(UIFGNYInfoActivity.this, responseCommonList.getMsg());
+                    if (responseCommonList.getCode() != 1) {
+                        return;
+                    }
                     DBWarn dbWarn = DBWarn.getDbWarn(context);
                     // The cache is filled from the edit fields, not from the response, and only
-                    // after a body arrived and its message was shown. If the body is null, the
-                    // exception is swallowed, so nothing is cached and the screen stays open.
+                    // after a successful reply (code 1) arrived and its message was shown. If the
+                    // body is null, the exception is swallowed, so nothing is cached and the screen
+                    // stays open.
                     dbWarn.fev1WarningLevel20 = Integer.parseInt(edt_fev1Warn.getText().toString());
                     dbWarn.fev1WarningLevel10 = Integer.parseInt(edt_fev1Normal.getText().toString());
                     dbWarn.saveOrUpdate();
@@ -214,7 +218,7 @@ public class UIFGNYInfoActivity extends Activity {
                 brzProgressDialog.dismissAll();
                 // The "Failed to connect to" message text tells an unreachable server apart from
                 // other network errors.
-                if (t.getMessage().contains("Failed to connect to")) {
+                if (String.valueOf(t.getMessage()).contains("Failed to connect to")) {
                     ToastUtils.showLength(UIFGNYInfoActivity.this, "连接失败，服务已断开");
                 } else {
                     ToastUtils.showLength(UIFGNYInfoActivity.this, "连接失败，请检查网络");
@@ -271,7 +275,7 @@ public class UIFGNYInfoActivity extends Activity {
             @Override
             public void onFailure(Call<ResponseWarnSetting> call, Throwable t) {
                 brzProgressDialog.dismissAll();
-                if (t.getMessage().contains("Failed to connect to")) {
+                if (String.valueOf(t.getMessage()).contains("Failed to connect to")) {
                     ToastUtils.showLength(UIFGNYInfoActivity.this, "连接失败，服务已断开");
                 } else {
                     ToastUtils.showLength(UIFGNYInfoActivity.this, "连接失败，请检查网络");
@@ -319,7 +323,7 @@ public class UIFGNYInfoActivity extends Activity {
             @Override
             public void onFailure(Call<ResponseWarnCount> call, Throwable t) {
                 brzProgressDialog.dismissAll();
-                if (t.getMessage().contains("Failed to connect to")) {
+                if (String.valueOf(t.getMessage()).contains("Failed to connect to")) {
                     ToastUtils.showLength(UIFGNYInfoActivity.this, "连接失败，服务已断开");
                 } else {
                     ToastUtils.showLength(UIFGNYInfoActivity.this, "连接失败，请检查网络");
@@ -392,7 +396,7 @@ public class UIFGNYInfoActivity extends Activity {
             @Override
             public void onFailure(Call<ResponseWarnDoctorFEV1> call, Throwable t) {
                 brzProgressDialog.dismissAll();
-                if (t.getMessage().contains("Failed to connect to")) {
+                if (String.valueOf(t.getMessage()).contains("Failed to connect to")) {
                     ToastUtils.showLength(UIFGNYInfoActivity.this, "连接失败，服务已断开");
                 } else {
                     ToastUtils.showLength(UIFGNYInfoActivity.this, "连接失败，请检查网络");
@@ -470,10 +474,19 @@ public class UIFGNYInfoActivity extends Activity {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        // Weight and height must be numeric strings; otherwise parsing throws here, and it is not
-        // caught.
-        double weidht = Double.parseDouble(SpfUser.getInstance().getCurrUserWeight());
-        double height = Double.parseDouble(SpfUser.getInstance().getCurrUserHeight());
+        // Like age, weight and height stay 0 if the stored value is not a numeric string.
+        double weidht = 0;
+        try {
+            weidht = Double.parseDouble(SpfUser.getInstance().getCurrUserWeight());
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        double height = 0;
+        try {
+            height = Double.parseDouble(SpfUser.getInstance().getCurrUserHeight());
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
         String sex = SpfUser.getInstance().getCurrUserSex();
         // 男
         if (sex.equals("男")) {
