@@ -65,7 +65,7 @@ public class SelfTestFev1ManualInputActivity extends BaseActivity {
     }
 
     /**
-     * 计算肺功能预计值，公式与缺省值同测试结果页（PEF显示为 y2/60）
+     * 计算肺功能预计值，公式与缺省值同测试结果页（PEF年龄公式在计算处除以60，与缺省值同为 L/s）
      */
     private void initPredicted() {
         double y1 = 6.58;
@@ -77,26 +77,36 @@ public class SelfTestFev1ManualInputActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        double weight = Double.parseDouble(SpfUser.getInstance().getCurrUserWeight());//体重
-        double height = Double.parseDouble(SpfUser.getInstance().getCurrUserHeight());//身高
+        double weight = 0;//体重
+        try {
+            weight = Double.parseDouble(SpfUser.getInstance().getCurrUserWeight());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        double height = 0;//身高
+        try {
+            height = Double.parseDouble(SpfUser.getInstance().getCurrUserHeight());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         String sex = SpfUser.getInstance().getCurrUserSex();
         if ("男".equals(sex)) {
             y1 = -3.65523 - age * 0.01850 + height * 0.04283 + weight * 0.009228832;
             y3 = -4.33058 - age * 0.01326 + height * 0.04669 + weight * 0.01664;
             if (age >= 18) {
-                y2 = 75.6 + 20.4 * age - 0.41 * age * age + 0.002 * age * age * age + 1.19 * height;
+                y2 = (75.6 + 20.4 * age - 0.41 * age * age + 0.002 * age * age * age + 1.19 * height) / 60;
             }
         }
         if ("女".equals(sex)) {
             y1 = -4.04947 - age * 0.01850 + height * 0.04283 + weight * 0.009228832;
             y3 = -4.79287 - age * 0.01326 + height * 0.04669 + weight * 0.01664;
             if (age >= 18) {
-                y2 = 282 + 1.79 * age - 0.046 * age * age + height * 0.68;
+                y2 = (282 + 1.79 * age - 0.046 * age * age + height * 0.68) / 60;
             }
         }
         // 与结果页一致：保存的是显示（两位小数）后的值
         fev1Real = Double.parseDouble(NumberFormat.formatToNumber(new BigDecimal(y1)));
-        pefReal = Double.parseDouble(NumberFormat.formatToNumber(new BigDecimal(y2 / 60)));
+        pefReal = Double.parseDouble(NumberFormat.formatToNumber(new BigDecimal(y2)));
         fvcReal = Double.parseDouble(NumberFormat.formatToNumber(new BigDecimal(y3)));
     }
 
