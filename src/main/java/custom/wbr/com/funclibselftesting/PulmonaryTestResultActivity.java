@@ -93,6 +93,12 @@ public class PulmonaryTestResultActivity extends Activity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        commonUtils.dismissAll();
+        super.onDestroy();
+    }
+
 
     /**
      * Uploads one saved record. Both callbacks hide the loading dialog and close the screen
@@ -181,10 +187,19 @@ public class PulmonaryTestResultActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Weight and height are parsed outside any try, so an empty or non-numeric stored value
-        // throws here and onCreate fails.
-        double weight = Double.parseDouble(SpfUser.getInstance().getCurrUserWeight());
-        double height = Double.parseDouble(SpfUser.getInstance().getCurrUserHeight());
+        // Like age, weight and height stay 0 when the stored value is empty or non-numeric.
+        double weight = 0;
+        try {
+            weight = Double.parseDouble(SpfUser.getInstance().getCurrUserWeight());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        double height = 0;
+        try {
+            height = Double.parseDouble(SpfUser.getInstance().getCurrUserHeight());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
 
         // Only these two exact strings change the defaults. Any other value keeps 6.58, 5.58 and

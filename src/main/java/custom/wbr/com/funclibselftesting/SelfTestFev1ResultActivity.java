@@ -167,10 +167,19 @@ public class SelfTestFev1ResultActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Throws if stored weight or height is not a number, and nothing here catches it, so
-        // onCreate fails.
-        double weight = Double.parseDouble(SpfUser.getInstance().getCurrUserWeight());//体重
-        double height = Double.parseDouble(SpfUser.getInstance().getCurrUserHeight());//身高
+        // Like age, weight and height stay 0 if the stored value is not a number.
+        double weight = 0;//体重
+        try {
+            weight = Double.parseDouble(SpfUser.getInstance().getCurrUserWeight());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        double height = 0;//身高
+        try {
+            height = Double.parseDouble(SpfUser.getInstance().getCurrUserHeight());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         String sex = SpfUser.getInstance().getCurrUserSex();
         if (sex.equals("男")) {
             // Example for a 40-year-old, 175 height, 70 weight: -3.65523 - 0.74 + 7.49525 +
