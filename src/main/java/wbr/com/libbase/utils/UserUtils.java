@@ -235,8 +235,18 @@ public class UserUtils {
             e.printStackTrace();
         }
         double bodyWeight = 0.0;
-        bodyWeight = Double.parseDouble(SpfUser.getInstance().getCurrUserWeight());
-        return test6mwdDouble(Double.parseDouble(SpfUser.getInstance().getCurrUserHeight()), bodyWeight, age, SpfUser.getInstance().getCurrUserSex());
+        try {
+            bodyWeight = Double.parseDouble(SpfUser.getInstance().getCurrUserWeight());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        double bodyHeight = 0.0;
+        try {
+            bodyHeight = Double.parseDouble(SpfUser.getInstance().getCurrUserHeight());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return test6mwdDouble(bodyHeight, bodyWeight, age, SpfUser.getInstance().getCurrUserSex());
     }
 
     /**
