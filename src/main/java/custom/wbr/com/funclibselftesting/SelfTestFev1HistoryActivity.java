@@ -225,12 +225,13 @@ public class SelfTestFev1HistoryActivity extends BaseActivity implements UIFgnyA
             @Override
             public void onComplete(BaseResult result) {
                 // The local record is updated for the network step only when the server accepts
-                // the delete. The list is reloaded either way, so it reflects whatever the
-                // database now holds.
+                // the delete. The list and the charts are reloaded either way, so they reflect
+                // whatever the database now holds.
                 if (result.isSuccess()) {
                     dbFev1.netOperation(getApplicationContext());
                 }
                 fev1Data();
+                fev1Chart();
             }
         });
     }
@@ -486,6 +487,8 @@ public class SelfTestFev1HistoryActivity extends BaseActivity implements UIFgnyA
                     curveChartView_fvc.setCurX(xPos);
                     curveChartView_pef.setCurX(xPos);
 
+                    // The loop stops at the first point right of the finger, so that point and the
+                    // one before it decide the label.
                     for (int index = 0; index <= validFlag - 1; index++) {
                         if (index >= 1) {
                             // qtPosX is the distance from the previous point and zhPosX the
@@ -511,6 +514,9 @@ public class SelfTestFev1HistoryActivity extends BaseActivity implements UIFgnyA
                             curveChartView_fev1.setCurXValue(lst_dbfev1.get(0).getCreateTime());
                             curveChartView_fvc.setCurXValue(lst_dbfev1.get(0).getCreateTime());
                             curveChartView_pef.setCurXValue(lst_dbfev1.get(0).getCreateTime());
+                        }
+                        if (xPos < lst_pointX.get(index)) {
+                            break;
                         }
                     }
 

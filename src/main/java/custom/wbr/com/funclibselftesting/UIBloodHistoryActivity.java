@@ -244,7 +244,7 @@ public class UIBloodHistoryActivity extends AppCompatActivity implements UIXYAda
 
     /**
      * Asks the server to delete the record. If the reply code is 1, the local row is passed to
-     * netOperation. The list reloads whether the call succeeds or fails.
+     * netOperation. The list and the chart reload whether the call succeeds or fails.
      */
     private void delOx(final Context context, Map<String, Object> map, final BrzDbBloodOxygen dbBlood) {
         Retrofit retrofit = HttpUtils.getRetrofit(context);
@@ -255,6 +255,7 @@ public class UIBloodHistoryActivity extends AppCompatActivity implements UIXYAda
             public void onFailure(Call<selfTestBaseData<Map<String, Long>>> call, Throwable t) {
                 commonUtils.dismissAll();
                 xyData();
+                xyChart(dateModel);
             }
 
             @Override
@@ -272,6 +273,7 @@ public class UIBloodHistoryActivity extends AppCompatActivity implements UIXYAda
                 } catch (Exception e) {
                 }
                 xyData();
+                xyChart(dateModel);
             }
         });
     }

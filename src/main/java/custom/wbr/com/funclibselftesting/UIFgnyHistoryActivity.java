@@ -217,18 +217,18 @@ public class UIFgnyHistoryActivity extends AppCompatActivity implements UIFgnyAd
         curveChartView_fev1.setYNumber(ynumber_fev1);
         curveChartView_fvc.setYNumber(ynumber_fev1);
 
-        // The PEF axis labels are set as shown and are not in ascending order.
+        // The PEF axis labels rise in even steps of 1.5 from 0 to 15.
         List<String> ynumber_pef = new ArrayList<>();
         ynumber_pef.add("0");
-        ynumber_pef.add("1");
+        ynumber_pef.add("1.5");
         ynumber_pef.add("3");
-        ynumber_pef.add("3");
+        ynumber_pef.add("4.5");
         ynumber_pef.add("6");
-        ynumber_pef.add("5");
+        ynumber_pef.add("7.5");
         ynumber_pef.add("9");
-        ynumber_pef.add("7");
+        ynumber_pef.add("10.5");
         ynumber_pef.add("12");
-        ynumber_pef.add("9");
+        ynumber_pef.add("13.5");
         ynumber_pef.add("15");
         curveChartView_pef.setYNumber(ynumber_pef);
     }
@@ -273,8 +273,8 @@ public class UIFgnyHistoryActivity extends AppCompatActivity implements UIFgnyAd
     private LoadingUtils commonUtils;
 
     /**
-     * Both callbacks hide the loading view and reload the list, so the list is rebuilt whether the
-     * server call fails, succeeds or returns a non-1 code.
+     * Both callbacks hide the loading view and reload the list and the chart, so both are rebuilt
+     * whether the server call fails, succeeds or returns a non-1 code.
      */
     private void delFev1(Context context, Map<String, Object> param, final BrzDbFev1 fev1) {
         SelfTestingIHttpRequest http = HttpUtils.getRetrofit(context).create(SelfTestingIHttpRequest.class);
@@ -283,6 +283,7 @@ public class UIFgnyHistoryActivity extends AppCompatActivity implements UIFgnyAd
             public void onFailure(Call<selfTestBaseData<Map<String, Long>>> call, Throwable t) {
                 commonUtils.dismissAll();
                 fev1Data();
+                fev1Chart(dateModel);
             }
 
             @Override
@@ -303,6 +304,7 @@ public class UIFgnyHistoryActivity extends AppCompatActivity implements UIFgnyAd
                     e.printStackTrace();
                 }
                 fev1Data();
+                fev1Chart(dateModel);
             }
         });
     }
@@ -657,9 +659,8 @@ public class UIFgnyHistoryActivity extends AppCompatActivity implements UIFgnyAd
                     curveChartView_fev1.setCurX(x);
                     curveChartView_fvc.setCurX(x);
                     curveChartView_pef.setCurX(x);
-                    // This loop runs through all real points and the last pair checked decides the
-                    // label, so the label comes from the final two real points, not the pair
-                    // around the finger.
+                    // This loop stops at the first point right of the finger, so the label comes
+                    // from the pair of real points around the finger.
                     for (int i = 0; i <= validFlag - 1; i++) {
                         if (i >= 1) {
                             if (x - lst_x.get(i - 1) > lst_x.get(i) - x) {
@@ -678,6 +679,9 @@ public class UIFgnyHistoryActivity extends AppCompatActivity implements UIFgnyAd
                             curveChartView_fev1.setCurXValue(lst_dbfev1.get(0).getCreateTime());
                             curveChartView_fvc.setCurXValue(lst_dbfev1.get(0).getCreateTime());
                             curveChartView_pef.setCurXValue(lst_dbfev1.get(0).getCreateTime());
+                        }
+                        if (x < lst_x.get(i)) {
+                            break;
                         }
                     }
 
