@@ -191,7 +191,7 @@ public class BindDeviceActivity extends Activity {
             if (response.body() != null && 1 == response.body().getCode()) {
                 SpfUser.getInstance().setLastSyncMedCommon(response.body().getData().get("lastSync"));
                 dbUserMedcin.setUploadServicer(1);
-                dbUserMedcin.saveOrUpdate("medId = ? ", dbUserMedcin.getMedId() + "");
+                dbUserMedcin.saveOrUpdate("medId = ? and userId = ? ", dbUserMedcin.getMedId() + "", dbUserMedcin.getUserId() + "");
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -301,8 +301,8 @@ public class BindDeviceActivity extends Activity {
                             medcinPlan.localOperation(BindDeviceActivity.this, 1);
 
                             // Registers the medicine as a user favourite with uploadServicer 0,
-                            // meaning not yet synced. Keyed by medId, so binding again updates the
-                            // row instead of adding a duplicate.
+                            // meaning not yet synced. Keyed by medId and userId, so binding again
+                            // updates this user's row instead of adding a duplicate.
                             DBUserMedcin dbUserMedcin = new DBUserMedcin();
                             dbUserMedcin.setUserId(SpfUser.getInstance().getCurrUserId());
                             dbUserMedcin.setOperType(0);//本地操作
@@ -314,7 +314,7 @@ public class BindDeviceActivity extends Activity {
                             dbUserMedcin.setUploadServicer(0);
                             dbUserMedcin.setCreateTime(TelCheck.timeFormat(System.currentTimeMillis() + "", "yyyy-MM-dd HH:mm:ss"));
                             dbUserMedcin.setUpdateTime(TelCheck.timeFormat(System.currentTimeMillis() + "", "yyyy-MM-dd HH:mm:ss"));
-                            dbUserMedcin.saveOrUpdate("medId = ? ", dbUserMedcin.getMedId() + "");
+                            dbUserMedcin.saveOrUpdate("medId = ? and userId = ? ", dbUserMedcin.getMedId() + "", dbUserMedcin.getUserId() + "");
                             // Fire-and-forget: the code below starts DeviceListActivity and
                             // finishes without waiting for the result, so a failure only shows a
                             // toast.
@@ -337,7 +337,7 @@ public class BindDeviceActivity extends Activity {
                                 dbUserMedcin.setCreateTime(TelCheck.timeFormat(System.currentTimeMillis() + "", "yyyy-MM-dd HH:mm:ss"));
                                 dbUserMedcin.setUpdateTime(TelCheck.timeFormat(System.currentTimeMillis() + "", "yyyy-MM-dd HH:mm:ss"));
                                 // Upload is attempted only after the local save succeeds.
-                                if (dbUserMedcin.saveOrUpdate("medId = ? ", dbUserMedcin.getMedId() + "")) {
+                                if (dbUserMedcin.saveOrUpdate("medId = ? and userId = ? ", dbUserMedcin.getMedId() + "", dbUserMedcin.getUserId() + "")) {
                                     ArchTaskExecutor.getInstance().executeOnDiskIO(new Runnable() {
                                         @Override
                                         public void run() {

@@ -127,7 +127,7 @@ public class MedFactoryActivity extends BaseActivity {
         });
         img_search.setOnClickListener(view -> {
             // The search text is matched as a substring with SQL LIKE and only within the list the
-            // current tab and type show; empty text reloads the full list.
+            // current tab and type show; empty text reloads the current list.
             if (!TextUtils.isEmpty(edt_title.getText().toString())) {
                 List<DBMedcin> found = DataSupport.where("medName like ? ", "%" + edt_title.getText().toString() + "%").find(DBMedcin.class);
                 setData(medFactoryAdapter.isCollect());
@@ -142,7 +142,7 @@ public class MedFactoryActivity extends BaseActivity {
                 }
                 medFactoryAdapter.setNewInstance(medcins);
             } else {
-                setData(false);
+                setData(medFactoryAdapter.isCollect());
             }
         });
         tabControlView.setOnTabSelectionChangedListener((oldTabId, tabId) -> {

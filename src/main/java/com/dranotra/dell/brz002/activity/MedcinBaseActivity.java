@@ -150,9 +150,19 @@ public class MedcinBaseActivity extends AppCompatActivity implements View.OnClic
                     // The text is wrapped in % for a substring LIKE match. The text is passed as a
                     // bound argument, so quotes in it are not parsed as SQL.
                     List<DBMedcin> list=DataSupport.where("medName like ? ","%"+edt_title.getText().toString()+"%").find(DBMedcin.class);
+                    // Only matches that the current tab and type list shows are kept.
+                    setData(medcinBaseAdapter.isCollect());
+                    List<DBMedcin> shown=new ArrayList<>(lst_medcin);
                     lst_medcin.clear();
                     if(list!=null){
-                        lst_medcin.addAll(list);
+                        for (DBMedcin medcin : shown){
+                            for (DBMedcin found : list){
+                                if(Objects.equals(found.getMedId(),medcin.getMedId())){
+                                    lst_medcin.add(medcin);
+                                    break;
+                                }
+                            }
+                        }
                     }
                     medcinBaseAdapter.notifyDataSetChanged();
                 }else{
