@@ -126,10 +126,10 @@ public class BingLiInfoActivity extends AppCompatActivity {
                 ToastUtils.showToast(this, "身高或体重不能为空,请核对");
                 return;
             }
-            // Each value must parse as a double in the range 1 to 300 inclusive. Text that does
-            // not parse is caught below and rejected with a single message.
+            // Height must parse as a double in the range 10 to 300 and weight in 1 to 300, both
+            // inclusive. Text that does not parse is caught below and rejected with one message.
             try {
-                if (!(Double.parseDouble(height) >= 1 && Double.parseDouble(height) <= 300)) {
+                if (!(Double.parseDouble(height) >= 10 && Double.parseDouble(height) <= 300)) {
                     ToastUtils.showToast(this, "身高范围10-300cm,请核对");
                     return;
                 }

@@ -336,7 +336,7 @@ public class UIWanShanUserInfoActivity extends Activity {
             // instead of a range message.
             try {
 
-                if (!(Double.parseDouble(height) >= 1 && Double.parseDouble(height) <= 300)) {
+                if (!(Double.parseDouble(height) >= 10 && Double.parseDouble(height) <= 300)) {
                     ToastUtils.showToast(this, "身高范围10-300cm,请核对");
                     return;
                 }
