@@ -333,9 +333,9 @@ public class FollowupActivity extends BaseActivity {
                 .build().enqueue(new BaseResultCall() {
             @Override
             public void onComplete(BaseResult baseResult) {
-                // Results are posted even on failure, as an empty list when "doctorList" is
-                // absent. On page 0 this clears the list and shows the empty state before the
-                // error state below replaces it.
+                // Page 0 is set even on failure, as an empty list when "doctorList" is absent, so
+                // the list clears and shows the empty state before the error state below replaces
+                // it. A failed later page posts nothing and keeps the loaded list.
                 List<DoctorEntity> doctorList = baseResult.convert("doctorList", new TypeToken<List<DoctorEntity>>() {
                 }.getType());
                 if (doctorList == null) {
@@ -344,15 +344,19 @@ public class FollowupActivity extends BaseActivity {
                 // The page captured at request time decides replace versus append.
                 if (page == 0) {
                     mListMutableLiveData.setValue(doctorList);
-                } else {
+                } else if (baseResult.isSuccess()) {
                     mMoreMutableLiveData.postValue(doctorList);
                 }
                 if (!baseResult.isSuccess()) {
-                    if (baseResult.isLogout()) {
+                    if (page == 0) {
                         mStateLayout.showError();
+                    } else {
+                        currentPage--;
+                        mRefreshLayout.finishLoadMore(false);
+                    }
+                    if (baseResult.isLogout()) {
                         ActivityJump.jumpUserLoginActivity(mActivity);
                     } else {
-                        mStateLayout.showError();
                         ToastUtils.showToast(mActivity.getApplicationContext(),
                                 baseResult.getResultMsg());
                     }

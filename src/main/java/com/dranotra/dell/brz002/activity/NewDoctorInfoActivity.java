@@ -205,8 +205,9 @@ public class NewDoctorInfoActivity extends AppCompatActivity {
                 case 1:
                     popFollow.dismiss();
                     // On a successful apply the button takes the same grey "申请中" look as
-                    // applyStatus 10. The intent extra is not changed, so the guard in the follow
-                    // click still reads the launch value.
+                    // applyStatus 10, and the intent extra is set to 10 so the guard in the follow
+                    // click blocks a second apply.
+                    getIntent().putExtra("applyStatus", 10);
                     btn_follow.setBackground(getResources().getDrawable(R.drawable.shape_rectangle_153153153_5));//设置背景色
                     btn_follow.setText("申请中");
                     break;
@@ -473,8 +474,8 @@ public class NewDoctorInfoActivity extends AppCompatActivity {
         btn_follow.setOnClickListener(new View.OnClickListener() {// 新增跟随医生
             @Override
             public void onClick(View view) {
-                // Already applying (10) or following (20), according to the launch intent, means
-                // no second application popup.
+                // Already applying (10) or following (20), according to the intent extra (set to 10
+                // after a successful apply), means no second application popup.
                 if (getIntent().getExtras().getInt("applyStatus") == 10 || getIntent().getExtras().getInt("applyStatus") == 20) {
                     return;
                 }

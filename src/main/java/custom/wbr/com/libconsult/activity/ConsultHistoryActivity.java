@@ -55,10 +55,10 @@ public class ConsultHistoryActivity extends AppCompatActivity {
      */
     private final int size = 10;
     /**
-     * Because totalPage stays 0, load-more never sends a request and always shows the "no more
-     * data" toast.
+     * The highest page that load-more may request. It moves one page past the current one while
+     * each reply fills a whole page.
      */
-    private final int totalPage = 0;
+    private int totalPage = 0;
     private int page = 0;
     private int pos = 0;
 
@@ -100,6 +100,7 @@ public class ConsultHistoryActivity extends AppCompatActivity {
                 if (page == 0)
                     lst_msg.clear();
                 lst_msg.addAll(event.getData().getConsultRecordList());
+                totalPage = lst_msg.size() >= (page + 1) * size ? page + 1 : page;
                 adapter.notifyDataSetChanged();
             }
         }

@@ -88,7 +88,7 @@ public class CourseListActivity extends BaseActivity {
         if (refresh) {
             currentPage = 0;
         } else {
-            // The page number moves forward before the request is sent, and it is not rolled back
+            // The page number moves forward before the request is sent, and it is stepped back
             // if the request fails.
             currentPage++;
         }
@@ -98,14 +98,22 @@ public class CourseListActivity extends BaseActivity {
                 .build().enqueue(new BaseResultCall() {
             @Override
             public void onComplete(BaseResult baseResult) {
-                // A logout result returns before finishRefresh or any load-more call, so the
-                // refresh and load-more indicators are left as they were.
+                // A failed later page steps the page number back and fails the load-more, keeping
+                // the loaded list.
+                if (!refresh && !baseResult.isSuccess()) {
+                    currentPage--;
+                    courseAdapter.getLoadMoreModule().loadMoreFail();
+                }
+                // A logout result returns before finishRefresh, so the refresh indicator is left as
+                // it was.
                 if (baseResult.isLogout()) {
                     ActivityJump.jumpUserLoginActivity(mActivity);
                     return;
                 }
-                if (baseResult.isError())
+                if (baseResult.isError()) {
                     ToastUtils.showToast(mActivity, baseResult.getResultMsg());
+                    if (!refresh) return;
+                }
                 List<CourseModel> list = baseResult.convert("courseList", new TypeToken<List<CourseModel>>() {
                 }.getType());
                 if (list == null) list = new ArrayList<>();

@@ -118,21 +118,28 @@ public class CourseBreatheHistoryActivity extends BaseActivity {
         OkNet.post().url(SpfUser.getDoctorUrl() + "trainResult/list").params("courseId", sessionId).params("userId", SpfUser.getInstance().getCurrUserId()).params("page", currentPage).params("size", 10).build().enqueue(new BaseResultCall() {
             @Override
             public void onComplete(BaseResult result) {
-                // A logged-out result leaves the list, refresh spinner and load-more state as they
-                // are.
+                // A failed later page steps the page number back and fails the load-more, keeping
+                // the loaded list.
+                if (!refresh && !result.isSuccess()) {
+                    currentPage -= 1;
+                    historyAdapter.getLoadMoreModule().loadMoreFail();
+                }
+                // A logged-out result leaves the list and refresh spinner as they are.
                 if (result.isLogout()) {
                     ActivityJump.jumpUserLoginActivity(mActivity);
                     return;
                 }
-                // An error only shows a toast and falls through, so the list is still updated from
-                // whatever the result yields.
+                // An error shows a toast; on refresh it falls through, so the list is still updated
+                // from whatever the result yields.
                 if (result.isError()) {
                     ToastUtils.showToast(mActivity, result.getResultMsg());
+                    if (!refresh) {
+                        return;
+                    }
                 }
                 List<CourseResult> trainResultList = result.convert("trainResultList", new TypeToken<List<CourseResult>>() {
                 }.getType());
-                // A missing list counts as empty, so an error on refresh shows the empty state and
-                // on load-more ends paging.
+                // A missing list counts as empty, so an error on refresh shows the empty state.
                 if (trainResultList == null) {
                     trainResultList = new ArrayList<>();
                 }
