@@ -123,9 +123,11 @@ public class BrzDbCourse extends DataSupport {
         List<File> temp = new ArrayList<>();
         if (courseActionsDir.exists() && courseActionsDir.isDirectory()) {
             // Only files whose names begin with "v" count as actions. listFiles can return null on
-            // an I/O error, and Arrays.asList would then throw.
+            // an I/O error; the empty list is then returned.
             File[] files = courseActionsDir.listFiles((dir, name) -> name.startsWith("v"));
-            return Arrays.asList(files);
+            if (files != null) {
+                return Arrays.asList(files);
+            }
         }
         return temp;
     }

@@ -10,6 +10,7 @@ import android.animation.LayoutTransition;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -561,13 +562,14 @@ public class DailyFragment extends BaseFragment implements UISymptomAdapter.Like
 
 
     /**
-     * Reads on the disk IO thread and touches views only on the main thread. requireContext inside
-     * the background task throws if the fragment has been detached by then.
+     * Reads on the disk IO thread and touches views only on the main thread. The context is taken
+     * before the background task starts, so a detach meanwhile does not make it throw.
      */
     private void loadBlood() {
+        final Context context = requireContext();
         ArchTaskExecutor.getInstance().executeOnDiskIO(() -> {
-            final BrzDbBloodOxygen bloodOxygen = BrzDbBloodOxygen.loadShowBloodOxygen(requireContext());
-            final DBWarn dbWarn = DBWarn.getDbWarn(requireContext());
+            final BrzDbBloodOxygen bloodOxygen = BrzDbBloodOxygen.loadShowBloodOxygen(context);
+            final DBWarn dbWarn = DBWarn.getDbWarn(context);
             ArchTaskExecutor.getInstance().postToMainThread(() -> {
                 if (null != bloodOxygen) {
                     String date = TimeUtils.stamp2Time(TimeUtils.time2Stamp(bloodOxygen.updateTime, "yyyy-MM-dd HH:mm:ss"), "MM月dd日");
@@ -590,9 +592,10 @@ public class DailyFragment extends BaseFragment implements UISymptomAdapter.Like
     }
 
     private void loadFev1() {
+        final Context context = requireContext();
         ArchTaskExecutor.getInstance().executeOnDiskIO(() -> {
-            DBWarn dbWarn = DBWarn.getDbWarn(requireContext());
-            BrzDbFev1 fev1 = BrzDbFev1.loadShowFev1(requireContext());
+            DBWarn dbWarn = DBWarn.getDbWarn(context);
+            BrzDbFev1 fev1 = BrzDbFev1.loadShowFev1(context);
             ArchTaskExecutor.getInstance().postToMainThread(() -> {
                 if (null != fev1) {
                     // The timestamp is turned into a string before formatting, because
@@ -668,11 +671,12 @@ public class DailyFragment extends BaseFragment implements UISymptomAdapter.Like
     }
 
     private void loadSymptom() {
+        final Context context = requireContext();
         ArchTaskExecutor.getInstance().executeOnDiskIO(() -> {
             // Reads every known symptom here; the shared list is refilled on the main thread
             // before the latest record marks which ones are checked.
             final List<DBSymptom> symptoms = DBSymptom.getAllSymptom();
-            TreeMap<String, List<BrzDbSymptom>> symptomTree = BrzDbSymptom.groupAll(requireContext());
+            TreeMap<String, List<BrzDbSymptom>> symptomTree = BrzDbSymptom.groupAll(context);
             final BrzDbSymptom lastSymptom;
             // TreeMap.firstEntry is the entry with the lowest key and is null for an empty map.
             // The first record of that group is used as the latest symptom.
@@ -684,7 +688,7 @@ public class DailyFragment extends BaseFragment implements UISymptomAdapter.Like
 
             final List<BrzDbTemp> tempList = new ArrayList<>();
 
-            TreeMap<String, List<BrzDbTemp>> tempMap = BrzDbTemp.groupAll(requireContext());
+            TreeMap<String, List<BrzDbTemp>> tempMap = BrzDbTemp.groupAll(context);
 
             // Only the first group of temperature readings is shown. An empty map leaves tempList
             // empty.

@@ -297,13 +297,14 @@ public class ServiceFragment extends BaseFragment {
                 .build().enqueue(new BaseResultCall() {
             @Override
             public void onComplete(BaseResult result) {
+                // A reply that arrives after the fragment is detached is dropped, so requireContext
+                // below does not throw.
+                if (!isAdded()) return;
                 if (result.isSuccess()) {
                     List<BrzDbSpecial> aLLList = result.convert("specialList", new TypeToken<List<BrzDbSpecial>>() {
                     }.getType());
                     if (aLLList != null) {
                         for (BrzDbSpecial item : aLLList) {
-                            // requireContext throws if the fragment is detached by the time the
-                            // response arrives.
                             item.netOperation(requireContext());
                         }
                     }

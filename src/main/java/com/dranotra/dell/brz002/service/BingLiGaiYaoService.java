@@ -114,7 +114,7 @@ public class BingLiGaiYaoService extends IntentService {
         Call<selfTestBaseData<Map<String, String>>> call = iHttpRequest.addmedicalgen(requestBody);
         try {
             Response<selfTestBaseData<Map<String, String>>> execute = call.execute();
-            if (1 == execute.body().getCode()) {
+            if (execute.body() != null && 1 == execute.body().getCode()) {
                 info.netOperation(getApplicationContext());
                 // lastSync comes back as a string and must parse as a long, or a
                 // NumberFormatException escapes this method.
@@ -142,7 +142,7 @@ public class BingLiGaiYaoService extends IntentService {
         try {
             Response<selfTestBaseData<Map<String, String>>> execute = call.execute();
 
-            if (1 == execute.body().getCode()) {
+            if (execute.body() != null && 1 == execute.body().getCode()) {
                 info.netOperation(getApplicationContext());
                 SpfUser.getInstance().setLastSyncMedOutline(Long.parseLong(execute.body().getData().get("lastSync")));
             }
