@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -105,11 +107,28 @@ public class SelfTestBMIInfoActivityTest {
         type(bmi, R.id.uet_weight, "5.5");
         assertEquals("体重范围10~300kg", ShadowToast.getTextOfLatestToast());
         assertFalse(bmi.findViewById(R.id.btn_next).isEnabled());
+        // a valid height does not make up for the weight
+        type(bmi, R.id.uet_height, "175");
+        assertFalse(bmi.findViewById(R.id.btn_next).isEnabled());
 
         type(bmi, R.id.uet_weight, "65");
         type(bmi, R.id.uet_height, "350");
         assertEquals("身高范围10~300cm", ShadowToast.getTextOfLatestToast());
         assertFalse(bmi.findViewById(R.id.btn_next).isEnabled());
         assertTrue(DataSupport.findAll(BrzDbBmi.class).isEmpty());
+    }
+
+    /** The date picker confirmed without a day tapped closes and keeps today. */
+    @Test
+    public void datePickerConfirmedWithoutADayKeepsToday() {
+        rule.login();
+        SelfTestBMIInfoActivity bmi = openBmi();
+        TextView date = bmi.findViewById(R.id.tv_time);
+        String today = date.getText().toString();
+        date.performClick();
+        Dialog calendar = ShadowDialog.getLatestDialog();
+        calendar.findViewById(R.id.tv_toolbar_right).performClick();
+        assertFalse(calendar.isShowing());
+        assertEquals(today, date.getText().toString());
     }
 }

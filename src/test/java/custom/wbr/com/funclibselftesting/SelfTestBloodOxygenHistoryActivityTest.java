@@ -1,9 +1,11 @@
 package custom.wbr.com.funclibselftesting;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import custom.wbr.com.libcommonview.CurveChartView;
 import custom.wbr.com.libdb.BrzDbBloodOxygen;
 import custom.wbr.com.libdb.DBWarn;
 import stubserver.Store;
@@ -74,5 +77,39 @@ public class SelfTestBloodOxygenHistoryActivityTest {
         assertEquals(1, BrzDbBloodOxygen.loadAllValid(RuntimeEnvironment.getApplication(), BrzDbBloodOxygen.class).size());
         Ui.waitFor(() -> days.getAdapter().getCount() == 1
                 && ((ListView) days.getAdapter().getView(0, null, days).findViewById(R.id.lsv_fev1)).getAdapter().getCount() == 1);
+    }
+
+    /**
+     * The date range picker closed with its left icon keeps the range: a reading deleted then
+     * leaves the list and the chart.
+     */
+    @Test
+    public void deletesAfterTheRangePickerIsClosed() {
+        String userId = Store.text(rule.login(), "userId");
+        Ui.waitFor(SelfTestBloodOxygenManualInputActivityTest.enter("97", "70", "3.5")::isFinishing);
+        Ui.waitFor(() -> rule.server.store.live("ox", userId).size() == 1);
+
+        DailyTab daily = DailyTab.open();
+        daily.tap(R.id.linear_xy_text);
+        SelfTestBloodOxygenHistoryActivity history = Ui.next(daily.host, SelfTestBloodOxygenHistoryActivity.class);
+        // the screen settles on 全部, about half a second after it opens
+        ImageView all = history.findViewById(R.id.imgv_all);
+        Ui.waitFor(() -> shadowOf(all.getDrawable()).getCreatedFromResId() == R.drawable.ui_check);
+        CurveChartView chart = history.findViewById(R.id.curveRectangleChartView);
+        assertEquals(1, chart.getPointX().size());
+        history.findViewById(R.id.cl_time).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_toolbar_left).performClick();
+
+        history.findViewById(R.id.linear_xy_list).performClick();
+        ListView days = history.findViewById(R.id.lsv_xy);
+        Ui.waitFor(() -> days.getAdapter().getCount() == 1);
+        View day = days.getAdapter().getView(0, null, days);
+        ListView readings = day.findViewById(R.id.lsv_fev1);
+        rule.settle();
+        readings.getAdapter().getView(0, null, readings).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        Ui.waitFor(() -> rule.server.store.live("ox", userId).isEmpty());
+        Ui.waitFor(() -> days.getAdapter().getCount() == 0);
+        Ui.waitFor(() -> chart.getPointX().isEmpty());
     }
 }

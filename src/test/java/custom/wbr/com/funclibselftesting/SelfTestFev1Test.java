@@ -30,6 +30,7 @@ import java.util.Locale;
 import custom.wbr.com.libdb.BrzDbFev1;
 import custom.wbr.com.libdb.DBWarn;
 import stubserver.Store;
+import wbr.com.libbase.SpfUser;
 
 /** Lung function: the test from its notice, manual entry, a record's detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,12 @@ public class SelfTestFev1Test {
         assertTrue(notice.isFinishing());
         String fev1Test = text(result, R.id.tv_fev1_test);
         assertEquals(String.format(Locale.US, "%.2f", predictedFev1()), text(result, R.id.tv_fev1));
+        // predicted PEF in L/s, as the test value, and the difference taken between the two
+        int age = Calendar.getInstance().get(Calendar.YEAR) - 1960;
+        double pef = (75.6 + 20.4 * age - 0.41 * age * age + 0.002 * age * age * age + 1.19 * 170) / 60;
+        assertEquals(String.format(Locale.US, "%.2f", pef), text(result, R.id.tv_pef));
+        double pefTest = Double.parseDouble(text(result, R.id.tv_pef_test));
+        assertEquals(Math.abs(pefTest - pef) * 100 / pef, Double.parseDouble(text(result, R.id.tv_pef_dif)), 0.01);
 
         result.findViewById(R.id.btn_save).performClick();
         Ui.next(result, SelfTestFev1PreNoticeActivity.class);
@@ -140,6 +147,20 @@ public class SelfTestFev1Test {
         assertEquals(1, rule.server.store.table("fev1").size());
         assertTrue(valid().isEmpty());
         Ui.waitFor(() -> days.getAdapter().getCount() == 0);
+    }
+
+    /** Under 18 the predicted PEF is the default 5.58 L/s, on the test result as on manual entry. */
+    @Test
+    public void predictsTheDefaultPefUnder18() {
+        rule.login();
+        // the profile of a twelve-year-old
+        SpfUser.getInstance().setCurrUserBirth((Calendar.getInstance().get(Calendar.YEAR) - 12) + "-03-01");
+        SelfTestFev1ResultActivity result = Robolectric.buildActivity(SelfTestFev1ResultActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelfTestFev1ResultActivity.class)).setup().get();
+        assertEquals("5.58", text(result, R.id.tv_pef));
+        SelfTestFev1ManualInputActivity manual = Robolectric.buildActivity(SelfTestFev1ManualInputActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelfTestFev1ManualInputActivity.class)).setup().get();
+        assertEquals("5.58", text(manual, R.id.tv_pef));
     }
 
     /** All three values are needed, within what the meter can read. */
