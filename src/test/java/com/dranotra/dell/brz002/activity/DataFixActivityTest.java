@@ -113,6 +113,32 @@ public class DataFixActivityTest {
         assertTrue(BrzDbCheckList.loadAllNeedUpload(app, BrzDbCheckList.class).isEmpty());
     }
 
+    /** A new report whose photo went up but whose post failed is sent by the repair, not wiped. */
+    @Test
+    public void repairingTheMedicalRecordSendsAReportWhosePhotosAreAlreadyUp() {
+        BrzDbCheckList sheet = new BrzDbCheckList();
+        sheet.checklistId = now;
+        sheet.checkType = "血常规";
+        sheet.checkDate = "2026-12-01";
+        sheet.createTime = TimeUtils.stamp2Time(now, "yyyy-MM-dd HH:mm:ss");
+        BrzDbImgRelates picked = new BrzDbImgRelates();
+        picked.checklistId = now;
+        picked.imgNo = 0;
+        picked.localImgPath = new File(app.getCacheDir(), "report.png").getPath();
+        picked.localOperation(app, 1);
+        sheet.localOperation(app, 1);
+        // the photo's upload succeeded (the app marks it sent), the report's own post did not
+        BrzDbImgRelates.updateImg(app, "upload/blood_s.jpg", "upload/blood.jpg", now, 0);
+
+        DataFixActivity screen = open();
+        repair(screen, R.id.btn_fix_bingli);
+
+        assertEquals("已完成修复", resultMessage());
+        assertEquals(1, rule.server.store.live("checklist", userId).size());
+        assertEquals("血常规", BrzDbCheckList.loadByChecklistId(app, now).checkType);
+        assertEquals("upload/blood.jpg", BrzDbCheckList.loadDbImgRelatesByCheckListId(app, now).get(0).imgUrl);
+    }
+
     @Test
     public void repairingSpo2RestoresEveryPageOfReadings() {
         // twelve readings on the server (two pages), one new reading still on the phone

@@ -101,5 +101,18 @@ public class ImproveInfoActivityTest {
         assertEquals("疾病类型不能为空,请核对", toast());
         assertFalse(screen.isFinishing());
         assertEquals("", field(user, "sex"));
+
+        // a height under 10 cm turns Save off, picking the sex again turns it on: Save refuses it
+        tap(screen, R.id.ck_mzf);
+        tap(screen, R.id.ll_date);
+        pickDate(1960, 5, 1);
+        type(screen, R.id.edt_height, "9.5");
+        assertFalse(enabled(screen, R.id.btn_save));
+        tap(screen, R.id.linear_male);
+        tap(screen, R.id.btn_save);
+        Ui.waitFor(() -> true);
+        assertEquals("身高范围10-300cm,请核对", toast());
+        assertFalse(screen.isFinishing());
+        assertEquals("", field(user, "sex"));
     }
 }

@@ -75,4 +75,22 @@ public class MedFactoryActivityTest {
         MedTests.runStartedServices();
         assertTrue(rule.server.store.live("usermed", userId).isEmpty());
     }
+
+    /** Opened to bind a device (type 4, from the device list), a search finds inhalers only. */
+    @Test
+    public void bindingSearchFindsInhalersOnly() {
+        rule.login();
+        MedTests.loadCatalogue(rule);
+        MedFactoryActivity picker = Robolectric.buildActivity(MedFactoryActivity.class,
+                MedFactoryActivity.jumpIntent(RuntimeEnvironment.getApplication(), MedFactoryActivity.TYPE_BIND)).setup().get();
+        MedFactoryAdapter adapter = (MedFactoryAdapter) ((RecyclerView) picker.findViewById(R.id.lsv_medcin)).getAdapter();
+        assertEquals(4, adapter.getData().size());
+
+        ((EditText) picker.findViewById(R.id.edt_search)).setText("沙");
+        picker.findViewById(R.id.img_search).performClick();
+        assertEquals(2, adapter.getData().size());
+        ((EditText) picker.findViewById(R.id.edt_search)).setText("茶碱");
+        picker.findViewById(R.id.img_search).performClick();
+        assertEquals(0, adapter.getData().size());
+    }
 }

@@ -15,6 +15,8 @@ import com.dranotra.dell.brz002.R;
 import com.dranotra.dell.brz002.ServerRule;
 import com.dranotra.dell.brz002.Ui;
 import com.google.gson.JsonObject;
+import com.seeker.calendar.SmartCalendarView;
+import com.seeker.calendar.utils.CalendarUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import java.util.List;
 
 import custom.wbr.com.libdb.BrzDbTemp;
 import stubserver.Store;
+import wbr.com.libbase.TimeUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemperatureRecordActivityTest {
@@ -58,6 +61,29 @@ public class TemperatureRecordActivityTest {
         assertEquals(1, local.size());
         assertEquals(Store.text(readings.get(0), "dataId"), String.valueOf(local.get(0).dataId));
         assertEquals("005", Store.text(rule.server.store.live("symp", userId).get(0), "sym"));
+    }
+
+    /** Another day picked on the calendar and closed with X is dropped: the reading goes to the day shown. */
+    @Test
+    public void calendarClosedWithXKeepsTheDayShown() {
+        String userId = Store.text(rule.login(), "userId");
+        DailyRecords.sync();
+
+        TemperatureRecordActivity screen = open();
+        screen.findViewById(R.id.tv_date).performClick();
+        Dialog calendar = ShadowDialog.getLatestDialog();
+        ((SmartCalendarView) calendar.findViewById(R.id.smartCalendar)).getSelectedController().onDayClicked(CalendarUtils.nextDay(-1));
+        calendar.findViewById(R.id.iv_toolbar_left).performClick();
+        assertEquals(TimeUtils.stamp2Time(System.currentTimeMillis(), "yyyy年MM月dd日"),
+                ((TextView) screen.findViewById(R.id.tv_date)).getText().toString());
+        ((EditText) screen.findViewById(R.id.et_temp)).setText("36.6");
+        screen.findViewById(R.id.btn_save).performClick();
+
+        Ui.waitFor(screen::isFinishing);
+        List<JsonObject> readings = rule.server.store.live("monitor", userId);
+        assertEquals(1, readings.size());
+        assertEquals(DailyRecords.today(), Store.text(readings.get(0), "monitorTime").substring(0, 10));
+        assertEquals(1, BrzDbTemp.loadAllByDay(DailyRecords.today()).size());
     }
 
     /** The screen takes 35 to 42 ℃ and four readings a day. */

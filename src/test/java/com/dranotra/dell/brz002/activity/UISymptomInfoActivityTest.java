@@ -167,6 +167,26 @@ public class UISymptomInfoActivityTest {
         assertEquals("", Store.text(days.get(1), "symOther"));
     }
 
+    /** Another day picked on the calendar and closed with X is dropped: the symptoms go to the day shown. */
+    @Test
+    public void calendarClosedWithXKeepsTheDayShown() {
+        String userId = Store.text(rule.login(), "userId");
+        DailyRecords.sync();
+
+        UISymptomInfoActivity screen = open().get();
+        screen.findViewById(R.id.tv_date).performClick();
+        Dialog calendar = ShadowDialog.getLatestDialog();
+        ((SmartCalendarView) calendar.findViewById(R.id.smartCalendar)).getSelectedController().onDayClicked(CalendarUtils.nextDay(-1));
+        calendar.findViewById(R.id.iv_toolbar_left).performClick();
+        tap(screen.findViewById(R.id.gridview), "咳嗽");
+        screen.findViewById(R.id.btn_submit).performClick();
+
+        Ui.waitFor(screen::isFinishing);
+        List<JsonObject> days = rule.server.store.live("symp", userId);
+        assertEquals(1, days.size());
+        assertEquals(TimeUtils.time2Stamp(DailyRecords.today(), "yyyy-MM-dd"), days.get(0).get("symDay").getAsLong());
+    }
+
     private ActivityController<UISymptomInfoActivity> open() {
         Activity daily = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityController<UISymptomInfoActivity> controller = Robolectric.buildActivity(UISymptomInfoActivity.class,
