@@ -4,12 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dranotra.dell.brz002.ServerRule;
+import com.dranotra.dell.brz002.Ui;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -98,6 +103,20 @@ public final class ConsultScene {
         msg.addProperty("updateTime", "2024-01-01 10:00:00");
         msg.addProperty("validFlag", true);
         store.insert("consultmsg", msg);
+    }
+
+    /** The user scrolls the list to its end and drags it on up (the layout's load-more pull). */
+    public static void pullUp(SmartRefreshLayout layout, ListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        Ui.waitFor(() -> !list.canScrollVertically(1));
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        float y = layout.getHeight() - 20;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y - i * 12, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 336, MotionEvent.ACTION_UP, x, y - 240, 0));
     }
 
     /** The text of the toast on screen (the app reuses one Toast and changes its text). */

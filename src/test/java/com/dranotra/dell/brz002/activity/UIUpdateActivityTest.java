@@ -2,6 +2,7 @@ package com.dranotra.dell.brz002.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,5 +84,27 @@ public class UIUpdateActivityTest {
         Ui.waitFor(() -> "当前已是最新版本".equals(MeTabViews.latestToast()));
         assertEquals("当前版本V1.0", ((TextView) update.findViewById(R.id.tv_version)).getText().toString());
         assertEquals(View.GONE, update.findViewById(R.id.btn_update).getVisibility());
+    }
+
+    /** Cancelling the new-version dialog leaves the user on the page, the update button still there. */
+    @Test
+    public void cancellingTheNewVersionDialogKeepsThePage() {
+        rule.login();
+        JsonObject version = new JsonObject();
+        version.addProperty("appId", "brz002");
+        version.addProperty("appVer", "1.1");
+        version.addProperty("changeType", 1);
+        version.addProperty("url", rule.server.url() + "/doctor/upload/brz002-1.1.apk");
+        version.addProperty("readme", "修复同步问题");
+        rule.server.store.insert("appversion", version);
+
+        UIUpdateActivity update = Robolectric.buildActivity(UIUpdateActivity.class).setup().get();
+        TextView tvVersion = update.findViewById(R.id.tv_version);
+        Ui.waitFor(() -> "检测到最新版本V1.1".contentEquals(tvVersion.getText()));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.dialog_cancel).performClick();
+        Ui.waitFor(() -> !ask.isShowing());
+        assertFalse(update.isFinishing());
+        assertEquals(View.VISIBLE, update.findViewById(R.id.btn_update).getVisibility());
     }
 }

@@ -90,4 +90,19 @@ public class ConsultActivityTest {
         Ui.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("李明华", ((TextView) row(list, 0).findViewById(R.id.tv_name)).getText().toString());
     }
+
+    /** Pulling up past the first ten consultations loads the eleventh. */
+    @Test
+    public void pullingUpLoadsTheNextPage() throws Exception {
+        rule.login();
+        for (int i = 1; i <= 11; i++) {
+            ConsultScene.paid(rule, ConsultScene.requestConsult(rule, 501, "咳嗽" + i).get("orderId").getAsLong());
+        }
+        ConsultActivity consults = openConsults();
+        ListView list = consults.findViewById(R.id.lsv_msg);
+        Ui.waitFor(() -> list.getAdapter().getCount() == 10);
+        ConsultScene.pullUp(consults.findViewById(R.id.smartRefresh), list);
+        Ui.waitFor(() -> list.getAdapter().getCount() == 11);
+        assertEquals("咳嗽1", ((TextView) row(list, 10).findViewById(R.id.tv_content)).getText().toString());
+    }
 }

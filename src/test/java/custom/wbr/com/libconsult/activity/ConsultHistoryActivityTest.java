@@ -78,4 +78,22 @@ public class ConsultHistoryActivityTest {
         Ui.waitFor(() -> rated.getAdapter().getCount() == 0);
         assertTrue(row.has("_hidden"));
     }
+
+    /** Pulling up past the first ten finished consultations loads the eleventh. */
+    @Test
+    public void pullingUpLoadsTheNextPage() throws Exception {
+        rule.login();
+        for (int i = 1; i <= 11; i++) {
+            JsonObject consult = ConsultScene.requestConsult(rule, 502, "胸闷" + i);
+            ConsultScene.paid(rule, consult.get("orderId").getAsLong());
+            rule.server.store.first("consult", "conId", consult.get("conId").getAsString()).addProperty("conStatus", 20);
+        }
+        ConsultHistoryActivity history = Robolectric.buildActivity(ConsultHistoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ConsultHistoryActivity.class)).setup().get();
+        ListView list = history.findViewById(R.id.lsv_msg);
+        Ui.waitFor(() -> list.getAdapter().getCount() == 10);
+        ConsultScene.pullUp(history.findViewById(R.id.smartRefresh), list);
+        Ui.waitFor(() -> list.getAdapter().getCount() == 11);
+        assertEquals("胸闷1", ((TextView) row(list, 10).findViewById(R.id.tv_content)).getText().toString());
+    }
 }

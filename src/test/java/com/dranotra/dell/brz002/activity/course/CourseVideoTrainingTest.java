@@ -97,6 +97,27 @@ public class CourseVideoTrainingTest {
         Ui.waitFor(() -> "开始第 2 次训练".equals(Courses.text(home, R.id.btn_start)));
     }
 
+    /** A course whose last stage also rests ends on the result screen once that rest is over. */
+    @Test
+    public void restAfterTheLastStageEndsOnTheResultScreen() {
+        rule.login();
+        // the back office gives the last stage a 2-second rest
+        rule.server.store.first("coursecontent", "id", "102").addProperty("gap", 2);
+        Courses.videosLast(2000);
+        CourseHomeActivity home = Courses.openFromList(Courses.openList(), Courses.STAGES);
+        Courses.tickAndStart(home);
+        CourseVideoStageActivity training = Ui.next(Ui.next(home, CourseDownloadActivity.class), CourseVideoStageActivity.class);
+        Ui.waitFor(() -> "腹式呼吸".equals(Courses.text(training, R.id.tv_action_name)));
+        Ui.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CourseDozeDialog
+                && "腹式呼吸".equals(Courses.text(ShadowDialog.getLatestDialog(), R.id.tv_current_name)));
+        Dialog rest = ShadowDialog.getLatestDialog();
+        Ui.waitFor(() -> !rest.isShowing());
+
+        CourseBreatheResultActivity result = Ui.next(training, CourseBreatheResultActivity.class);
+        assertTrue(training.isFinishing());
+        assertEquals("第1次", Courses.text(result, R.id.tv_times));
+    }
+
     /**
      * Back during a stage pauses it behind the exit dialog: resume plays on, exit leaves the
      * course without a result.
