@@ -158,10 +158,10 @@ public class FollowupActivity extends BaseActivity {
             }
         });
         mEtSearch.setOnEditorActionListener((textView, i, keyEvent) -> {
-            // IME_ACTION_UNSPECIFIED comes from a hardware Enter; a null keyEvent returns false,
-            // so that action is not consumed here.
+            // IME_ACTION_UNSPECIFIED comes from a hardware Enter; the keyboard search action may
+            // arrive with a null keyEvent and is still handled.
             if (i == EditorInfo.IME_ACTION_UNSPECIFIED || i == EditorInfo.IME_ACTION_SEARCH) {
-                if (keyEvent != null) {
+                if (keyEvent != null || i == EditorInfo.IME_ACTION_SEARCH) {
                     mEtSearch.clearFocus();
                     KeyboardUtils.hideSoftInput(mActivity);
                     // The search runs through the onLoading reload, which reads the trimmed text
@@ -271,7 +271,10 @@ public class FollowupActivity extends BaseActivity {
                                 // After success the row is marked as applied (10) so the apply
                                 // action is disabled without a reload.
                                 mDoctorEntity.applyStatus = 10;
-                                mFollowupAdapter.setData(position, mDoctorEntity);
+                                int currentPos = mFollowupAdapter.getData().indexOf(mDoctorEntity);
+                                if (currentPos >= 0) {
+                                    mFollowupAdapter.setData(currentPos, mDoctorEntity);
+                                }
                             } else {
                                 ToastUtils.showToast(mActivity, baseResult.getResultMsg());
                             }
@@ -330,9 +333,9 @@ public class FollowupActivity extends BaseActivity {
                 .build().enqueue(new BaseResultCall() {
             @Override
             public void onComplete(BaseResult baseResult) {
-                // Results are posted even on failure, as an empty list when "doctorList" is
-                // absent. On page 0 this clears the list and shows the empty state before the
-                // error state below replaces it.
+                // Page 0 is set even on failure, as an empty list when "doctorList" is absent, so
+                // the list clears and shows the empty state before the error state below replaces
+                // it. A failed later page posts nothing and keeps the loaded list.
                 List<DoctorEntity> doctorList = baseResult.convert("doctorList", new TypeToken<List<DoctorEntity>>() {
                 }.getType());
                 if (doctorList == null) {
@@ -340,16 +343,20 @@ public class FollowupActivity extends BaseActivity {
                 }
                 // The page captured at request time decides replace versus append.
                 if (page == 0) {
-                    mListMutableLiveData.postValue(doctorList);
-                } else {
+                    mListMutableLiveData.setValue(doctorList);
+                } else if (baseResult.isSuccess()) {
                     mMoreMutableLiveData.postValue(doctorList);
                 }
                 if (!baseResult.isSuccess()) {
-                    if (baseResult.isLogout()) {
+                    if (page == 0) {
                         mStateLayout.showError();
+                    } else {
+                        currentPage--;
+                        mRefreshLayout.finishLoadMore(false);
+                    }
+                    if (baseResult.isLogout()) {
                         ActivityJump.jumpUserLoginActivity(mActivity);
                     } else {
-                        mStateLayout.showError();
                         ToastUtils.showToast(mActivity.getApplicationContext(),
                                 baseResult.getResultMsg());
                     }

@@ -175,10 +175,13 @@ public class NewDoctorInfoActivity extends AppCompatActivity {
         if (bean != null) {
             switch (bean.getCode()) {
                 case 1:
-                    // lst_tiezi is normally created in initData. This creates it if it is still
-                    // null, but adapter is still the one built there.
+                    // lst_tiezi and adapter are normally created in initData. This creates both if
+                    // that has not happened yet.
                     if (lst_tiezi == null) {
                         lst_tiezi = new ArrayList<>();
+                        adapter = new NewTieZiAdapter(this, lst_tiezi);
+                        lsv_tiezi.setAdapter(adapter);
+                        lsv_tiezi.setEmptyView(findViewById(R.id.emptyView));
                     }
                     lst_tiezi.clear();
                     lst_tiezi.addAll(bean.getData().getPostList());
@@ -202,8 +205,9 @@ public class NewDoctorInfoActivity extends AppCompatActivity {
                 case 1:
                     popFollow.dismiss();
                     // On a successful apply the button takes the same grey "申请中" look as
-                    // applyStatus 10. The intent extra is not changed, so the guard in the follow
-                    // click still reads the launch value.
+                    // applyStatus 10, and the intent extra is set to 10 so the guard in the follow
+                    // click blocks a second apply.
+                    getIntent().putExtra("applyStatus", 10);
                     btn_follow.setBackground(getResources().getDrawable(R.drawable.shape_rectangle_153153153_5));//设置背景色
                     btn_follow.setText("申请中");
                     break;
@@ -470,8 +474,8 @@ public class NewDoctorInfoActivity extends AppCompatActivity {
         btn_follow.setOnClickListener(new View.OnClickListener() {// 新增跟随医生
             @Override
             public void onClick(View view) {
-                // Already applying (10) or following (20), according to the launch intent, means
-                // no second application popup.
+                // Already applying (10) or following (20), according to the intent extra (set to 10
+                // after a successful apply), means no second application popup.
                 if (getIntent().getExtras().getInt("applyStatus") == 10 || getIntent().getExtras().getInt("applyStatus") == 20) {
                     return;
                 }
