@@ -66,7 +66,7 @@ public class BingLiCategoryAdapter extends BaseExpandableListAdapter {
         }
 
         // Assumes every child item is a BrzDbCheckList; any other type throws ClassCastException.
-        holderView.tv_childTime.setText(((BrzDbCheckList) data_list.get(groupPosition).getmCategoryItem().get(childPosition)).checkDate);
+        holderView.tv_childTime.setText(data_list.get(groupPosition).getmCategoryItem().get(childPosition).checkDate);
         return convertView;
     }
 

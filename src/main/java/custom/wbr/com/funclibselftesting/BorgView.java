@@ -72,7 +72,7 @@ public class BorgView extends LinearLayout {
         //控件设置圆角的背景色
         GradientDrawable bottomDra = new GradientDrawable();
         // Maps the 0..1 alpha attribute onto 0..255, e.g. 0.5 gives 128.
-        bottomDra.setAlpha((int) Math.round(mFloat * 255));
+        bottomDra.setAlpha(Math.round(mFloat * 255));
         bottomDra.setColor(bv_color);
         final int radius = DpSpPxUtils.dip2px(context, 36);
         // Rounds only the top-right and bottom-right corners, so the bar looks square on its start

@@ -342,8 +342,8 @@ public class SelfTestBloodOxygenSettingsActivity extends BaseActivity {
     final void showAlert(List<WarnDoctorRules> rules) {
         View popView = LayoutInflater.from(mActivity).inflate(R.layout.pop_warn_doctor
                 , null);
-        View btn_submit = (View) popView.findViewById(R.id.btn_submit);
-        View btn_cancel = (View) popView.findViewById(R.id.btn_cancel);
+        View btn_submit = popView.findViewById(R.id.btn_submit);
+        View btn_cancel = popView.findViewById(R.id.btn_cancel);
 
         ListView lsv_warn = (ListView) popView.findViewById(R.id.lsv_warn);
         final PopupWindow popMenu = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT,

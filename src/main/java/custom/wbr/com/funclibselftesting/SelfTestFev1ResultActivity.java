@@ -149,9 +149,9 @@ public class SelfTestFev1ResultActivity extends Activity {
         Random random = new Random();
         // random.nextInt(8) gives 0..7 and the modulus is 8.2, so the remainder stays 0..7; adding
         // 0.8 yields 0.8, 1.8, ... 7.8, only whole steps of one.
-        testValueFev1 = (double) (random.nextInt(8) % (8 - testValueFev1 + 1) + testValueFev1);
-        testValuePef = (double) (random.nextInt(8) % (8 - testValuePef + 1) + testValuePef);
-        testValueFvc = (double) (random.nextInt(8) % (8 - testValueFvc + 1) + testValueFvc);
+        testValueFev1 = random.nextInt(8) % (8 - testValueFev1 + 1) + testValueFev1;
+        testValuePef = random.nextInt(8) % (8 - testValuePef + 1) + testValuePef;
+        testValueFvc = random.nextInt(8) % (8 - testValueFvc + 1) + testValueFvc;
         tv_fev1_test.setText(NumberFormat.formatToNumber(new BigDecimal(testValueFev1)));
         tv_pef_test.setText(NumberFormat.formatToNumber(new BigDecimal(testValuePef)));
         tv_fvc_test.setText(NumberFormat.formatToNumber(new BigDecimal(testValueFvc)));

@@ -210,7 +210,7 @@ public class ZiCeHistoryActivity extends BaseActivity {
                     dialog.dismiss();
                     switch (type) {
                         case 10: {
-                            DBCAT model = (DBCAT) catAdapter.getItem(position);
+                            DBCAT model = catAdapter.getItem(position);
                             model.setOperType(2);
                             LogUtil.e("del", model.getCreateTime());
                             // Deletion is soft at first: operType 2 hides the row from the list
@@ -230,7 +230,7 @@ public class ZiCeHistoryActivity extends BaseActivity {
                         break;
 
                         case 20: {
-                            DBCOPD model = (DBCOPD) copdAdapter.getItem(position);
+                            DBCOPD model = copdAdapter.getItem(position);
                             model.setOperType(2);
                             boolean mzo = model.saveOrUpdate("copdId = ?", model.getCopdId() + "");
                             if (mzo) {
@@ -246,7 +246,7 @@ public class ZiCeHistoryActivity extends BaseActivity {
                         break;
 
                         case 40: {
-                            DBMRC model = (DBMRC) mrcAdapter.getItem(position);
+                            DBMRC model = mrcAdapter.getItem(position);
                             model.setOperType(2);
                             boolean mzo = model.saveOrUpdate("mmrcId = ?", model.getMmrcId() + "");
                             if (mzo) {

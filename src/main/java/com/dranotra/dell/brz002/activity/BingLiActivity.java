@@ -314,7 +314,7 @@ public class BingLiActivity extends AppCompatActivity {
                 Intent intent = new Intent(BingLiActivity.this, BingLiCheckInfoActivity.class);
                 // Items are cast from the category's item list. Any failure here is only logged,
                 // and true is still returned, so the click counts as handled.
-                brzDbCheckList = (BrzDbCheckList) lst_bingLiCategory.get(groupPosition).getmCategoryItem().get(childPosition);
+                brzDbCheckList = lst_bingLiCategory.get(groupPosition).getmCategoryItem().get(childPosition);
                 intent.putExtra("checklistId", brzDbCheckList.checklistId);
                 startActivityForResult(intent, REQUESTCODE_BLCK_INFO);
             } catch (Exception e) {

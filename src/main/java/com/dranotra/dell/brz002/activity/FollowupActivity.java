@@ -102,7 +102,7 @@ public class FollowupActivity extends BaseActivity {
         // Registered in initView and unregistered in onDestroy, so FollowEvent updates are
         // received only while this activity exists.
         EventManager.register(this);
-        View tvLeft = (View) findViewById(R.id.tv_left);
+        View tvLeft = findViewById(R.id.tv_left);
         mEtSearch = (EditText) findViewById(R.id.et_search);
         TextView tvRight = (TextView) findViewById(R.id.tv_right);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);

@@ -201,7 +201,7 @@ public class MYTJActivity extends AppCompatActivity implements DoctorListAdapter
             Log.e("1231231312",""+lst_doctor.get(position).getApplyStatus());
             // The collect flag is read from the adapter's list, while the id and status come from
             // lst_doctor. Both are the same list object handed to the adapter in onCreate.
-            intent.putExtra("collect",((DoctorBean.DoctorListBean) doctorListAdapter.getList().get(position)).isCollectFlag());
+            intent.putExtra("collect",doctorListAdapter.getList().get(position).isCollectFlag());
             startActivity(intent);
         });
         linear_one.setOnClickListener(v -> {

@@ -91,16 +91,16 @@ public class FollowChatMsgFragment extends BaseFragment {
         mMsgChatAdapter.addChildClickViewIds(R.id.right_warn, R.id.msg_follow_detail);
         mMsgChatAdapter.setOnItemChildClickListener((adapter, view, position) -> {
             if (view.getId() == R.id.right_warn) {
-                reSendMsg((ChatMsg) mMsgChatAdapter.getData().get(position));
+                reSendMsg(mMsgChatAdapter.getData().get(position));
             } else if (view.getId() == R.id.msg_follow_detail) {
-                ChatMsg chatMsg = (ChatMsg) mMsgChatAdapter.getData().get(position);
+                ChatMsg chatMsg = mMsgChatAdapter.getData().get(position);
                 // Tapping a follow-up questionnaire opens the form page built from this message's
                 // id.
                 startActivity(CustomWebUrlActivity.jumpIntent(mActivity, "随访问卷", SpfUser.getFormUrl(chatMsg.id)));
             }
         });
         mMsgChatAdapter.setOnItemLongClickListener((adapter, view, position) -> {
-            final ChatMsg chatMsg = (ChatMsg) mMsgChatAdapter.getData().get(position);
+            final ChatMsg chatMsg = mMsgChatAdapter.getData().get(position);
             boolean del = false;
             if (chatMsg != null) {
                 // Only messages of child type 4 can be deleted. Returning false for the others

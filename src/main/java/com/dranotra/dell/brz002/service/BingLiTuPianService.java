@@ -146,7 +146,7 @@ public class BingLiTuPianService extends IntentService {
         try {
             Response<ResponseAddBingLiBean> execute = call.execute();
             if (1 == execute.body().getCode()) {
-                SpfUser.getInstance().setLastSyncChecklistImg(Long.parseLong((String) execute.body().getData().get("lastSync")));
+                SpfUser.getInstance().setLastSyncChecklistImg(Long.parseLong(execute.body().getData().get("lastSync")));
                 info.netOperation(getApplicationContext());
 
             }

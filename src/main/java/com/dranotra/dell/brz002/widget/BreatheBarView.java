@@ -73,7 +73,7 @@ public class BreatheBarView extends View {
             maxNoteHeight = Math.max(item, maxNoteHeight);
             // Example: view height 100 gives unitHeight 50; with maxNoteHeight 10 a sample of 6 is
             // drawn 30 pixels tall.
-            int height = Math.round(unitHeight * Math.abs(item) / (float) maxNoteHeight);
+            int height = Math.round(unitHeight * Math.abs(item) / maxNoteHeight);
             if (item == 0) {
                 canvas.drawLine(viewWidth - (noteWidth * (i + 1)) - (space * i), unitHeight - line / 2, noteWidth, unitHeight + line / 2, paint);
             } else if (item > 0) {

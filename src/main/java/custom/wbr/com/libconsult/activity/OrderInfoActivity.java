@@ -336,7 +336,7 @@ public class OrderInfoActivity extends BaseActivity {
                 // duplicates.
                 checklists.saveOrUpdate("checklistId = ?", String.valueOf(checklists.getChecklistId()));
                 for (int j = 0; j < checklists.getImgRelates(0).size(); j++) {
-                    DBConsultImgRelatesBean bean = (DBConsultImgRelatesBean) checklists.getImgRelates(0).get(j);
+                    DBConsultImgRelatesBean bean = checklists.getImgRelates(0).get(j);
                     DBConsultImgRelatesBean dbConsultImgRelatesBean = new DBConsultImgRelatesBean();
                     dbConsultImgRelatesBean.setImgNo(bean.getImgNo());
                     dbConsultImgRelatesBean.setImgSource("2005");

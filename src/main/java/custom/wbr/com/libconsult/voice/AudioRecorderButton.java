@@ -192,7 +192,7 @@ public class AudioRecorderButton extends AppCompatButton {
         audioFinishRecorderListener = listener;
     }
 
-    private Recorder mRecorder = (Recorder) LoaderFactory.
+    private Recorder mRecorder = LoaderFactory.
             getInstance().
             getRecorder().
             newRecorder("MP3");
