@@ -59,7 +59,7 @@ public class MedFactoryActivityTest {
         assertEquals("false", Store.text(rule.server.store.live("usermed", userId).get(0), "urgentType"));
 
         // the app's next sync (as at the next start) brings the row back with the server's stamp;
-        // a removal made before it would be overwritten by that download (reported, sync issue)
+        // a removal made before it would be overwritten by that download
         RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), UserMedSyncService.class));
         MedTests.runStartedServices();
 
