@@ -45,7 +45,6 @@ import wbr.com.libbase.okhttps.OkNet;
 import wbr.com.libbase.utils.DpSpPxUtils;
 import wbr.com.libbase.utils.Logger;
 import wbr.com.libbase.utils.ScreenUtils;
-import wbr.com.libbase.utils.StringUtils;
 import wbr.com.libbase.utils.ToastUtils;
 import wbr.com.libbase.utils.UserUtils;
 

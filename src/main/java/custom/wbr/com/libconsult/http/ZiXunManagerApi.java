@@ -3,7 +3,6 @@ package custom.wbr.com.libconsult.http;
 import android.content.Context;
 
 import com.google.gson.JsonParser;
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import custom.wbr.com.libconsult.bean.ResponseCommentAddBean;
