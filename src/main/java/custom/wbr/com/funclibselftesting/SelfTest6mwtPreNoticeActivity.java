@@ -40,8 +40,8 @@ public class SelfTest6mwtPreNoticeActivity extends BaseActivity {
     private TextToSpeech textToSpeech;
     private boolean ttsSupported;
     /**
-     * Restored from saved state; when true, the skip preference is ignored so a recreated screen
-     * stays open.
+     * Read from the launch extras; when true, the skip preference is ignored and the screen stays
+     * open.
      */
     private boolean show;
 
@@ -73,10 +73,10 @@ public class SelfTest6mwtPreNoticeActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
-        if (savedInstanceState != null) {
-            show = savedInstanceState.getBoolean("show", false);
+    public void initData(Bundle bundle) {
+        super.initData(bundle);
+        if (bundle != null) {
+            show = bundle.getBoolean("show", false);
         }
     }
 

@@ -51,12 +51,12 @@ public class SelfTest6mwtResultActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
-        if (savedInstanceState != null) {
-            // Only read from saved state here; on a first launch the value must come from the
-            // extra, otherwise doBusiness finishes at once.
-            selfTest6mwt = (SelfTest6mwt) savedInstanceState.getSerializable("self_test_6mwt");
+    public void initData(Bundle bundle) {
+        super.initData(bundle);
+        if (bundle != null) {
+            // The bundle holds the jump intent's extras, where jumpIntent puts the result;
+            // without it doBusiness finishes at once.
+            selfTest6mwt = (SelfTest6mwt) bundle.getSerializable("self_test_6mwt");
         }
     }
 

@@ -118,12 +118,12 @@ public class SelfTestPublicHistoryActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
-        // Only a saved state is read here; on a fresh launch testType stays -1 unless it is set
-        // from the intent extras elsewhere, in which case doBusiness closes the screen.
-        if (savedInstanceState != null) {
-            testType = savedInstanceState.getInt("testType", -1);
+    public void initData(Bundle bundle) {
+        super.initData(bundle);
+        // The bundle holds the launch extras; without a "testType" it stays -1, and doBusiness
+        // closes the screen.
+        if (bundle != null) {
+            testType = bundle.getInt("testType", -1);
         }
     }
 

@@ -202,8 +202,8 @@ public class SelfTestResultActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
+    public void initData(Bundle bundle) {
+        super.initData(bundle);
         // Reads the test passed in through jumpIntent; doBusiness relies on this field being set
         // first.
         this.selfTest = getTestType();

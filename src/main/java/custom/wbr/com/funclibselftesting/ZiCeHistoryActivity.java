@@ -109,11 +109,11 @@ public class ZiCeHistoryActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
-        // The type is read only from restored state; with no saved state it stays 0.
-        if (savedInstanceState != null) {
-            type = savedInstanceState.getInt("pos", 0);
+    public void initData(Bundle bundle) {
+        super.initData(bundle);
+        // The type is read from the launch extras ("pos"); without it it stays 0.
+        if (bundle != null) {
+            type = bundle.getInt("pos", 0);
         }
     }
 

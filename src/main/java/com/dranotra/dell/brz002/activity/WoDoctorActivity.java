@@ -60,12 +60,12 @@ public class WoDoctorActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
-        if (savedInstanceState != null) {
+    public void initData(Bundle bundle) {
+        super.initData(bundle);
+        if (bundle != null) {
             // Only a restored state can start the screen in history mode; a fresh launch always
             // opens in mode 0.
-            type = savedInstanceState.getInt("type", 0);
+            type = bundle.getInt("type", 0);
         }
     }
 

@@ -110,8 +110,8 @@ public class OrderInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
+    public void initData(Bundle bundle) {
+        super.initData(bundle);
         orderId = getIntent().getLongExtra("orderId", 0);//首次传递进来的 订单号
         orderType = getIntent().getIntExtra("orderType", 0);//首次传递进来的 订单类型
         money = getIntent().getDoubleExtra("money", 0);

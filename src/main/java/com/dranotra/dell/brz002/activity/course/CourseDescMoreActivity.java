@@ -76,14 +76,13 @@ public class CourseDescMoreActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
-        // Fields are restored only from savedInstanceState here. On a first launch type stays 0
-        // unless the base class fills it from the intent, and 0 leads doBusiness to the error
-        // state.
-        if (savedInstanceState != null) {
-            type = savedInstanceState.getInt("type", 0);
-            sessionId = savedInstanceState.getString("courseId", "0");
+    public void initData(Bundle bundle) {
+        super.initData(bundle);
+        // The bundle holds the launch extras; without a "type" it stays 0, which leads doBusiness
+        // to the error state.
+        if (bundle != null) {
+            type = bundle.getInt("type", 0);
+            sessionId = bundle.getString("courseId", "0");
         }
     }
 

@@ -70,12 +70,12 @@ public class CourseSettingActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
-        // courseModel stays null when there is no saved state, and doBusiness handles that case by
+    public void initData(Bundle bundle) {
+        super.initData(bundle);
+        // courseModel stays null when the extras carry none, and doBusiness handles that case by
         // finishing.
-        if (savedInstanceState != null) {
-            courseModel = savedInstanceState.getParcelable("courseModel");
+        if (bundle != null) {
+            courseModel = bundle.getParcelable("courseModel");
         }
 
     }

@@ -65,10 +65,10 @@ public class CourseStageDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
-        if (savedInstanceState != null) {
-            courseModel = savedInstanceState.getParcelable("courseModel");
+    public void initData(Bundle bundle) {
+        super.initData(bundle);
+        if (bundle != null) {
+            courseModel = bundle.getParcelable("courseModel");
         }
     }
 
