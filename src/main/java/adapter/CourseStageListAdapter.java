@@ -22,13 +22,13 @@ public class CourseStageListAdapter
     protected void convert(BaseViewHolder helper, CourseStageModel item) {
 
         ImageView ivCover = helper.getView(R.id.iv_cover);
-        TextView tvTItle = helper.getView(R.id.tv_title);
+        TextView tvTitle = helper.getView(R.id.tv_title);
         TextView tvDesc = helper.getView(R.id.tv_desc);
 
 
         LoaderFactory.getInstance().getImage().displayImage(item.coverImg, ivCover,
                 SpfUser::getRealUrl);
-        tvTItle.setText(item.name);
+        tvTitle.setText(item.name);
         tvDesc.setText(item.videoActionCount + "次");
         // The rest label is hidden when gap is 0 but still set below.
         helper.setGone(R.id.tv_rest, item.gap == 0);

@@ -42,8 +42,8 @@ public class DcotorSaiXuanAdapter extends BaseAdapter {
     /**
      * 只记下位置，由调用者 notifyDataSetChanged 刷新
      */
-    public void setSelectedPos(int seletedPos) {
-        selectedPosition = seletedPos;
+    public void setSelectedPos(int selectedPos) {
+        selectedPosition = selectedPos;
     }
 
     @Override

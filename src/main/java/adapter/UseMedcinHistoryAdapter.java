@@ -89,9 +89,9 @@ public class UseMedcinHistoryAdapter extends BaseAdapter implements View.OnTouch
             // Positions are flat across all categories: with categories of 3 and 2 items, position
             // 4 gives relative index 1 in the second category. The category header is itself item
             // 0 of its category, not an extra row.
-            int relativePostion = position - previousCount;
-            if (relativePostion < itemCount) {
-                return categoryBean.getItem(relativePostion);//相对下标落在当前类别内则返回该条目
+            int relativePosition = position - previousCount;
+            if (relativePosition < itemCount) {
+                return categoryBean.getItem(relativePosition);//相对下标落在当前类别内则返回该条目
             }
             previousCount += itemCount;
         }
@@ -113,11 +113,11 @@ public class UseMedcinHistoryAdapter extends BaseAdapter implements View.OnTouch
         int previousCount = 0;
         for (MedPlanCategory categoryBean : this.mListData) {
             int itemCount = categoryBean.getItemCount();
-            int relativePostion = position - previousCount;
+            int relativePosition = position - previousCount;
             // A position is a header only when it is exactly the first index of some category, so
             // with counts 3 and 2, positions 0 and 3 are headers. A category with zero items
             // shares its start with the next one and still matches here.
-            if (relativePostion == 0) {
+            if (relativePosition == 0) {
                 return TYPE_CATEGORY_ITEM;//每个类别的第一条作为类别标题
             }
             previousCount += itemCount;

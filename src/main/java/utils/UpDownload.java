@@ -150,8 +150,8 @@ public class UpDownload {
                 int read = bis.read(buf);
                 while (read != -1) {
                     min = min + read;
-                    long percetn = 100 * min / len;
-                    publishProgress((int) percetn);
+                    long percent = 100 * min / len;
+                    publishProgress((int) percent);
                     fos.write(buf, 0, read);
                     fos.flush();
 

@@ -155,12 +155,12 @@ public class UIFamilyActivity extends Activity implements UIFamilyAdapter.notify
     }
 
     /**
-     * Callback from the adapter's switch; postion must be a valid index into lst_familyBean, which
+     * Callback from the adapter's switch; position must be a valid index into lst_familyBean, which
      * backs the adapter.
      */
     @Override
-    public void notifyFamily(int postion, boolean bool) {
-        FamilyBeanList.DataBean.FamilyListBean familyListBean = lst_familyBean.get(postion);
+    public void notifyFamily(int position, boolean bool) {
+        FamilyBeanList.DataBean.FamilyListBean familyListBean = lst_familyBean.get(position);
         Map<String, Object> map = new HashMap<>();
         map.put("familyId", familyListBean.getFamilyId());
 

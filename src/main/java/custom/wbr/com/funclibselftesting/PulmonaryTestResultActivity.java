@@ -70,7 +70,7 @@ public class PulmonaryTestResultActivity extends Activity {
         dbfev1 = new BrzDbFev1();
         commonUtils = new LoadingUtils(PulmonaryTestResultActivity.this);
         bindViews();
-        getAxisXLables();
+        getAxisXLabels();
         try {
             getAxisPoints("fev1");
         } catch (Exception e) {
@@ -324,7 +324,7 @@ public class PulmonaryTestResultActivity extends Activity {
     /**
      * 设置X 轴的显示
      */
-    private void getAxisXLables() {
+    private void getAxisXLabels() {
         DecimalFormat df = new DecimalFormat("0.0");
         // Labels at 0.2 s steps from 0.0s to about 2.2s, matching the viewport width set in
         // initLineChart().

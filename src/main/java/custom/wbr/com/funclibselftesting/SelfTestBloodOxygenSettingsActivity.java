@@ -57,8 +57,8 @@ public class SelfTestBloodOxygenSettingsActivity extends BaseActivity {
      * Builds the intent that opens this screen; it takes no extras.
      */
     public static Intent jumpIntent(Activity activity) {
-        Intent itent = new Intent(activity, SelfTestBloodOxygenSettingsActivity.class);
-        return itent;
+        Intent intent = new Intent(activity, SelfTestBloodOxygenSettingsActivity.class);
+        return intent;
     }
 
 

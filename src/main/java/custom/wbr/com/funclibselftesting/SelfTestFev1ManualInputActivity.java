@@ -68,9 +68,9 @@ public class SelfTestFev1ManualInputActivity extends BaseActivity {
      * 计算肺功能预计值，公式与缺省值同测试结果页（PEF年龄公式在计算处除以60，与缺省值同为 L/s）
      */
     private void initPredicted() {
-        double y1 = 6.58;
-        double y2 = 5.58;
-        double y3 = 4.58;
+        double predictedFev1 = 6.58;
+        double predictedPef = 5.58;
+        double predictedFvc = 4.58;
         double age = 0;//用户年龄
         try {
             age = TelCheck.getCurrentAgeByBirthdate(SpfUser.getInstance().getCurrUserBirth() + "");
@@ -91,23 +91,23 @@ public class SelfTestFev1ManualInputActivity extends BaseActivity {
         }
         String sex = SpfUser.getInstance().getCurrUserSex();
         if ("男".equals(sex)) {
-            y1 = -3.65523 - age * 0.01850 + height * 0.04283 + weight * 0.009228832;
-            y3 = -4.33058 - age * 0.01326 + height * 0.04669 + weight * 0.01664;
+            predictedFev1 = -3.65523 - age * 0.01850 + height * 0.04283 + weight * 0.009228832;
+            predictedFvc = -4.33058 - age * 0.01326 + height * 0.04669 + weight * 0.01664;
             if (age >= 18) {
-                y2 = (75.6 + 20.4 * age - 0.41 * age * age + 0.002 * age * age * age + 1.19 * height) / 60;
+                predictedPef = (75.6 + 20.4 * age - 0.41 * age * age + 0.002 * age * age * age + 1.19 * height) / 60;
             }
         }
         if ("女".equals(sex)) {
-            y1 = -4.04947 - age * 0.01850 + height * 0.04283 + weight * 0.009228832;
-            y3 = -4.79287 - age * 0.01326 + height * 0.04669 + weight * 0.01664;
+            predictedFev1 = -4.04947 - age * 0.01850 + height * 0.04283 + weight * 0.009228832;
+            predictedFvc = -4.79287 - age * 0.01326 + height * 0.04669 + weight * 0.01664;
             if (age >= 18) {
-                y2 = (282 + 1.79 * age - 0.046 * age * age + height * 0.68) / 60;
+                predictedPef = (282 + 1.79 * age - 0.046 * age * age + height * 0.68) / 60;
             }
         }
         // 与结果页一致：保存的是显示（两位小数）后的值
-        fev1Real = Double.parseDouble(NumberFormat.formatToNumber(new BigDecimal(y1)));
-        pefReal = Double.parseDouble(NumberFormat.formatToNumber(new BigDecimal(y2)));
-        fvcReal = Double.parseDouble(NumberFormat.formatToNumber(new BigDecimal(y3)));
+        fev1Real = Double.parseDouble(NumberFormat.formatToNumber(new BigDecimal(predictedFev1)));
+        pefReal = Double.parseDouble(NumberFormat.formatToNumber(new BigDecimal(predictedPef)));
+        fvcReal = Double.parseDouble(NumberFormat.formatToNumber(new BigDecimal(predictedFvc)));
     }
 
     private void save() {

@@ -62,7 +62,7 @@ public class SelfTestFev1ResultActivity extends Activity {
         // Views must be bound before the chart is set up, because initLineChart uses lineChart.
         bindViews();
         //获取x轴的标注
-        getAxisXLables();
+        getAxisXLabels();
         //获取坐标点
         try {
             // The points must be loaded before initLineChart, which builds the line from
@@ -156,9 +156,9 @@ public class SelfTestFev1ResultActivity extends Activity {
         tv_pef_test.setText(NumberFormat.formatToNumber(new BigDecimal(testValuePef)));
         tv_fvc_test.setText(NumberFormat.formatToNumber(new BigDecimal(testValueFvc)));
         //计算肺功能预测值
-        double y1 = 6.58;
-        double y2 = 5.58;
-        double y3 = 4.58;
+        double predictedFev1 = 6.58;
+        double predictedPef = 5.58;
+        double predictedFvc = 4.58;
         // Stays 0 if the birth date cannot be parsed, which makes the age terms vanish and skips
         // both age-gated PEF formulas.
         double age = 0;//用户年龄
@@ -184,31 +184,31 @@ public class SelfTestFev1ResultActivity extends Activity {
         if (sex.equals("男")) {
             // Example for a 40-year-old, 175 height, 70 weight: -3.65523 - 0.74 + 7.49525 +
             // 0.64602 = 3.746.
-            y1 = -3.65523 - age * 0.01850 + height * 0.04283 + weight * 0.009228832;
-            y3 = -4.33058 - age * 0.01326 + height * 0.04669 + weight * 0.01664;
-            // Below 18, or for any sex value other than the two checked strings, y2 keeps its
-            // default 5.58; y1 and y3 likewise keep 6.58 and 4.58 when sex matches neither.
+            predictedFev1 = -3.65523 - age * 0.01850 + height * 0.04283 + weight * 0.009228832;
+            predictedFvc = -4.33058 - age * 0.01326 + height * 0.04669 + weight * 0.01664;
+            // Below 18, or for any sex value other than the two checked strings, predictedPef keeps its
+            // default 5.58; predictedFev1 and predictedFvc likewise keep 6.58 and 4.58 when sex matches neither.
             if (age >= 18) {
-                y2 = (75.6 + 20.4 * age - 0.41 * age * age + 0.002 * age * age * age + 1.19 * height) / 60;
+                predictedPef = (75.6 + 20.4 * age - 0.41 * age * age + 0.002 * age * age * age + 1.19 * height) / 60;
             }
         }
         if (sex.equals("女")) {
-            y1 = -4.04947 - age * 0.01850 + height * 0.04283 + weight * 0.009228832;
-            y3 = -4.79287 - age * 0.01326 + height * 0.04669 + weight * 0.01664;
+            predictedFev1 = -4.04947 - age * 0.01850 + height * 0.04283 + weight * 0.009228832;
+            predictedFvc = -4.79287 - age * 0.01326 + height * 0.04669 + weight * 0.01664;
             if (age >= 18) {
-                y2 = (282 + 1.79 * age - 0.046 * age * age + height * 0.68) / 60;
+                predictedPef = (282 + 1.79 * age - 0.046 * age * age + height * 0.68) / 60;
             }
         }
-        tv_fev1.setText(NumberFormat.formatToNumber(new BigDecimal(y1)));
-        // The age-based y2 formulas are divided by 60 where computed, so y2 is per second like the
+        tv_fev1.setText(NumberFormat.formatToNumber(new BigDecimal(predictedFev1)));
+        // The age-based predictedPef formulas are divided by 60 where computed, so predictedPef is per second like the
         // default 5.58.
-        tv_pef.setText(NumberFormat.formatToNumber(new BigDecimal(y2)));
-        tv_fvc.setText(NumberFormat.formatToNumber(new BigDecimal(y3)));
+        tv_pef.setText(NumberFormat.formatToNumber(new BigDecimal(predictedPef)));
+        tv_fvc.setText(NumberFormat.formatToNumber(new BigDecimal(predictedFvc)));
         //计算差值百分比
-        Double dif_fev1 = Math.abs(testValueFev1 - y1) * 100 / y1;
-        // The PEF difference is taken against y2, the same per-second value shown on screen.
-        Double dif_pef = Math.abs(testValuePef - y2) * 100 / y2;
-        Double dif_fvc = Math.abs(testValueFvc - y3) * 100 / y3;
+        Double dif_fev1 = Math.abs(testValueFev1 - predictedFev1) * 100 / predictedFev1;
+        // The PEF difference is taken against predictedPef, the same per-second value shown on screen.
+        Double dif_pef = Math.abs(testValuePef - predictedPef) * 100 / predictedPef;
+        Double dif_fvc = Math.abs(testValueFvc - predictedFvc) * 100 / predictedFvc;
         tv_fev1_dif.setText(NumberFormat.formatToNumber(new BigDecimal(dif_fev1)));
         tv_pef_dif.setText(NumberFormat.formatToNumber(new BigDecimal(dif_pef)));
         tv_fvc_dif.setText(NumberFormat.formatToNumber(new BigDecimal(dif_fvc)));
@@ -320,7 +320,7 @@ public class SelfTestFev1ResultActivity extends Activity {
     /**
      * 描述：获取X轴的显示数据
      */
-    private void getAxisXLables() {
+    private void getAxisXLabels() {
         String label = "";
         float a = 0;
         // Float steps of 0.2 accumulate error, so the last value may land just above 2.2 and be

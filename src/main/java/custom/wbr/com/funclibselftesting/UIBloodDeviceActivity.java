@@ -688,7 +688,7 @@ public class UIBloodDeviceActivity extends AppCompatActivity {
         }
     }
 
-    private void showPulse(final boolean visiable) {
+    private void showPulse(final boolean visible) {
     }
 
     /**

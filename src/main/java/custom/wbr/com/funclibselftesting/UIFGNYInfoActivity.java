@@ -475,9 +475,9 @@ public class UIFGNYInfoActivity extends Activity {
             ex.printStackTrace();
         }
         // Like age, weight and height stay 0 if the stored value is not a numeric string.
-        double weidht = 0;
+        double weight = 0;
         try {
-            weidht = Double.parseDouble(SpfUser.getInstance().getCurrUserWeight());
+            weight = Double.parseDouble(SpfUser.getInstance().getCurrUserWeight());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -492,8 +492,8 @@ public class UIFGNYInfoActivity extends Activity {
         if (sex.equals("男")) {
             // Worked example for a man aged 30, 175 cm and 70 kg: FEV1 = -3.65523 - 0.555 +
             // 7.49525 + 0.64602 = 3.93. FVC = -4.33058 - 0.3978 + 8.17075 + 1.1648 = 4.61.
-            m_Fev1 = -3.65523 - 0.0185 * age + 0.04283 * height + 0.009228832 * weidht;
-            m_Fvc = -4.33058 - 0.01326 * age + 0.04669 * height + 0.01664 * weidht;
+            m_Fev1 = -3.65523 - 0.0185 * age + 0.04283 * height + 0.009228832 * weight;
+            m_Fvc = -4.33058 - 0.01326 * age + 0.04669 * height + 0.01664 * weight;
 
             // PEF stays 0 for minors
             if (age >= 18)
@@ -504,8 +504,8 @@ public class UIFGNYInfoActivity extends Activity {
         if (sex.equals("女")) {
             // The women's formulas share the coefficients with the men's and differ only in the
             // constant term. For any other sex value, all three results stay 0.
-            m_Fev1 = -4.04947 - 0.0185 * age + 0.04283 * height + 0.009228832 * weidht;
-            m_Fvc = -4.79287 - 0.01326 * age + 0.04669 * height + 0.01664 * weidht;
+            m_Fev1 = -4.04947 - 0.0185 * age + 0.04283 * height + 0.009228832 * weight;
+            m_Fvc = -4.79287 - 0.01326 * age + 0.04669 * height + 0.01664 * weight;
             if (age >= 18)
                 m_Pef = (1.79 * age + 282.0 - 0.046 * age * age + 0.68 * height);
         }

@@ -57,14 +57,14 @@ public class BingLiCheckInfoActivity extends AppCompatActivity {
         // screen, so onResume only shows a name chosen after this screen opened.
         checkType =new CheckType();
         initView();
-        intitData();
+        initData();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // The picked type is read from the shared static, not from an Intent result. An empty name
-        // leaves the stored type from intitData on screen.
+        // leaves the stored type from initData on screen.
         if(!TextUtils.isEmpty(checkType.getCheckName())){
             tv_checkType.setText(checkType.getCheckName());
         }
@@ -73,7 +73,7 @@ public class BingLiCheckInfoActivity extends AppCompatActivity {
     /**
      * 初始化数据
      */
-    private void intitData() {
+    private void initData() {
         Intent intent = getIntent();
         // A missing extra falls back to id 0, and the lookup runs with that value.
         long checklistId = intent.getLongExtra("checklistId", 0);

@@ -40,7 +40,7 @@ public class LiJiTestActivity extends AppCompatActivity {
     private LineChartView lineChart;
     private Button btn_test,btn_fev1,btn_pef,btn_fvc;
     private List<AxisValue> mAxisXValues = new ArrayList<>();//x轴点的list
-    private List<PointValue> mPointValuesHight = new ArrayList<>();//高点的list
+    private List<PointValue> mPointValuesHigh = new ArrayList<>();//高点的list
     private List<PointValue> mPointValuesLow = new ArrayList<>();//低点的list
     private List<PointValue> mPointValuesMax = new ArrayList<>();//最大值的list
     private List<PointValue> mPointValuesMiddle = new ArrayList<>();//中点的list
@@ -152,13 +152,13 @@ public class LiJiTestActivity extends AppCompatActivity {
         mPointValuesPj.clear();
         mPointValuesLow.clear();
         mPointValuesMiddle.clear();
-        mPointValuesHight.clear();
+        mPointValuesHigh.clear();
         // The three reference series are constants (50, 80, 100) for the 7 days and do not depend
         // on item; they are rebuilt here only because they were cleared above.
         for (int i = 0; i < 7; i++) {
             mPointValuesLow.add(new PointValue(i, 50));
             mPointValuesMiddle.add(new PointValue(i, 80));
-            mPointValuesHight.add(new PointValue(i, 100));
+            mPointValuesHigh.add(new PointValue(i, 100));
         }
         // Each day's max is an aggregate over the current user's records for that date with
         // localStatus >= 0, so marked-off rows (negative status) never count. Index i pairs
@@ -261,7 +261,7 @@ public class LiJiTestActivity extends AppCompatActivity {
         lines.add(line3);
 
         //高基线
-        Line line4 = new Line(mPointValuesHight).setColor(Color.parseColor("#00FF00")); //绿色
+        Line line4 = new Line(mPointValuesHigh).setColor(Color.parseColor("#00FF00")); //绿色
         // The three reference lines use stroke width 0, so they are drawn as the thinnest line the
         // chart allows, just marking the 50/80/100 levels.
         line4.setStrokeWidth(0);//宽度为0

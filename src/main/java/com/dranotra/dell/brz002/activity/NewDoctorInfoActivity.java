@@ -334,8 +334,8 @@ public class NewDoctorInfoActivity extends AppCompatActivity {
         if (docInfo == null) return;
         // consultSet must be non-null here and below; conCost is shown as yuan per consultation.
         btn_wenzhen.setText("问诊" + "(" + docInfo.consultSet.conCost + "元/次" + ")");
-        String imagUrl = docInfo.imgStr;
-        LoaderFactory.getInstance().getImage().displayImage(imagUrl, imgv_doctor, R.drawable.doctor, SpfUser::getRealUrl);
+        String imageUrl = docInfo.imgStr;
+        LoaderFactory.getInstance().getImage().displayImage(imageUrl, imgv_doctor, R.drawable.doctor, SpfUser::getRealUrl);
         tv_doctorname.setText(docInfo.docName);
         tv_department.setText("" + docInfo.proTitle + "  " + docInfo.docOffName);
         tv_hospitalName.setText(docInfo.hosName);

@@ -158,13 +158,13 @@ public class UseMedcinHistoryInfoEveryDayActivity extends AppCompatActivity impl
 
     }
 
-    private void initData(int centerCliked) {
+    private void initData(int centerClicked) {
         Long medId = getIntent().getLongExtra("medId", 0);
         String medName = getIntent().getStringExtra("medName");
 
         // The title is set from time only on the first load; the arrow handlers set it themselves
         // before calling this.
-        if(centerCliked == 0){//加载，初始化
+        if(centerClicked == 0){//加载，初始化
             mPreNextView.setTvTitle(TelCheck.timeFormat(time+"","yyyy-MM-dd"));
         }
 

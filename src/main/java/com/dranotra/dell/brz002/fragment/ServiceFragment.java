@@ -282,9 +282,9 @@ public class ServiceFragment extends BaseFragment {
      * An empty store hides the whole topic section (ll_special) rather than leaving a blank strip.
      */
     private void refreshSpecialList() {
-        List<BrzDbSpecial> aLLList = BrzDbSpecial.loadAllValid(requireContext(), BrzDbSpecial.class);
-        mAdapter.setNewInstance(aLLList);
-        findViewById(R.id.ll_special).setVisibility(aLLList.isEmpty() ? View.GONE : View.VISIBLE);
+        List<BrzDbSpecial> allList = BrzDbSpecial.loadAllValid(requireContext(), BrzDbSpecial.class);
+        mAdapter.setNewInstance(allList);
+        findViewById(R.id.ll_special).setVisibility(allList.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -301,10 +301,10 @@ public class ServiceFragment extends BaseFragment {
                 // below does not throw.
                 if (!isAdded()) return;
                 if (result.isSuccess()) {
-                    List<BrzDbSpecial> aLLList = result.convert("specialList", new TypeToken<List<BrzDbSpecial>>() {
+                    List<BrzDbSpecial> allList = result.convert("specialList", new TypeToken<List<BrzDbSpecial>>() {
                     }.getType());
-                    if (aLLList != null) {
-                        for (BrzDbSpecial item : aLLList) {
+                    if (allList != null) {
+                        for (BrzDbSpecial item : allList) {
                             item.netOperation(requireContext());
                         }
                     }

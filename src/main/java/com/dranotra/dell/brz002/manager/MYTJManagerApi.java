@@ -36,11 +36,11 @@ public class MYTJManagerApi {
         // subscribers tell success from failure by the code.
         BaseResultCall baseResultCall = new BaseResultCall() {
             @Override
-            public void onComplete(BaseResult jsonObject) {
-                ResonseFollowApplyBean selfTestResonseFollowBean = new ResonseFollowApplyBean();
-                selfTestResonseFollowBean.setCode(jsonObject.getResultCode());
-                selfTestResonseFollowBean.setMsg(jsonObject.getResultMsg());
-                EventBus.getDefault().post(selfTestResonseFollowBean);
+            public void onComplete(BaseResult result) {
+                ResonseFollowApplyBean responseFollowApplyBean = new ResonseFollowApplyBean();
+                responseFollowApplyBean.setCode(result.getResultCode());
+                responseFollowApplyBean.setMsg(result.getResultMsg());
+                EventBus.getDefault().post(responseFollowApplyBean);
             }
         };
         // The base URL is read on every call, so a changed base URL applies to the next request;
@@ -62,11 +62,11 @@ public class MYTJManagerApi {
 
         BaseResultCall baseResultCall = new BaseResultCall() {
             @Override
-            public void onComplete(BaseResult jsonObject) {
-                ResonseFollowDeleteBean selfTestResonseFollowDeleteBean = new ResonseFollowDeleteBean();
-                selfTestResonseFollowDeleteBean.setCode(jsonObject.getResultCode());
-                selfTestResonseFollowDeleteBean.setMsg(jsonObject.getResultMsg());
-                EventBus.getDefault().post(selfTestResonseFollowDeleteBean);
+            public void onComplete(BaseResult result) {
+                ResonseFollowDeleteBean responseFollowDeleteBean = new ResonseFollowDeleteBean();
+                responseFollowDeleteBean.setCode(result.getResultCode());
+                responseFollowDeleteBean.setMsg(result.getResultMsg());
+                EventBus.getDefault().post(responseFollowDeleteBean);
             }
         };
         String mainUrl = SpfUser.getBaseUrl();
@@ -86,17 +86,17 @@ public class MYTJManagerApi {
 
         BaseResultCall baseResultCall = new BaseResultCall() {
             @Override
-            public void onComplete(BaseResult jsonObject) {
-                ResponseFollowListBean selfTestResonseFollowDataBean = new ResponseFollowListBean();
+            public void onComplete(BaseResult result) {
+                ResponseFollowListBean responseFollowListBean = new ResponseFollowListBean();
                 // The payload is converted before code and message are copied, and is set even
                 // when the server reports an error, so subscribers should check the code before
                 // using the data.
-                ResponseFollowListBean.DataBean jsonData = (ResponseFollowListBean.DataBean) jsonObject.convert(new TypeToken<ResponseFollowListBean.DataBean>() {
+                ResponseFollowListBean.DataBean jsonData = (ResponseFollowListBean.DataBean) result.convert(new TypeToken<ResponseFollowListBean.DataBean>() {
                 }.getType());
-                selfTestResonseFollowDataBean.setCode(jsonObject.getResultCode());
-                selfTestResonseFollowDataBean.setMsg(jsonObject.getResultMsg());
-                selfTestResonseFollowDataBean.setData(jsonData);
-                EventBus.getDefault().post(selfTestResonseFollowDataBean);
+                responseFollowListBean.setCode(result.getResultCode());
+                responseFollowListBean.setMsg(result.getResultMsg());
+                responseFollowListBean.setData(jsonData);
+                EventBus.getDefault().post(responseFollowListBean);
             }
         };
         String mainUrl = SpfUser.getBaseUrl();
@@ -115,24 +115,24 @@ public class MYTJManagerApi {
 
         BaseResultCall baseResultCall = new BaseResultCall() {
             @Override
-            public void onComplete(BaseResult jsonObject) {
+            public void onComplete(BaseResult result) {
                 // The count is read from the raw body rather than through convert, because data
                 // here is a bare number, not an object.
-                ResponseConsultCountBean selfTestReponseCollectBean = new ResponseConsultCountBean();
+                ResponseConsultCountBean responseConsultCountBean = new ResponseConsultCountBean();
                 int count = 0;
                 try {
                     // Any failure (body not JSON, no data field, data not a number) is swallowed,
                     // so a failed request and a true count of zero both post 0.
-                    count = JsonParser.parseString(jsonObject.getRaw()).getAsJsonObject().get("data").getAsInt();
+                    count = JsonParser.parseString(result.getRaw()).getAsJsonObject().get("data").getAsInt();
                 } catch (Exception e) {
                     // unparsable response leaves the count at 0
                 }
                 // Code and message are still posted after a parse failure, so subscribers always
                 // receive exactly one bean per completed call.
-                selfTestReponseCollectBean.setCode(jsonObject.getResultCode());
-                selfTestReponseCollectBean.setMsg(jsonObject.getResultMsg());
-                selfTestReponseCollectBean.setData(count);
-                EventBus.getDefault().post(selfTestReponseCollectBean);
+                responseConsultCountBean.setCode(result.getResultCode());
+                responseConsultCountBean.setMsg(result.getResultMsg());
+                responseConsultCountBean.setData(count);
+                EventBus.getDefault().post(responseConsultCountBean);
             }
         };
         String mainUrl = SpfUser.getBaseUrl();
@@ -151,11 +151,11 @@ public class MYTJManagerApi {
 
         BaseResultCall baseResultCall = new BaseResultCall() {
             @Override
-            public void onComplete(BaseResult jsonObject) {
-                ResponseCollectBean selfTestReponseCollectBean = new ResponseCollectBean();
-                selfTestReponseCollectBean.setCode(jsonObject.getResultCode());
-                selfTestReponseCollectBean.setMsg(jsonObject.getResultMsg());
-                EventBus.getDefault().post(selfTestReponseCollectBean);
+            public void onComplete(BaseResult result) {
+                ResponseCollectBean responseCollectBean = new ResponseCollectBean();
+                responseCollectBean.setCode(result.getResultCode());
+                responseCollectBean.setMsg(result.getResultMsg());
+                EventBus.getDefault().post(responseCollectBean);
             }
         };
         String mainUrl = SpfUser.getBaseUrl();
@@ -174,11 +174,11 @@ public class MYTJManagerApi {
 
         BaseResultCall baseResultCall = new BaseResultCall() {
             @Override
-            public void onComplete(BaseResult jsonObject) {
-                ResponseDelCollectBean selfTestReploseDelCollect = new ResponseDelCollectBean();
-                selfTestReploseDelCollect.setCode(jsonObject.getResultCode());
-                selfTestReploseDelCollect.setMsg(jsonObject.getResultMsg());
-                EventBus.getDefault().post(selfTestReploseDelCollect);
+            public void onComplete(BaseResult result) {
+                ResponseDelCollectBean responseDelCollectBean = new ResponseDelCollectBean();
+                responseDelCollectBean.setCode(result.getResultCode());
+                responseDelCollectBean.setMsg(result.getResultMsg());
+                EventBus.getDefault().post(responseDelCollectBean);
             }
         };
         String mainUrl = SpfUser.getBaseUrl();

@@ -88,15 +88,15 @@ public class OrderManagerApi {
 
                     @Override
                     public void onResponse(Call<ResponseOrderDelBean> call, Response<ResponseOrderDelBean> response) {
-                        ResponseOrderDelBean responseOrderBean = new ResponseOrderDelBean();
+                        ResponseOrderDelBean responseOrderDelBean = new ResponseOrderDelBean();
                         try {
-                            responseOrderBean = response.body();
-                            EventBus.getDefault().post(responseOrderBean);
+                            responseOrderDelBean = response.body();
+                            EventBus.getDefault().post(responseOrderDelBean);
                         }catch (Exception e) {
-                            responseOrderBean = new ResponseOrderDelBean();
-                            responseOrderBean.setCode(-1);
-                            responseOrderBean.setMsg(e.getMessage());
-                            EventBus.getDefault().post(responseOrderBean);
+                            responseOrderDelBean = new ResponseOrderDelBean();
+                            responseOrderDelBean.setCode(-1);
+                            responseOrderDelBean.setMsg(e.getMessage());
+                            EventBus.getDefault().post(responseOrderDelBean);
                         }
                     }
                 });
@@ -112,23 +112,23 @@ public class OrderManagerApi {
                 .enqueue(new Callback<ResponseCheckRefundBean>() {
                     @Override
                     public void onFailure(Call<ResponseCheckRefundBean> call, Throwable t) {
-                        ResponseCheckRefundBean createBean = new ResponseCheckRefundBean();
-                        createBean.setCode(-1);
-                        createBean.setMsg(t.getMessage());
-                        EventBus.getDefault().post(createBean);
+                        ResponseCheckRefundBean responseCheckRefundBean = new ResponseCheckRefundBean();
+                        responseCheckRefundBean.setCode(-1);
+                        responseCheckRefundBean.setMsg(t.getMessage());
+                        EventBus.getDefault().post(responseCheckRefundBean);
                     }
 
                     @Override
                     public void onResponse(Call<ResponseCheckRefundBean> call, Response<ResponseCheckRefundBean> response) {
-                        ResponseCheckRefundBean createBean = new ResponseCheckRefundBean();
+                        ResponseCheckRefundBean responseCheckRefundBean = new ResponseCheckRefundBean();
                         try {
-                            createBean = response.body();
-                            EventBus.getDefault().post(createBean);
+                            responseCheckRefundBean = response.body();
+                            EventBus.getDefault().post(responseCheckRefundBean);
                         }catch (Exception e){
-                            createBean = new ResponseCheckRefundBean();
-                            createBean.setCode(-1);
-                            createBean.setMsg(e.getMessage());
-                            EventBus.getDefault().post(createBean);
+                            responseCheckRefundBean = new ResponseCheckRefundBean();
+                            responseCheckRefundBean.setCode(-1);
+                            responseCheckRefundBean.setMsg(e.getMessage());
+                            EventBus.getDefault().post(responseCheckRefundBean);
                         }
                     }
                 });
@@ -145,25 +145,25 @@ public class OrderManagerApi {
                 .enqueue(new Callback<ResponseAliPayBean>() {
                     @Override
                     public void onFailure(Call<ResponseAliPayBean> call, Throwable t) {
-                        ResponseAliPayBean createBean = new ResponseAliPayBean();
-                        createBean.setCode(-1);
-                        createBean.setMsg(t.getMessage());
-                        EventBus.getDefault().post(createBean);
+                        ResponseAliPayBean responseAliPayBean = new ResponseAliPayBean();
+                        responseAliPayBean.setCode(-1);
+                        responseAliPayBean.setMsg(t.getMessage());
+                        EventBus.getDefault().post(responseAliPayBean);
                     }
 
                     @Override
                     public void onResponse(Call<ResponseAliPayBean> call, Response<ResponseAliPayBean> response) {
-                        ResponseAliPayBean createBean = new ResponseAliPayBean();
+                        ResponseAliPayBean responseAliPayBean = new ResponseAliPayBean();
                         // The reply is posted as-is. Turning it into a payment step is left to the
                         // subscriber.
                         try {
-                            createBean = response.body();
-                            EventBus.getDefault().post(createBean);
+                            responseAliPayBean = response.body();
+                            EventBus.getDefault().post(responseAliPayBean);
                         }catch (Exception e){
-                            createBean = new ResponseAliPayBean();
-                            createBean.setCode(-1);
-                            createBean.setMsg(e.getMessage());
-                            EventBus.getDefault().post(createBean);
+                            responseAliPayBean = new ResponseAliPayBean();
+                            responseAliPayBean.setCode(-1);
+                            responseAliPayBean.setMsg(e.getMessage());
+                            EventBus.getDefault().post(responseAliPayBean);
                         }
                     }
                 });
@@ -183,23 +183,23 @@ public class OrderManagerApi {
                 .enqueue(new Callback<ResponseCheckPayBean>() {
                     @Override
                     public void onFailure(Call<ResponseCheckPayBean> call, Throwable t) {
-                        ResponseCheckPayBean  createBean= new ResponseCheckPayBean();
-                        createBean.setCode(-1);
-                        createBean.setMsg(t.getMessage());
-                        EventBus.getDefault().post(createBean);
+                        ResponseCheckPayBean  responseCheckPayBean= new ResponseCheckPayBean();
+                        responseCheckPayBean.setCode(-1);
+                        responseCheckPayBean.setMsg(t.getMessage());
+                        EventBus.getDefault().post(responseCheckPayBean);
                     }
 
                     @Override
                     public void onResponse(Call<ResponseCheckPayBean> call, Response<ResponseCheckPayBean> response) {
-                        ResponseCheckPayBean createBean= new ResponseCheckPayBean();
+                        ResponseCheckPayBean responseCheckPayBean= new ResponseCheckPayBean();
                         try {
-                            createBean = response.body();
-                            EventBus.getDefault().post(createBean);
+                            responseCheckPayBean = response.body();
+                            EventBus.getDefault().post(responseCheckPayBean);
                         }catch (Exception e){
-                            createBean = new ResponseCheckPayBean();
-                            createBean.setCode(-1);
-                            createBean.setMsg(e.getMessage());
-                            EventBus.getDefault().post(createBean);
+                            responseCheckPayBean = new ResponseCheckPayBean();
+                            responseCheckPayBean.setCode(-1);
+                            responseCheckPayBean.setMsg(e.getMessage());
+                            EventBus.getDefault().post(responseCheckPayBean);
                         }
                     }
                 });
@@ -215,23 +215,23 @@ public class OrderManagerApi {
                 .enqueue(new Callback<ResponseBillBean>() {
                     @Override
                     public void onFailure(Call<ResponseBillBean> call, Throwable t) {
-                        ResponseBillBean responseArgumentBean = new ResponseBillBean();
-                        responseArgumentBean.setCode(-1);
-                        responseArgumentBean.setMsg(t.getMessage());
-                        EventBus.getDefault().post(responseArgumentBean);
+                        ResponseBillBean responseBillBean = new ResponseBillBean();
+                        responseBillBean.setCode(-1);
+                        responseBillBean.setMsg(t.getMessage());
+                        EventBus.getDefault().post(responseBillBean);
                     }
 
                     @Override
                     public void onResponse(Call<ResponseBillBean> call, Response<ResponseBillBean> response) {
-                        ResponseBillBean responseArgumentBean = new ResponseBillBean();
+                        ResponseBillBean responseBillBean = new ResponseBillBean();
                         try {
-                            responseArgumentBean = response.body();
-                            EventBus.getDefault().post(responseArgumentBean);
+                            responseBillBean = response.body();
+                            EventBus.getDefault().post(responseBillBean);
                         }catch (Exception e) {
-                            responseArgumentBean = new ResponseBillBean();
-                            responseArgumentBean.setCode(-1);
-                            responseArgumentBean.setMsg(e.getMessage());
-                            EventBus.getDefault().post(responseArgumentBean);
+                            responseBillBean = new ResponseBillBean();
+                            responseBillBean.setCode(-1);
+                            responseBillBean.setMsg(e.getMessage());
+                            EventBus.getDefault().post(responseBillBean);
                         }
                     }
                 });

@@ -32,14 +32,14 @@ public class TieZilManagerApi {
     public void likeAdd(Map<String, Object> params) {
         BaseResultCall baseResultCall = new BaseResultCall() {
             @Override
-            public void onComplete(BaseResult jsonObject) {
+            public void onComplete(BaseResult result) {
                 // Like, unlike and reply return no payload, so data is set to an empty string and
                 // subscribers should read only the code and message.
-                ResponseTieZiZanBean selfTestReplosePostSelect = new ResponseTieZiZanBean();
-                selfTestReplosePostSelect.setCode(jsonObject.getResultCode());
-                selfTestReplosePostSelect.setMsg(jsonObject.getResultMsg());
-                selfTestReplosePostSelect.setData("");
-                EventBus.getDefault().post(selfTestReplosePostSelect);
+                ResponseTieZiZanBean responseTieZiZanBean = new ResponseTieZiZanBean();
+                responseTieZiZanBean.setCode(result.getResultCode());
+                responseTieZiZanBean.setMsg(result.getResultMsg());
+                responseTieZiZanBean.setData("");
+                EventBus.getDefault().post(responseTieZiZanBean);
             }
         };
         String mainUrl = SpfUser.getBaseUrl();
@@ -57,14 +57,14 @@ public class TieZilManagerApi {
     public void likeDelete(Map<String, Object> params) {
         BaseResultCall baseResultCall = new BaseResultCall() {
             @Override
-            public void onComplete(BaseResult jsonObject) {
+            public void onComplete(BaseResult result) {
                 // Unlike posts the shared base data type instead of a dedicated bean, so any
                 // subscriber to that type also receives it.
-                selfTestBaseData selfTestReplosePostSelect = new selfTestBaseData();
-                selfTestReplosePostSelect.setCode(jsonObject.getResultCode());
-                selfTestReplosePostSelect.setMsg(jsonObject.getResultMsg());
-                selfTestReplosePostSelect.setData("");
-                EventBus.getDefault().post(selfTestReplosePostSelect);
+                selfTestBaseData baseData = new selfTestBaseData();
+                baseData.setCode(result.getResultCode());
+                baseData.setMsg(result.getResultMsg());
+                baseData.setData("");
+                EventBus.getDefault().post(baseData);
             }
         };
         String mainUrl = SpfUser.getBaseUrl();
@@ -82,13 +82,13 @@ public class TieZilManagerApi {
     public void report(Map<String, Object> params) {
         BaseResultCall baseResultCall = new BaseResultCall() {
             @Override
-            public void onComplete(BaseResult jsonObject) {
+            public void onComplete(BaseResult result) {
                 // Answered on the shared base data type, which the report screen takes.
-                selfTestBaseData selfTestReplosePostSelect = new selfTestBaseData();
-                selfTestReplosePostSelect.setCode(jsonObject.getResultCode());
-                selfTestReplosePostSelect.setMsg(jsonObject.getResultMsg());
-                selfTestReplosePostSelect.setData("");
-                EventBus.getDefault().post(selfTestReplosePostSelect);
+                selfTestBaseData baseData = new selfTestBaseData();
+                baseData.setCode(result.getResultCode());
+                baseData.setMsg(result.getResultMsg());
+                baseData.setData("");
+                EventBus.getDefault().post(baseData);
             }
         };
         String mainUrl = SpfUser.getBaseUrl();
@@ -106,16 +106,16 @@ public class TieZilManagerApi {
     public void postPrivate(Map<String, Object> params) {
         BaseResultCall baseResultCall = new BaseResultCall() {
             @Override
-            public void onComplete(BaseResult jsonObject) {
-                ResponseWoTieZiBean selfTestReplosePostSelect = new ResponseWoTieZiBean();
+            public void onComplete(BaseResult result) {
+                ResponseWoTieZiBean responseWoTieZiBean = new ResponseWoTieZiBean();
                 // Reads a paged list of the user's own posts; the payload is attached whatever the
                 // result code.
-                ResponseWoTieZiBean.DataBean jsonData = (ResponseWoTieZiBean.DataBean) jsonObject.convert(new TypeToken<ResponseWoTieZiBean.DataBean>() {
+                ResponseWoTieZiBean.DataBean jsonData = (ResponseWoTieZiBean.DataBean) result.convert(new TypeToken<ResponseWoTieZiBean.DataBean>() {
                 }.getType());
-                selfTestReplosePostSelect.setCode(jsonObject.getResultCode());
-                selfTestReplosePostSelect.setMsg(jsonObject.getResultMsg());
-                selfTestReplosePostSelect.setData(jsonData);
-                EventBus.getDefault().post(selfTestReplosePostSelect);
+                responseWoTieZiBean.setCode(result.getResultCode());
+                responseWoTieZiBean.setMsg(result.getResultMsg());
+                responseWoTieZiBean.setData(jsonData);
+                EventBus.getDefault().post(responseWoTieZiBean);
             }
         };
         // This query is sent to the collect list path, not a post path, so the server defines
@@ -135,16 +135,16 @@ public class TieZilManagerApi {
     public void postSelect(Map<String, Object> params) {
         BaseResultCall baseResultCall = new BaseResultCall() {
             @Override
-            public void onComplete(BaseResult jsonObject) {
-                ResponseTieZiInfoBean selfTestReplosePostSelect = new ResponseTieZiInfoBean();
+            public void onComplete(BaseResult result) {
+                ResponseTieZiInfoBean responseTieZiInfoBean = new ResponseTieZiInfoBean();
                 // Detail data is converted before code and message are copied; subscribers should
                 // check the code before using it.
-                ResponseTieZiInfoBean.DataBean jsonData = (ResponseTieZiInfoBean.DataBean) jsonObject.convert(new TypeToken<ResponseTieZiInfoBean.DataBean>() {
+                ResponseTieZiInfoBean.DataBean jsonData = (ResponseTieZiInfoBean.DataBean) result.convert(new TypeToken<ResponseTieZiInfoBean.DataBean>() {
                 }.getType());
-                selfTestReplosePostSelect.setCode(jsonObject.getResultCode());
-                selfTestReplosePostSelect.setMsg(jsonObject.getResultMsg());
-                selfTestReplosePostSelect.setData(jsonData);
-                EventBus.getDefault().post(selfTestReplosePostSelect);
+                responseTieZiInfoBean.setCode(result.getResultCode());
+                responseTieZiInfoBean.setMsg(result.getResultMsg());
+                responseTieZiInfoBean.setData(jsonData);
+                EventBus.getDefault().post(responseTieZiInfoBean);
             }
         };
         String mainUrl = SpfUser.getBaseUrl();
@@ -163,16 +163,16 @@ public class TieZilManagerApi {
     public void postRevlist(Map<String, Object> params) {
         BaseResultCall baseResultCall = new BaseResultCall() {
             @Override
-            public void onComplete(BaseResult jsonObject) {
-                ResponseTieZiRevPostBean selfTestReplosePostSelect = new ResponseTieZiRevPostBean();
+            public void onComplete(BaseResult result) {
+                ResponseTieZiRevPostBean responseTieZiRevPostBean = new ResponseTieZiRevPostBean();
                 // Reviews and their replies arrive together in one payload shaped by
                 // ResponseTieZiRevPostBean.DataBean.
-                ResponseTieZiRevPostBean.DataBean jsonData = (ResponseTieZiRevPostBean.DataBean) jsonObject.convert(new TypeToken<ResponseTieZiRevPostBean.DataBean>() {
+                ResponseTieZiRevPostBean.DataBean jsonData = (ResponseTieZiRevPostBean.DataBean) result.convert(new TypeToken<ResponseTieZiRevPostBean.DataBean>() {
                 }.getType());
-                selfTestReplosePostSelect.setCode(jsonObject.getResultCode());
-                selfTestReplosePostSelect.setMsg(jsonObject.getResultMsg());
-                selfTestReplosePostSelect.setData(jsonData);
-                EventBus.getDefault().post(selfTestReplosePostSelect);
+                responseTieZiRevPostBean.setCode(result.getResultCode());
+                responseTieZiRevPostBean.setMsg(result.getResultMsg());
+                responseTieZiRevPostBean.setData(jsonData);
+                EventBus.getDefault().post(responseTieZiRevPostBean);
             }
         };
         String mainUrl = SpfUser.getBaseUrl();
@@ -190,14 +190,14 @@ public class TieZilManagerApi {
     public void postRev(Map<String, Object> params) {
         BaseResultCall baseResultCall = new BaseResultCall() {
             @Override
-            public void onComplete(BaseResult jsonObject) {
+            public void onComplete(BaseResult result) {
                 // A reply result has no data and reuses the empty-string data convention of the
                 // like calls.
-                ResponseTieZiRevBean selfTestReplosePostSelect = new ResponseTieZiRevBean();
-                selfTestReplosePostSelect.setCode(jsonObject.getResultCode());
-                selfTestReplosePostSelect.setMsg(jsonObject.getResultMsg());
-                selfTestReplosePostSelect.setData("");
-                EventBus.getDefault().post(selfTestReplosePostSelect);
+                ResponseTieZiRevBean responseTieZiRevBean = new ResponseTieZiRevBean();
+                responseTieZiRevBean.setCode(result.getResultCode());
+                responseTieZiRevBean.setMsg(result.getResultMsg());
+                responseTieZiRevBean.setData("");
+                EventBus.getDefault().post(responseTieZiRevBean);
             }
         };
         String mainUrl = SpfUser.getBaseUrl();

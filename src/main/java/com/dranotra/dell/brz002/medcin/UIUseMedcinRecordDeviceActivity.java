@@ -186,8 +186,8 @@ public class UIUseMedcinRecordDeviceActivity extends AppCompatActivity {
         lsv_deviceRecord.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-                BaseDialog.Builder buider = new BaseDialog.Builder(UIUseMedcinRecordDeviceActivity.this);
-                buider.setContentView(R.layout.dialog_custom)
+                BaseDialog.Builder builder = new BaseDialog.Builder(UIUseMedcinRecordDeviceActivity.this);
+                builder.setContentView(R.layout.dialog_custom)
                         .setText(R.id.dialog_confirm, "删除")
                         .setText(R.id.dialog_message, "是否删除")
                         .setOnClickListener(R.id.dialog_cancel, (dialog, view1) -> {

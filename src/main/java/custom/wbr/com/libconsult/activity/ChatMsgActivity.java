@@ -707,21 +707,21 @@ public class ChatMsgActivity extends BaseActivity implements ChatMsgAdapter.ISen
                     // form. It is upserted on formId and imgNo, so a re-download does not
                     // duplicate it.
                     for (int ips = 0; ips < checklists.getImgRelates(0).size(); ips++) {
-                        DBConsultImgRelatesBean tem = checklists.getImgRelates(0).get(ips);
-                        DBConsultImgRelatesBean tmp = new DBConsultImgRelatesBean();
-                        tmp.setImgNo(tem.getImgNo());
-                        tmp.setImgSource("2005");
-                        tmp.setImgType("咨询");
-                        tmp.setImgStr(tem.getImgStr());
-                        tmp.setImgUrl(tem.getImgUrl());
-                        tmp.setFormId(mConsultRequest.formId);
-                        tmp.setCreateTime(tem.getCreateTime());
-                        tmp.setRemark(tem.getRemark());
-                        tmp.setUpdateTime(tem.getUpdateTime());
-                        tmp.setUserId(tem.getUserId());
-                        tmp.setValidFlag(tem.isValidFlag());
-                        tmp.setRelateId(checklists.getChecklistId());
-                        tmp.saveOrUpdate("formId = ? and imgNo = ?", String.valueOf(mConsultRequest.formId), String.valueOf(tmp.getImgNo()));
+                        DBConsultImgRelatesBean source = checklists.getImgRelates(0).get(ips);
+                        DBConsultImgRelatesBean copy = new DBConsultImgRelatesBean();
+                        copy.setImgNo(source.getImgNo());
+                        copy.setImgSource("2005");
+                        copy.setImgType("咨询");
+                        copy.setImgStr(source.getImgStr());
+                        copy.setImgUrl(source.getImgUrl());
+                        copy.setFormId(mConsultRequest.formId);
+                        copy.setCreateTime(source.getCreateTime());
+                        copy.setRemark(source.getRemark());
+                        copy.setUpdateTime(source.getUpdateTime());
+                        copy.setUserId(source.getUserId());
+                        copy.setValidFlag(source.isValidFlag());
+                        copy.setRelateId(checklists.getChecklistId());
+                        copy.saveOrUpdate("formId = ? and imgNo = ?", String.valueOf(mConsultRequest.formId), String.valueOf(copy.getImgNo()));
                     }
                 }
             }

@@ -339,10 +339,10 @@ public class ChatMsgAdapter extends BaseQuickAdapter<DbChat, BaseViewHolder> {
             String[] medStr = brzDbConsultForm.currentMed.split("\\|");
             StringBuilder medStrBuf = new StringBuilder();
             for (String ms : medStr) {
-                int idex = ms.indexOf('&');
-                medStrBuf.append(ms, 0, idex);
+                int index = ms.indexOf('&');
+                medStrBuf.append(ms, 0, index);
                 medStrBuf.append("\t\t");
-                medStrBuf.append(ms.substring(idex + 1));
+                medStrBuf.append(ms.substring(index + 1));
                 medStrBuf.append("\t\t次");
                 medStrBuf.append("\n");
             }

@@ -21,7 +21,7 @@ public class DialogManager
 
 
     private ImageView mIcon;
-    private TextView mLable;
+    private TextView mLabel;
 
 
     public DialogManager(Context context) {
@@ -38,7 +38,7 @@ public class DialogManager
         View view = LayoutInflater.from(context).inflate(
                 R.layout.dialog_recorder, null);
         mIcon = view.findViewById(R.id.id_recorder_dialog_icon);
-        mLable = view.findViewById(R.id.id_recorder_dialog_label);
+        mLabel = view.findViewById(R.id.id_recorder_dialog_label);
         builder.setView(view);
         builder.create();
         // show() creates and displays the dialog. Outside-touch cancelling is turned off only
@@ -55,8 +55,8 @@ public class DialogManager
         // showRecordingDialog or after dimissDialog are ignored.
         if (dialog != null && dialog.isShowing()) {
             mIcon.setVisibility(View.VISIBLE);
-            mLable.setVisibility(View.VISIBLE);
-            mLable.setText("手指上滑，取消发送");
+            mLabel.setVisibility(View.VISIBLE);
+            mLabel.setText("手指上滑，取消发送");
         }
     }
 
@@ -66,8 +66,8 @@ public class DialogManager
     public void wantToCancel() {
         if (dialog != null && dialog.isShowing()) {
             mIcon.setVisibility(View.VISIBLE);
-            mLable.setVisibility(View.VISIBLE);
-            mLable.setText("松开手指，取消发送");
+            mLabel.setVisibility(View.VISIBLE);
+            mLabel.setText("松开手指，取消发送");
         }
     }
 
@@ -79,9 +79,9 @@ public class DialogManager
         if (dialog != null && dialog.isShowing())
         {
             mIcon.setVisibility(View.VISIBLE);
-            mLable.setVisibility(View.VISIBLE);
+            mLabel.setVisibility(View.VISIBLE);
             // Shows the raw count followed by "s". For example, 12 is shown as "12s".
-            mLable.setText(time+"s");
+            mLabel.setText(time+"s");
         }
     }
 
@@ -93,9 +93,9 @@ public class DialogManager
         if (dialog != null && dialog.isShowing())
         {
             mIcon.setVisibility(View.VISIBLE);
-            mLable.setVisibility(View.VISIBLE);
+            mLabel.setVisibility(View.VISIBLE);
 
-            mLable.setText("录音时间过短");
+            mLabel.setText("录音时间过短");
         }
     }
 
@@ -119,7 +119,7 @@ public class DialogManager
     public void updateVoiceLevel(int level) {
         if (dialog != null && dialog.isShowing()) {
             mIcon.setVisibility(View.VISIBLE);
-            mLable.setVisibility(View.VISIBLE);
+            mLabel.setVisibility(View.VISIBLE);
             // 通过level获取图片
             //level1-8
             switch (level)

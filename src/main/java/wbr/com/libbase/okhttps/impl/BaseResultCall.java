@@ -34,6 +34,6 @@ public abstract class BaseResultCall implements ResultCall {
 
     }
 
-    public abstract void onComplete(BaseResult baseBaseResult);
+    public abstract void onComplete(BaseResult result);
 
 }

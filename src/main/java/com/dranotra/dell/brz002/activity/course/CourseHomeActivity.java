@@ -242,7 +242,7 @@ public class CourseHomeActivity extends BaseExcludeActivity {
                     // download.
                     if (TextUtils.equals(courseModel.permType, "0")) {
                         if (NetworkUtils.isWifiConnected(mActivity)) {
-                            downloadCourser();
+                            downloadCourse();
                             return;
                         }
                     } else if (TextUtils.equals(courseModel.permType, "1")) { // VIP 课程
@@ -261,7 +261,7 @@ public class CourseHomeActivity extends BaseExcludeActivity {
                                 .setOnClickListener(R.id.dialog_confirm, (baseDialog, view) -> {
                                     baseDialog.dismiss();
                                     ToastUtils.showToast(getApplicationContext(), "您正在使用流量下载");
-                                    downloadCourser();
+                                    downloadCourse();
                                 })
                                 .setOnClickListener(R.id.dialog_cancel, (baseDialog, view) -> baseDialog.dismiss())
                                 .create();
@@ -304,7 +304,7 @@ public class CourseHomeActivity extends BaseExcludeActivity {
     }
 
     // 下载课程
-    private void downloadCourser() {
+    private void downloadCourse() {
         // When the banner file is already on disk, nothing is downloaded and it plays at once
         // unless it is already playing.
         if (courseModel.getBannerVideo().exists()) {
