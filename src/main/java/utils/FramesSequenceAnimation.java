@@ -248,11 +248,11 @@ public class FramesSequenceAnimation {
 
   public boolean isRunning() {
     // State 1 is read as running and 2 as paused.
-    return countTimer != null && countTimer.getState() == 1;
+    return countTimer != null && countTimer.getState() == CountTimer.STATE_RUNNING;
   }
 
   public boolean isPaused() {
-    return countTimer != null && countTimer.getState() == 2;
+    return countTimer != null && countTimer.getState() == CountTimer.STATE_PAUSED;
   }
 
   public synchronized void stop() {

@@ -414,7 +414,7 @@ public class SyncRecordUtils {
         for (BrzDbMedRecord record : records) {
             record.localOperation(activity.getApplicationContext(), 1);
         }
-        EventBus.getDefault().post(new EventMed(0, 1));
+        EventBus.getDefault().post(new EventMed(EventMed.medTypeRecord, 1));
         // Starts MedRecordSyncService after the local writes.
         activity.startService(new Intent(activity.getApplicationContext(), MedRecordSyncService.class));
     }

@@ -60,11 +60,11 @@ public class SpfUser {
 
 	public static String getDoctorUrl(){
 		if(getLocalServer() != null) return getLocalServer() + "/doctor/";
-		return sEnvironment == -2
+		return sEnvironment == ENV_WORK
 				? "http://192.168.10.166:9093/doctor/"  // 内网local
-				: sEnvironment == -1
+				: sEnvironment == ENV_TEST
 				? "http://192.168.10.102:8080/doctor/"  // 内网黄金
-				: sEnvironment == 0
+				: sEnvironment == ENV_PRE_RELEASE
 				? "http://203.0.113.10:8079/doctor/"  // 外网预生产
 				: "http://doctor.api.service.example/doctor/";     // 外网万能url
 	}
@@ -84,11 +84,11 @@ public class SpfUser {
 
 	public static String getDoctorHost(){
 		if(getLocalServer() != null) return getLocalServer();
-		return sEnvironment == -2
+		return sEnvironment == ENV_WORK
 				? "http://192.168.10.166:9093"      // 内网local
-				: sEnvironment == -1
+				: sEnvironment == ENV_TEST
 				? "http://192.168.10.102:8080"      // 内网黄金
-				: sEnvironment == 0
+				: sEnvironment == ENV_PRE_RELEASE
 				? "http://203.0.113.10:8079"       // 外网预生产
 				: "http://doctor.api.service.example";    // 外网万能url
 	}
@@ -151,11 +151,11 @@ public class SpfUser {
 
 	public static String getBaseUrl(){
 		if(getLocalServer() != null) return getLocalServer() + "/";
-		return sEnvironment == -2
+		return sEnvironment == ENV_WORK
 				? "http://192.168.10.166:8080/"     	// 内网本地服
-				: sEnvironment == -1
+				: sEnvironment == ENV_TEST
 				? "http://192.168.10.100:8080/"     	// 内网黄金服
-				: sEnvironment == 0
+				: sEnvironment == ENV_PRE_RELEASE
 				? "http://203.0.113.10:8080/"      	// 外网预生产
 				: "http://patient.api.service.example/"; 	// 外网万能url
 	}
@@ -448,11 +448,11 @@ public class SpfUser {
 	 * 获取当前版本级别
 	 */
 	public String getLevel(){
-		return sEnvironment == -2 ? "内网本地版"
-				: (sEnvironment == -1
+		return sEnvironment == ENV_WORK ? "内网本地版"
+				: (sEnvironment == ENV_TEST
 				? "内网测试版"
-				: sEnvironment == 0 ? "外网测试版"
-				: sEnvironment == 1 ? "外网正式版" : "未知版本");
+				: sEnvironment == ENV_PRE_RELEASE ? "外网测试版"
+				: sEnvironment == ENV_RELEASE ? "外网正式版" : "未知版本");
 	}
 
 	public SharedPreferences getSp() {

@@ -85,7 +85,7 @@ public class CATActivity extends BaseActivity {
         tv_toolbar_title.setText("CAT慢阻肺评测");
         iv_toolbar_right.setVisibility(View.VISIBLE);
         iv_toolbar_right.setImageResource(R.drawable.s_s_44_200088);
-        iv_toolbar_right.setOnClickListener(v -> startActivity(SelfTestGuideActivity.jumpIntent(this, 10, true, getClass().getName())));
+        iv_toolbar_right.setOnClickListener(v -> startActivity(SelfTestGuideActivity.jumpIntent(this, SelfTest.TYPE_CAT, true, getClass().getName())));
 
         //1
         LinearLayout linear_1 = (LinearLayout) findViewById(R.id.linear_1);
@@ -263,7 +263,7 @@ public class CATActivity extends BaseActivity {
             map.put("remark", "");
             map.put("status", "3");
             // Uses the same 10 and true that the toolbar passes to SelfTestGuideActivity.
-            SelfTest mSelfTest = new SelfTest(this, 10, true);
+            SelfTest mSelfTest = new SelfTest(this, SelfTest.TYPE_CAT, true);
             // The result passed to the next screen is built from the same counts that were saved
             // and uploaded.
             mSelfTest.setCATResult(count, count_1, count_2, count_3, count_4, count_5, count_6, count_7, count_8);

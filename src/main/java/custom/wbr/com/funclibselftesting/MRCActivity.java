@@ -74,7 +74,7 @@ public class MRCActivity extends Activity {
         ivToolbarRight.setImageResource(R.drawable.s_s_44_200088);
         // Replaced by the identical listener set again in onCreate, so changes here have no
         // effect.
-        ivToolbarRight.setOnClickListener(view -> startActivity(SelfTestGuideActivity.jumpIntent(MRCActivity.this, 40, true, MRCActivity.this.getClass().getName())));
+        ivToolbarRight.setOnClickListener(view -> startActivity(SelfTestGuideActivity.jumpIntent(MRCActivity.this, SelfTest.TYPE_mMRC, true, MRCActivity.this.getClass().getName())));
         ivToolbarLeft.setVisibility(View.VISIBLE);
         ivToolbarLeft.setOnClickListener(v -> finish());
 
@@ -127,7 +127,7 @@ public class MRCActivity extends Activity {
 
         });
 
-        ivToolbarRight.setOnClickListener(view -> startActivity(SelfTestGuideActivity.jumpIntent(MRCActivity.this, 40, true, MRCActivity.this.getClass().getName())));
+        ivToolbarRight.setOnClickListener(view -> startActivity(SelfTestGuideActivity.jumpIntent(MRCActivity.this, SelfTest.TYPE_mMRC, true, MRCActivity.this.getClass().getName())));
 
         findViewById(R.id.btn_save).setOnClickListener(v -> {
             loadingUtils.showLoading(this, "加载中");
@@ -180,7 +180,7 @@ public class MRCActivity extends Activity {
                     loadingUtils.dismissAll();
 
                     // SelfTest receives the same 40 and true values that the guide button passes.
-                    SelfTest test = new SelfTest(MRCActivity.this, 40, true);
+                    SelfTest test = new SelfTest(MRCActivity.this, SelfTest.TYPE_mMRC, true);
                     test.setMMRCResult(pos);
                     test.clzName = getIntent().getStringExtra("clzName");
                     startActivity(SelfTestResultActivity.jumpIntent(MRCActivity.this, test));

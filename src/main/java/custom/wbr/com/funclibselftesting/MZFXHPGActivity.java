@@ -292,7 +292,7 @@ public class MZFXHPGActivity extends BaseActivity implements View.OnClickListene
         } else if (id == R.id.btn_save) {
             setSave();
         } else if (id == R.id.iv_toolbar_right) {
-            startActivity(SelfTestGuideActivity.jumpIntent(this, 20, true, this.getClass().getName()));
+            startActivity(SelfTestGuideActivity.jumpIntent(this, SelfTest.TYPE_COPD, true, this.getClass().getName()));
         }
     }
 
@@ -516,7 +516,7 @@ public class MZFXHPGActivity extends BaseActivity implements View.OnClickListene
                     e.printStackTrace();
                 }
 
-                SelfTest selfTest = new SelfTest(MZFXHPGActivity.this, 20, true);
+                SelfTest selfTest = new SelfTest(MZFXHPGActivity.this, SelfTest.TYPE_COPD, true);
                 // Passes on the clzName extra given to jumpIntent. This is null if the activity
                 // was started without it.
                 selfTest.clzName = MZFXHPGActivity.this.getIntent().getStringExtra("clzName");

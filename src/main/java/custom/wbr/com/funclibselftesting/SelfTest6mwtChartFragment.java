@@ -181,7 +181,7 @@ public class SelfTest6mwtChartFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event6mwt event) {
-        if (event.type == -1) {
+        if (event.type == Event6mwt.TYPE_DEL) {
             reloadData();
         }
     }

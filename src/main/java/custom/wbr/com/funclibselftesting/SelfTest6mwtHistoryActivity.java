@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.viewpager2.widget.ViewPager2;
 
+import bean.SelfTest;
+
 import com.google.android.material.tabs.TabLayout;
 
 import custom.wbr.com.libcommonview.base.BaseActivity;
@@ -164,21 +166,21 @@ public class SelfTest6mwtHistoryActivity extends BaseActivity {
             rlMmrc.setVisibility(View.VISIBLE);
             rlMmrc.setOnClickListener(v1 -> {
                 popupWindowSelect.dismiss();
-                // The number passed selects which test type the shared history screen lists.
+                // The constant passed selects which test type the shared history screen lists.
                 startActivity(SelfTestPublicHistoryActivity.jumpIntent(mActivity,
-                        40));
+                        SelfTest.TYPE_mMRC));
             });
             rlCat.setVisibility(View.VISIBLE);
             rlCat.setOnClickListener(v1 -> {
                 popupWindowSelect.dismiss();
                 startActivity(SelfTestPublicHistoryActivity.jumpIntent(mActivity,
-                        10));
+                        SelfTest.TYPE_CAT));
             });
             rlCopd.setVisibility(View.VISIBLE);
             rlCopd.setOnClickListener(v1 -> {
                 popupWindowSelect.dismiss();
                 startActivity(SelfTestPublicHistoryActivity.jumpIntent(mActivity,
-                        20));
+                        SelfTest.TYPE_COPD));
             });
         } catch (Exception e) {
             // Any failure while building or showing the menu is only logged, and the screen stays

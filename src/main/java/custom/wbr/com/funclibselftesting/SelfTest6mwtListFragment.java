@@ -72,7 +72,7 @@ public class SelfTest6mwtListFragment extends BaseFragment {
                             // change succeeds; the server delete below runs either way.
                             if (brzDb6mwt.localOperation(mActivity, -1)) {
                                 mTest6mwtAdapter.removeAt(position);
-                                EventBus.getDefault().post(new Event6mwt(-1));
+                                EventBus.getDefault().post(new Event6mwt(Event6mwt.TYPE_DEL));
                             }
                             // Runs on the disk IO executor because del6mwt makes a blocking
                             // network call.
@@ -87,7 +87,7 @@ public class SelfTest6mwtListFragment extends BaseFragment {
             if (brzDb6mwt != null) {
                 // Builds the same result object the result screen builds after a successful
                 // upload, so both paths show an identical page.
-                final SelfTest selfTest = new SelfTest(60, true);
+                final SelfTest selfTest = new SelfTest(SelfTest.TYPE_6MWT, true);
                 selfTest.set6mwtResult(brzDb6mwt);
                 startActivity(SelfTestResultActivity.jumpIntent(mActivity, selfTest));
             }

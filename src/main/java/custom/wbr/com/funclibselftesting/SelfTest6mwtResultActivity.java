@@ -143,7 +143,7 @@ public class SelfTest6mwtResultActivity extends BaseActivity {
                                 // Marked as synced only after the server accepts it; the screen
                                 // stays open on failure so the user can retry.
                                 brzDb6mwt.netOperation(getApplicationContext());
-                                final SelfTest selfTest = new SelfTest(60, true);
+                                final SelfTest selfTest = new SelfTest(SelfTest.TYPE_6MWT, true);
                                 selfTest.set6mwtResult(brzDb6mwt);
                                 startActivity(SelfTestResultActivity.jumpIntent(mActivity, selfTest));
                                 finish();

@@ -164,7 +164,7 @@ public class SelfTestBMIChartFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventBmi eventBmi) {
         // Only type -1 reloads the chart; other types are ignored here.
-        if (eventBmi.type == -1) {
+        if (eventBmi.type == EventBmi.TYPE_DEL) {
             reloadData();
         }
     }

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
+import bean.SelfTest;
+
 import com.google.android.material.tabs.TabLayout;
 
 import custom.wbr.com.libcommonview.base.BaseActivity;
@@ -171,19 +173,19 @@ public class SelfTestBMIHistoryActivity extends BaseActivity {
                 // Each public-history row passes its own type code: 40, 10 and 20 here. Every row
                 // dismisses the popup before leaving.
                 popupWindowSelect.dismiss();
-                startActivity(SelfTestPublicHistoryActivity.jumpIntent(mActivity, 40));
+                startActivity(SelfTestPublicHistoryActivity.jumpIntent(mActivity, SelfTest.TYPE_mMRC));
             });
 
             rlCat.setVisibility(View.VISIBLE);
             rlCat.setOnClickListener(v -> {
                 popupWindowSelect.dismiss();
-                startActivity(SelfTestPublicHistoryActivity.jumpIntent(mActivity, 10));
+                startActivity(SelfTestPublicHistoryActivity.jumpIntent(mActivity, SelfTest.TYPE_CAT));
             });
 
             rlCopd.setVisibility(View.VISIBLE);
             rlCopd.setOnClickListener(v -> {
                 popupWindowSelect.dismiss();
-                startActivity(SelfTestPublicHistoryActivity.jumpIntent(mActivity, 20));
+                startActivity(SelfTestPublicHistoryActivity.jumpIntent(mActivity, SelfTest.TYPE_COPD));
             });
         } catch (Exception e) {
             e.printStackTrace();

@@ -66,7 +66,7 @@ public class SelfTestBMIListFragment extends BaseFragment {
                             // screens, through EventBus, that a record was removed.
                             if (dbBmi.localOperation(mActivity, -1)) {
                                 mBmiListAdapter.removeAt(position);
-                                EventBus.getDefault().post(new EventBmi(-1));
+                                EventBus.getDefault().post(new EventBmi(EventBmi.TYPE_DEL));
                             }
                             // The server delete is tried even when the local change failed. It
                             // runs off the main thread because the request below is synchronous.

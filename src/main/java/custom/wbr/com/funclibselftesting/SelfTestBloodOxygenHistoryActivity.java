@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import bean.SelfTest;
 import bean.UIXYCategory;
 
 import com.seeker.calendar.CalendarDay;
@@ -129,7 +130,7 @@ public class SelfTestBloodOxygenHistoryActivity extends BaseActivity implements 
         lst_dbBlood = new ArrayList<>();
         selPos = 2;
         setListener();
-        curveChartView.setYNumber(0);
+        curveChartView.setYNumber(CurveChartView.Y_NUMBER_SPO2);
         lst_xyCategory = new ArrayList<>();
         uiXYAdapter = new UIXYCategoryAdapter(this, lst_xyCategory,this);
         lsv_xy.setAdapter(uiXYAdapter);
@@ -583,17 +584,17 @@ public class SelfTestBloodOxygenHistoryActivity extends BaseActivity implements 
             rl_temp.setVisibility(View.VISIBLE);
             rl_temp.setOnClickListener(view -> {
                 popupWindowSelect.dismiss();
-                startActivity(SelfTestPublicHistoryActivity.jumpIntent(this, 40));
+                startActivity(SelfTestPublicHistoryActivity.jumpIntent(this, SelfTest.TYPE_mMRC));
             });
             rl_heart.setVisibility(View.VISIBLE);
             rl_heart.setOnClickListener(view -> {
                 popupWindowSelect.dismiss();
-                startActivity(SelfTestPublicHistoryActivity.jumpIntent(this, 10));
+                startActivity(SelfTestPublicHistoryActivity.jumpIntent(this, SelfTest.TYPE_CAT));
             });
             rl_CAT.setVisibility(View.VISIBLE);
             rl_CAT.setOnClickListener(view -> {
                 popupWindowSelect.dismiss();
-                startActivity(SelfTestPublicHistoryActivity.jumpIntent(this, 20));
+                startActivity(SelfTestPublicHistoryActivity.jumpIntent(this, SelfTest.TYPE_COPD));
             });
             rl_6mwt.setVisibility(View.VISIBLE);
             rl_6mwt.setOnClickListener(view -> {
@@ -664,7 +665,7 @@ public class SelfTestBloodOxygenHistoryActivity extends BaseActivity implements 
         if (selPos == 0) {
             curveChartView.setPointsY(lst_max, 1);
         }
-        curveChartView.setShowModel(1);
+        curveChartView.setShowModel(CurveChartView.SHOW_MODEL_MONTH);
         curveChartView.postInvalidate();
 
         // This places the cursor on the newest point. With no data, validFlag - 1 is -1, the

@@ -70,7 +70,7 @@ public class SelfTestCATActivity extends BaseActivity {
         ivToolbarRight.setVisibility(View.VISIBLE);
         ivToolbarRight.setImageResource(R.drawable.s_s_44_200088);
         ivToolbarRight.setOnClickListener(v -> {
-            startActivity(SelfTestGuideActivity.jumpIntent(SelfTestCATActivity.this, 10));
+            startActivity(SelfTestGuideActivity.jumpIntent(SelfTestCATActivity.this, SelfTest.TYPE_CAT));
         });
 
         mSelfTest1 = findViewById(R.id.self_test_1);
@@ -155,7 +155,7 @@ public class SelfTestCATActivity extends BaseActivity {
             map.put("status", "3");
 
             // 10 is the same value passed to the guide screen from the toolbar button.
-            SelfTest selfTest = new SelfTest(10, true);
+            SelfTest selfTest = new SelfTest(SelfTest.TYPE_CAT, true);
             selfTest.setCATResult(dbcat.getCatScore());
 
             // The upload is sent here with no result check, and the result screen opens after it

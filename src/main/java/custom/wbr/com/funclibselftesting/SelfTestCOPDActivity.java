@@ -294,7 +294,7 @@ public class SelfTestCOPDActivity extends BaseActivity implements View.OnClickLi
             setSave();
         } else if (id == R.id.iv_toolbar_right) {
             // Opens the guide page for test type 20, the same code used for the result below.
-            startActivity(SelfTestGuideActivity.jumpIntent(this,20));
+            startActivity(SelfTestGuideActivity.jumpIntent(this,SelfTest.TYPE_COPD));
         }
     }
 
@@ -519,7 +519,7 @@ public class SelfTestCOPDActivity extends BaseActivity implements View.OnClickLi
 
             // 20 is the test-type code this page also passes to the guide screen. The result page
             // receives the grade and group exactly as saved.
-            SelfTest selfTest = new SelfTest(20, true);
+            SelfTest selfTest = new SelfTest(SelfTest.TYPE_COPD, true);
             selfTest.setCOPDResult(golds, ersRisks);
             startActivity(SelfTestResultActivity.jumpIntent(SelfTestCOPDActivity.this, selfTest));
             this.finish();

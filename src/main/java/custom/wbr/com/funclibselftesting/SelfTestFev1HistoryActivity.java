@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import bean.SelfTest;
 import bean.UIFev1Category;
 
 import com.seeker.calendar.CalendarDay;
@@ -282,10 +283,10 @@ public class SelfTestFev1HistoryActivity extends BaseActivity implements UIFgnyA
         curveChartView_fev1_fvc.setPointsY(lst_showProgress, 1);
 
         //确定曲线类型
-        curveChartView_fev1.setShowModel(1);
-        curveChartView_fvc.setShowModel(1);
-        curveChartView_pef.setShowModel(1);
-        curveChartView_fev1_fvc.setShowModel(1);
+        curveChartView_fev1.setShowModel(CurveChartView.SHOW_MODEL_MONTH);
+        curveChartView_fvc.setShowModel(CurveChartView.SHOW_MODEL_MONTH);
+        curveChartView_pef.setShowModel(CurveChartView.SHOW_MODEL_MONTH);
+        curveChartView_fev1_fvc.setShowModel(CurveChartView.SHOW_MODEL_MONTH);
 
         // With no records in range, validFlag is 0 and get(-1) throws. The catch leaves the cursor
         // where it was instead of crashing. The cursor otherwise starts on the newest point.
@@ -707,19 +708,19 @@ public class SelfTestFev1HistoryActivity extends BaseActivity implements UIFgnyA
                 popupWindowSelect.dismiss();
                 // The number passed selects which questionnaire history the shared screen shows:
                 // 40, 10 or 20 here.
-                startActivity(SelfTestPublicHistoryActivity.jumpIntent(this, 40));
+                startActivity(SelfTestPublicHistoryActivity.jumpIntent(this, SelfTest.TYPE_mMRC));
             });
 
             rl_cat.setVisibility(View.VISIBLE);
             rl_cat.setOnClickListener(view -> {
                 popupWindowSelect.dismiss();
-                startActivity(SelfTestPublicHistoryActivity.jumpIntent(this, 10));
+                startActivity(SelfTestPublicHistoryActivity.jumpIntent(this, SelfTest.TYPE_CAT));
             });
 
             rl_copd.setVisibility(View.VISIBLE);
             rl_copd.setOnClickListener(view -> {
                 popupWindowSelect.dismiss();
-                startActivity(SelfTestPublicHistoryActivity.jumpIntent(this, 20));
+                startActivity(SelfTestPublicHistoryActivity.jumpIntent(this, SelfTest.TYPE_COPD));
             });
 
             rl_walk.setVisibility(View.VISIBLE);

@@ -100,7 +100,7 @@ public class SelfTestGuideActivity extends BaseActivity implements View.OnClickL
         selfTest = getSelfTest();
 
         // The banner title is shown only for test type 60 and hidden for every other type.
-        tvBannerTitle.setVisibility(selfTest.testType == 60 ? View.VISIBLE : View.GONE);
+        tvBannerTitle.setVisibility(selfTest.testType == SelfTest.TYPE_6MWT ? View.VISIBLE : View.GONE);
         tvToolbarTitle.setText(selfTest.tvTitle);
         ivBanner.setImageResource(selfTest.ivBanner);
         ivTitle.setImageResource(selfTest.ivTitle);

@@ -163,7 +163,7 @@ public class SelfTestMMRCActivity extends BaseActivity {
         mIvToolbarRight.setImageResource(R.drawable.s_s_44_200088);
         // Test type 40 is the one this screen saves. The guide for that type is opened from the
         // right toolbar icon.
-        mIvToolbarRight.setOnClickListener(v -> startActivity(SelfTestGuideActivity.jumpIntent(this, 40)));
+        mIvToolbarRight.setOnClickListener(v -> startActivity(SelfTestGuideActivity.jumpIntent(this, SelfTest.TYPE_mMRC)));
 
         mMmrcAdapter.setOnItemClickListener((adapter, view, position) -> {
             MmrcEntity item = mMmrcAdapter.getItemOrNull(position);
@@ -220,7 +220,7 @@ public class SelfTestMMRCActivity extends BaseActivity {
                         .build()
                         .executeBaseResult();
 
-                SelfTest selfTest = new SelfTest(40, true);
+                SelfTest selfTest = new SelfTest(SelfTest.TYPE_mMRC, true);
                 selfTest.setMMRCResult(mMmrcAdapter.checkedLevel);
                 startActivity(SelfTestResultActivity.jumpIntent(this, selfTest));
                 finish();

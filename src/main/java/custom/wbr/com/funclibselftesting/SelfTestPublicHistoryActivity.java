@@ -70,9 +70,9 @@ public class SelfTestPublicHistoryActivity extends BaseActivity {
      */
     public static Intent jumpIntent(Activity activity, int testType){
         Intent intent = null;
-        if(testType == 50){
+        if(testType == SelfTest.TYPE_OXYGEN){
             intent = new Intent(activity,SelfTestBloodOxygenHistoryActivity.class);
-        } else if (testType == 60) {
+        } else if (testType == SelfTest.TYPE_6MWT) {
             try {
                 // The 6MWT screen is looked up by name at run time, so a missing class only logs a
                 // stack trace and leaves intent null.
@@ -81,7 +81,7 @@ public class SelfTestPublicHistoryActivity extends BaseActivity {
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
-        } else if(testType == 30) {
+        } else if(testType == SelfTest.TYPE_FEV1) {
             // Fev1自测历史界面
             intent = new Intent(activity,SelfTestFev1HistoryActivity.class);
         } else {
@@ -145,19 +145,19 @@ public class SelfTestPublicHistoryActivity extends BaseActivity {
         // built by a load method before a row can be tapped.
         lsv_info.setOnItemClickListener((parent, itemView, pos, id) -> {
             switch (testType){
-                case 10:
+                case SelfTest.TYPE_CAT:
                     DBCAT item1 = catAdapter.getItem(pos);
-                    SelfTest selfTest1 = new SelfTest(10, true);
+                    SelfTest selfTest1 = new SelfTest(SelfTest.TYPE_CAT, true);
                     selfTest1.setCATResult(item1.getCatScore());
                     startActivity(SelfTestResultActivity.jumpIntent(this, selfTest1));
                     break;
-                case 40:
-                    SelfTest selfTest2 = new SelfTest(40, true);
+                case SelfTest.TYPE_mMRC:
+                    SelfTest selfTest2 = new SelfTest(SelfTest.TYPE_mMRC, true);
                     selfTest2.setMMRCResult(mrcAdapter.getItem(pos).getMmrc());
                     startActivity(SelfTestResultActivity.jumpIntent(this, selfTest2));
                     break;
-                case 20:
-                    SelfTest selfTest3 = new SelfTest(20, true);
+                case SelfTest.TYPE_COPD:
+                    SelfTest selfTest3 = new SelfTest(SelfTest.TYPE_COPD, true);
                     selfTest3.setCOPDResult(copdAdapter.getItem(pos).getGolds(), copdAdapter.getItem(pos).getErsRisks());
                     startActivity(SelfTestResultActivity.jumpIntent(this, selfTest3));
                     break;
@@ -183,11 +183,11 @@ public class SelfTestPublicHistoryActivity extends BaseActivity {
         Map<String, Object> message = new HashMap<>();
         message.put("token", spfUser.getCurrUserToken());
 
-        if (testType == 10){
+        if (testType == SelfTest.TYPE_CAT){
             downloadcat(message);
-        }else if (testType == 40){
+        }else if (testType == SelfTest.TYPE_mMRC){
             downloadmmrc(message);
-        }else if (testType == 20){
+        }else if (testType == SelfTest.TYPE_COPD){
             downloadcopd(message);
         }else {
             finish();
@@ -206,7 +206,7 @@ public class SelfTestPublicHistoryActivity extends BaseActivity {
                 .setOnClickListener(R.id.dialog_confirm, (dialog, view) -> {
                     dialog.dismiss();
                     switch (testType){
-                        case 10:
+                        case SelfTest.TYPE_CAT:
                             DBCAT dbcat = catAdapter.getItem(pos);
                             dbcat.setOperType(2);  // 删除操作
                             Logger.e("del",dbcat.getCreateTime());
@@ -225,7 +225,7 @@ public class SelfTestPublicHistoryActivity extends BaseActivity {
                                 delCat(this, msg, dbcat);
                             }
                             break;
-                        case 40:
+                        case SelfTest.TYPE_mMRC:
                             DBMRC dbmrc = mrcAdapter.getItem(pos);
                             dbmrc.setOperType(2);  // 删除操作
                             if(dbmrc.saveOrUpdate("mmrcId = ?",""+dbmrc.getMmrcId())){
@@ -239,7 +239,7 @@ public class SelfTestPublicHistoryActivity extends BaseActivity {
                                 delMrc(this, msg, dbmrc);
                             }
                             break;
-                        case 20:
+                        case SelfTest.TYPE_COPD:
                             DBCOPD dbcopd = copdAdapter.getItem(pos);
                             dbcopd.setOperType(2);  // 删除操作
                             if(dbcopd.saveOrUpdate("copdId = ?",""+dbcopd.getCopdId())){
@@ -411,11 +411,11 @@ public class SelfTestPublicHistoryActivity extends BaseActivity {
         // The title is set on the main thread because loadTitle can be called from network
         // callbacks.
         ArchTaskExecutor.getInstance().postToMainThread(() -> {
-            if (testType == 20){
+            if (testType == SelfTest.TYPE_COPD){
                 mTvTitle.setText("COPD历史记录");
-            }else if (testType == 10){
+            }else if (testType == SelfTest.TYPE_CAT){
                 mTvTitle.setText("CAT历史记录");
-            }else if (testType == 40){
+            }else if (testType == SelfTest.TYPE_mMRC){
                 mTvTitle.setText("mMRC历史记录");
             }
         });
@@ -477,10 +477,10 @@ public class SelfTestPublicHistoryActivity extends BaseActivity {
             RelativeLayout rl_copd = popupView.findViewById(R.id.rl_copd);          // copd
             RelativeLayout rl_6mwt = popupView.findViewById(R.id.rl_6mwt);          // 6mwt
 
-            int rang = 5;
+            int visibleRows = 5;
             // The height fits 5 rows of 45dp. For example, at a density of 2.0 it is 90 px × 5 =
             // 450 px, even though up to 6 entries can be made visible.
-            int popupWindow_height = DpSpPxUtils.dip2px(SelfTestPublicHistoryActivity.this, 45f) * rang;
+            int popupWindow_height = DpSpPxUtils.dip2px(SelfTestPublicHistoryActivity.this, 45f) * visibleRows;
 
             popupWindowSelect = new PopupWindow(popupView, DpSpPxUtils.dip2px(SelfTestPublicHistoryActivity.this, 180f), popupWindow_height);
             popupWindowSelect.setFocusable(true); // 设置PopupWindow可获得焦点
@@ -499,30 +499,30 @@ public class SelfTestPublicHistoryActivity extends BaseActivity {
             // The entry for the current test type stays at its layout default, and only the other
             // two of CAT, COPD and mMRC are made visible here. The FEV1, oxygen and 6MWT entries
             // are always shown.
-            if(testType != 20){
+            if(testType != SelfTest.TYPE_COPD){
                 rl_copd.setVisibility(View.VISIBLE);
                 rl_copd.setOnClickListener(v->{
                     // 跳转copd自测历史界面
                     popupWindowSelect.dismiss();
-                    startActivity(SelfTestPublicHistoryActivity.jumpIntent(SelfTestPublicHistoryActivity.this, 20));
+                    startActivity(SelfTestPublicHistoryActivity.jumpIntent(SelfTestPublicHistoryActivity.this, SelfTest.TYPE_COPD));
                 });
             }
 
-            if(testType != 10){
+            if(testType != SelfTest.TYPE_CAT){
                 rl_cat.setVisibility(View.VISIBLE);
                 rl_cat.setOnClickListener(v->{
                     // 跳转cat自测历史界面
                     popupWindowSelect.dismiss();
-                    startActivity(SelfTestPublicHistoryActivity.jumpIntent(SelfTestPublicHistoryActivity.this, 10));
+                    startActivity(SelfTestPublicHistoryActivity.jumpIntent(SelfTestPublicHistoryActivity.this, SelfTest.TYPE_CAT));
                 });
             }
 
-            if(testType != 40){
+            if(testType != SelfTest.TYPE_mMRC){
                 rl_mmrc.setVisibility(View.VISIBLE);
                 rl_mmrc.setOnClickListener(v->{
                     // 跳转mmrc自测历史界面
                     popupWindowSelect.dismiss();
-                    startActivity(SelfTestPublicHistoryActivity.jumpIntent(SelfTestPublicHistoryActivity.this, 40));
+                    startActivity(SelfTestPublicHistoryActivity.jumpIntent(SelfTestPublicHistoryActivity.this, SelfTest.TYPE_mMRC));
                 });
             }
 

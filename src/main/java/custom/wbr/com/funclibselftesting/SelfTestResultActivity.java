@@ -137,7 +137,7 @@ public class SelfTestResultActivity extends BaseActivity {
 
         // Type 60 moves the bold styling from the description to the second subtitle; this must
         // run after the bold calls above, or they would override it.
-        if (selfTest.testType == 60) {//补充6分钟说明
+        if (selfTest.testType == SelfTest.TYPE_6MWT) {//补充6分钟说明
             tvContentDesc.getPaint().setFakeBoldText(false);
             tvContentSubTitle2.getPaint().setFakeBoldText(true);
         }

@@ -16,6 +16,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import bean.SelfTest;
+
 import com.google.gson.JsonArray;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
@@ -154,17 +156,17 @@ public class SelfTestToolsActivity extends BaseActivity implements View.OnClickL
         if (id == R.id.title_right) {
             startActivity(new Intent(this, SelfTestPublicHistoryActivity.class));
         } else if (id == R.id.linear_mrc) {
-            startActivity(SelfTestGuideActivity.jumpIntent(this, 40));
+            startActivity(SelfTestGuideActivity.jumpIntent(this, SelfTest.TYPE_mMRC));
         } else if (id == R.id.linear_cat) {
-            startActivity(SelfTestGuideActivity.jumpIntent(this, 10));
+            startActivity(SelfTestGuideActivity.jumpIntent(this, SelfTest.TYPE_CAT));
         } else if (id == R.id.linear_fgncs) {
             startActivity(new Intent(this, SelfTestFev1PreNoticeActivity.class));
         } else if (id == R.id.linear_mzfzhpg) {
-            startActivity(SelfTestGuideActivity.jumpIntent(this, 20));
+            startActivity(SelfTestGuideActivity.jumpIntent(this, SelfTest.TYPE_COPD));
         } else if (id == R.id.linear_xy) {
             startActivity(SelfTestBloodOxygenActivity.jumpIntent(this));
         } else if (id == R.id.linear_6mwt) {
-            startActivity(SelfTestGuideActivity.jumpIntent(this, 60));
+            startActivity(SelfTestGuideActivity.jumpIntent(this, SelfTest.TYPE_6MWT));
         } else if (id == R.id.linear_bmi) {
             startActivity(new Intent(mActivity, SelfTestBMIInfoActivity.class));
         }
@@ -241,17 +243,17 @@ public class SelfTestToolsActivity extends BaseActivity implements View.OnClickL
             rlMmrc.setVisibility(View.VISIBLE);
             rlMmrc.setOnClickListener((View.OnClickListener) view13 -> {
                 popupWindowSelect.dismiss();
-                startActivity(SelfTestPublicHistoryActivity.jumpIntent(SelfTestToolsActivity.this, 40));
+                startActivity(SelfTestPublicHistoryActivity.jumpIntent(SelfTestToolsActivity.this, SelfTest.TYPE_mMRC));
             });
             rlCat.setVisibility(View.VISIBLE);
             rlCat.setOnClickListener((View.OnClickListener) view12 -> {
                 popupWindowSelect.dismiss();
-                startActivity(SelfTestPublicHistoryActivity.jumpIntent(SelfTestToolsActivity.this, 10));
+                startActivity(SelfTestPublicHistoryActivity.jumpIntent(SelfTestToolsActivity.this, SelfTest.TYPE_CAT));
             });
             rlCopd.setVisibility(View.VISIBLE);
             rlCopd.setOnClickListener((View.OnClickListener) view1 -> {
                 popupWindowSelect.dismiss();
-                startActivity(SelfTestPublicHistoryActivity.jumpIntent(SelfTestToolsActivity.this, 20));
+                startActivity(SelfTestPublicHistoryActivity.jumpIntent(SelfTestToolsActivity.this, SelfTest.TYPE_COPD));
             });
             rl6mwt.setVisibility(View.VISIBLE);
             rl6mwt.setOnClickListener((View.OnClickListener) view1 -> {

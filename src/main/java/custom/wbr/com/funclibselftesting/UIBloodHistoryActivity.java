@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import bean.SelfTest;
 import bean.UIXYCategory;
 import bean.selfTestBaseData;
 
@@ -279,7 +280,7 @@ public class UIBloodHistoryActivity extends AppCompatActivity implements UIXYAda
     }
 
     private void initData() {
-        curveChartView.setYNumber(0);
+        curveChartView.setYNumber(CurveChartView.Y_NUMBER_SPO2);
         lst_xyCategory = new ArrayList<>();
         uiXYAdapter = new UIXYCategoryAdapter(this, lst_xyCategory, this);
         lsv_xy.setAdapter(uiXYAdapter);
@@ -576,15 +577,15 @@ public class UIBloodHistoryActivity extends AppCompatActivity implements UIXYAda
             });
             linear_mrc.setOnClickListener(v -> {
                 popupWindowSelect.dismiss();
-                startActivity(ZiCeHistoryActivity.jumpIntent(UIBloodHistoryActivity.this, 40));
+                startActivity(ZiCeHistoryActivity.jumpIntent(UIBloodHistoryActivity.this, SelfTest.TYPE_mMRC));
             });
             linear_cat.setOnClickListener(v -> {
                 popupWindowSelect.dismiss();
-                startActivity(ZiCeHistoryActivity.jumpIntent(UIBloodHistoryActivity.this, 10));
+                startActivity(ZiCeHistoryActivity.jumpIntent(UIBloodHistoryActivity.this, SelfTest.TYPE_CAT));
             });
             linear_copd.setOnClickListener(v -> {
                 popupWindowSelect.dismiss();
-                startActivity(ZiCeHistoryActivity.jumpIntent(UIBloodHistoryActivity.this, 20));
+                startActivity(ZiCeHistoryActivity.jumpIntent(UIBloodHistoryActivity.this, SelfTest.TYPE_COPD));
             });
         } catch (Exception e) {
             e.printStackTrace();

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import bean.SelfTest;
 import bean.UIFev1Category;
 import bean.selfTestBaseData;
 
@@ -824,17 +825,17 @@ public class UIFgnyHistoryActivity extends AppCompatActivity implements UIFgnyAd
                 popupWindowSelect.dismiss();
                 // The numbers 40, 10 and 20 choose which history ZiCeHistoryActivity shows; they
                 // are passed through unchanged.
-                startActivity(ZiCeHistoryActivity.jumpIntent(UIFgnyHistoryActivity.this, 40));
+                startActivity(ZiCeHistoryActivity.jumpIntent(UIFgnyHistoryActivity.this, SelfTest.TYPE_mMRC));
             });
 
             linear_cat.setOnClickListener(v -> {
                 popupWindowSelect.dismiss();
-                startActivity(ZiCeHistoryActivity.jumpIntent(UIFgnyHistoryActivity.this, 10));
+                startActivity(ZiCeHistoryActivity.jumpIntent(UIFgnyHistoryActivity.this, SelfTest.TYPE_CAT));
             });
 
             linear_copd.setOnClickListener(v -> {
                 popupWindowSelect.dismiss();
-                startActivity(ZiCeHistoryActivity.jumpIntent(UIFgnyHistoryActivity.this, 20));
+                startActivity(ZiCeHistoryActivity.jumpIntent(UIFgnyHistoryActivity.this, SelfTest.TYPE_COPD));
             });
         } catch (Exception e) {
             e.printStackTrace();

@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import bean.SelfTest;
+
 import com.google.gson.JsonArray;
 import com.umeng.analytics.MobclickAgent;
 
@@ -141,13 +143,13 @@ public class ZiCeActivity extends BaseActivity implements View.OnClickListener {
             intent.setClass(this, ZiCeHistoryActivity.class);
             startActivity(intent);
         } else if (id == R.id.linear_mrc) { // mrc
-            startActivity(SelfTestGuideActivity.jumpIntent(this, 40, false, getClass().getName()));
+            startActivity(SelfTestGuideActivity.jumpIntent(this, SelfTest.TYPE_mMRC, false, getClass().getName()));
         } else if (id == R.id.linear_cat) { // cat
-            startActivity(SelfTestGuideActivity.jumpIntent(this, 10, false, getClass().getName()));
+            startActivity(SelfTestGuideActivity.jumpIntent(this, SelfTest.TYPE_CAT, false, getClass().getName()));
         } else if (id == R.id.linear_fgncs) { // 肺功能
             startActivity(new Intent(this, PulmonaryActivity.class));
         } else if (id == R.id.linear_mzfzhpg) { // 慢阻肺综合评估
-            startActivity(SelfTestGuideActivity.jumpIntent(this, 20, false, getClass().getName()));
+            startActivity(SelfTestGuideActivity.jumpIntent(this, SelfTest.TYPE_COPD, false, getClass().getName()));
         } else if (id == R.id.linear_xy) { // 血压测试
             startActivity(UIBloodDeviceActivity.jumpIntent(this));
         }
@@ -214,15 +216,15 @@ public class ZiCeActivity extends BaseActivity implements View.OnClickListener {
             });
             linearMMRC.setOnClickListener(v -> {
                 popupWindowSelect.dismiss();
-                startActivity(ZiCeHistoryActivity.jumpIntent(this, 40));
+                startActivity(ZiCeHistoryActivity.jumpIntent(this, SelfTest.TYPE_mMRC));
             });
             linearCat.setOnClickListener(v -> {
                 popupWindowSelect.dismiss();
-                startActivity(ZiCeHistoryActivity.jumpIntent(this, 10));
+                startActivity(ZiCeHistoryActivity.jumpIntent(this, SelfTest.TYPE_CAT));
             });
             linearZhpg.setOnClickListener(v -> {
                 popupWindowSelect.dismiss();
-                startActivity(ZiCeHistoryActivity.jumpIntent(this, 20));
+                startActivity(ZiCeHistoryActivity.jumpIntent(this, SelfTest.TYPE_COPD));
             });
         } catch (Exception e) {
             e.printStackTrace();

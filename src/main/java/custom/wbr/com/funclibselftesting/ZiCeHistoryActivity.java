@@ -138,11 +138,11 @@ public class ZiCeHistoryActivity extends BaseActivity {
                 // The type code picks the list: 10 is CAT, 20 is COPD and 40 is mMRC. Position
                 // indexes the list the current adapter was built from.
                 switch (type) {
-                    case 10: {
+                    case SelfTest.TYPE_CAT: {
                         DBCAT model = lst_cat.get(position);
                         // The true flag and clzName go to the result screen along with the stored
                         // scores, so it can show a past result.
-                        SelfTest mst = new SelfTest(ZiCeHistoryActivity.this, 10, true);
+                        SelfTest mst = new SelfTest(ZiCeHistoryActivity.this, SelfTest.TYPE_CAT, true);
                         mst.setCATResult(model.getCatScore(), model.getCat1(), model.getCat2(), model.getCat3(),
                                 model.getCat4(), model.getCat5(), model.getCat6(), model.getCat7(), model.getCat8());
                         mst.clzName = getClass().getName();
@@ -150,16 +150,16 @@ public class ZiCeHistoryActivity extends BaseActivity {
                     }
                     break;
 
-                    case 20: {
-                        SelfTest mst = new SelfTest(ZiCeHistoryActivity.this, 20, true);
+                    case SelfTest.TYPE_COPD: {
+                        SelfTest mst = new SelfTest(ZiCeHistoryActivity.this, SelfTest.TYPE_COPD, true);
                         mst.setCOPDResult(lst_copd.get(position).getGolds(), lst_copd.get(position).getErsRisks());
                         mst.clzName = getClass().getName();
                         startActivity(SelfTestResultActivity.jumpIntent(ZiCeHistoryActivity.this, mst));
                     }
                     break;
 
-                    case 40: {
-                        SelfTest mst = new SelfTest(ZiCeHistoryActivity.this, 40, true);
+                    case SelfTest.TYPE_mMRC: {
+                        SelfTest mst = new SelfTest(ZiCeHistoryActivity.this, SelfTest.TYPE_mMRC, true);
                         mst.setMMRCResult(lst_mrc.get(position).getMmrc());
                         mst.clzName = getClass().getName();
                         startActivity(SelfTestResultActivity.jumpIntent(ZiCeHistoryActivity.this, mst));
@@ -191,11 +191,11 @@ public class ZiCeHistoryActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("token", spfUser.getCurrUserToken());
         // Only the three known type codes start a sync; any other value leaves the list empty.
-        if (type == 10) {
+        if (type == SelfTest.TYPE_CAT) {
             downloadcat(this, map);
-        } else if (type == 40) {
+        } else if (type == SelfTest.TYPE_mMRC) {
             downloadmmrc(this, map);
-        } else if (type == 20) {
+        } else if (type == SelfTest.TYPE_COPD) {
             downloadcopd(this, map);
         }
     }
@@ -209,7 +209,7 @@ public class ZiCeHistoryActivity extends BaseActivity {
                 .setOnClickListener(R.id.dialog_confirm, (dialog, view) -> {
                     dialog.dismiss();
                     switch (type) {
-                        case 10: {
+                        case SelfTest.TYPE_CAT: {
                             DBCAT model = catAdapter.getItem(position);
                             model.setOperType(2);
                             LogUtil.e("del", model.getCreateTime());
@@ -229,7 +229,7 @@ public class ZiCeHistoryActivity extends BaseActivity {
                         }
                         break;
 
-                        case 20: {
+                        case SelfTest.TYPE_COPD: {
                             DBCOPD model = copdAdapter.getItem(position);
                             model.setOperType(2);
                             boolean mzo = model.saveOrUpdate("copdId = ?", model.getCopdId() + "");
@@ -245,7 +245,7 @@ public class ZiCeHistoryActivity extends BaseActivity {
                         }
                         break;
 
-                        case 40: {
+                        case SelfTest.TYPE_mMRC: {
                             DBMRC model = mrcAdapter.getItem(position);
                             model.setOperType(2);
                             boolean mzo = model.saveOrUpdate("mmrcId = ?", model.getMmrcId() + "");
@@ -492,11 +492,11 @@ public class ZiCeHistoryActivity extends BaseActivity {
         // Posted to the main thread because the load methods can be called from the disk thread
         // after a download.
         ArchTaskExecutor.getInstance().postToMainThread(() -> {
-            if (type == 20) {
+            if (type == SelfTest.TYPE_COPD) {
                 mTvTitle.setText("COPD历史记录");
-            } else if (type == 10) {
+            } else if (type == SelfTest.TYPE_CAT) {
                 mTvTitle.setText("CAT历史记录");
-            } else if (type == 40) {
+            } else if (type == SelfTest.TYPE_mMRC) {
                 mTvTitle.setText("mMRC历史记录");
             }
         });
@@ -555,7 +555,7 @@ public class ZiCeHistoryActivity extends BaseActivity {
                     .inflate(R.layout.ui_popup_ceshi, null);
             // One row is 45dp, so four rows give a 180dp tall popup, and five rows give 225dp.
             int total = 4;
-            if (type == 30 || type == 50) total = 5;
+            if (type == SelfTest.TYPE_FEV1 || type == SelfTest.TYPE_OXYGEN) total = 5;
             int totalHeight = (DpSpPxUtils.dip2px(this, 45)) * total;
             popupWindowSelect = new PopupWindow(contentView, DpSpPxUtils.dip2px(this, 180), totalHeight);
             popupWindowSelect.setFocusable(true);
@@ -577,11 +577,11 @@ public class ZiCeHistoryActivity extends BaseActivity {
             LinearLayout mll_zhpg = contentView.findViewById(R.id.linear_zhpg);
             // The entry for the list already on screen is hidden, so the menu offers only the
             // other histories.
-            if (type == 20) {
+            if (type == SelfTest.TYPE_COPD) {
                 mll_zhpg.setVisibility(View.GONE);
-            } else if (type == 10) {
+            } else if (type == SelfTest.TYPE_CAT) {
                 mll_cat.setVisibility(View.GONE);
-            } else if (type == 40) {
+            } else if (type == SelfTest.TYPE_mMRC) {
                 mll_mRM.setVisibility(View.GONE);
             }
             mll_fgny.setOnClickListener(v -> {
@@ -596,15 +596,15 @@ public class ZiCeHistoryActivity extends BaseActivity {
                 popupWindowSelect.dismiss();
                 // Each entry opens a new activity with its type code; this screen stays in the
                 // back stack.
-                startActivity(jumpIntent(ZiCeHistoryActivity.this, 40));
+                startActivity(jumpIntent(ZiCeHistoryActivity.this, SelfTest.TYPE_mMRC));
             });
             mll_cat.setOnClickListener(v -> {
                 popupWindowSelect.dismiss();
-                startActivity(jumpIntent(ZiCeHistoryActivity.this, 10));
+                startActivity(jumpIntent(ZiCeHistoryActivity.this, SelfTest.TYPE_CAT));
             });
             mll_zhpg.setOnClickListener(v -> {
                 popupWindowSelect.dismiss();
-                startActivity(jumpIntent(ZiCeHistoryActivity.this, 20));
+                startActivity(jumpIntent(ZiCeHistoryActivity.this, SelfTest.TYPE_COPD));
             });
         } catch (Exception e) {
             e.printStackTrace();

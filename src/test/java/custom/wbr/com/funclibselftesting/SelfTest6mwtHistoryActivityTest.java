@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import bean.SelfTest;
 import custom.wbr.com.libcommonview.widget.UnitTextView;
 import custom.wbr.com.libdb.BrzDb6mwt;
 import stubserver.Json;
@@ -48,7 +49,7 @@ public class SelfTest6mwtHistoryActivityTest {
 
         Activity service = Robolectric.buildActivity(Activity.class).setup().get();
         SelfTestGuideActivity guide = Robolectric.buildActivity(SelfTestGuideActivity.class,
-                SelfTestGuideActivity.jumpIntent(service, 60)).setup().get();
+                SelfTestGuideActivity.jumpIntent(service, SelfTest.TYPE_6MWT)).setup().get();
         guide.findViewById(R.id.btn_history).performClick();
         SelfTest6mwtHistoryActivity history = Ui.next(guide, SelfTest6mwtHistoryActivity.class);
 

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import bean.SelfTest;
 import custom.wbr.com.libdb.DBCAT;
 import custom.wbr.com.libdb.DBCOPD;
 import custom.wbr.com.libdb.DBMRC;
@@ -129,11 +130,11 @@ public class SelfTestPublicHistoryActivityTest {
 
         SelfTestToolsActivity hub = SelfTestScreens.openHub();
         SelfTestPublicHistoryActivity copdHistory = Robolectric.buildActivity(SelfTestPublicHistoryActivity.class,
-                SelfTestPublicHistoryActivity.jumpIntent(hub, 20)).setup().get();
+                SelfTestPublicHistoryActivity.jumpIntent(hub, SelfTest.TYPE_COPD)).setup().get();
         assertEquals("GOLD03级 2024-03-05 10:00:00 C组", row(list(copdHistory, 1), 0));
 
         SelfTestPublicHistoryActivity mmrcHistory = Robolectric.buildActivity(SelfTestPublicHistoryActivity.class,
-                SelfTestPublicHistoryActivity.jumpIntent(hub, 40)).setup().get();
+                SelfTestPublicHistoryActivity.jumpIntent(hub, SelfTest.TYPE_mMRC)).setup().get();
         ListView mmrcList = list(mmrcHistory, 2);
         assertEquals("mMRC 3级 2024-03-07 10:00:00 症状多", row(mmrcList, 0));
         assertEquals("mMRC 1级 2024-03-06 10:00:00 症状少", row(mmrcList, 1));

@@ -93,7 +93,7 @@ public class AddMedcinPlanActivity extends BaseActivity implements View.OnClickL
             pickerView.setPicker(lst_time);
             pickerView.show();
         } else if (widId == R.id.linear_medName) {
-            startActivityForResult(MedFactoryActivity.jumpIntent(this, 1), REQUEST_CODE_MED);
+            startActivityForResult(MedFactoryActivity.jumpIntent(this, MedFactoryActivity.TYPE_PLAN_MED), REQUEST_CODE_MED);
         } else if (widId == R.id.tv_startTime) {
             selectDate(tv_startTime);
         } else if (widId == R.id.tv_endTime) {
@@ -590,7 +590,7 @@ public class AddMedcinPlanActivity extends BaseActivity implements View.OnClickL
         if (brzDbMedicinePlan.localOperation(this, logFlag)) {
             // Listeners are told a plan was inserted or updated (logFlag), and MedPlanSyncService
             // is started to sync it.
-            EventBus.getDefault().post(new EventMed(1, logFlag));
+            EventBus.getDefault().post(new EventMed(EventMed.medTypePlan, logFlag));
             startService(new Intent(getApplicationContext(), MedPlanSyncService.class));
             BrzDbDevice brzDbDevice = BrzDbDevice.loadByMedId(this, brzDbMedicinePlan.medId);
 

@@ -281,7 +281,7 @@ public class DeviceListActivity extends BaseActivity {
                 }).setOnClickListener(R.id.edt_medName, (baseDialog, view) -> {
                     // Tapping the medicine field opens the picker. Its result arrives in
                     // onActivityResult under REQUEST_CODE_MED.
-                    startActivityForResult(MedFactoryActivity.jumpIntent(mActivity, 4), REQUEST_CODE_MED);
+                    startActivityForResult(MedFactoryActivity.jumpIntent(mActivity, MedFactoryActivity.TYPE_BIND), REQUEST_CODE_MED);
                 }).create();
 
         bindAlertDialog.show();
@@ -368,7 +368,7 @@ public class DeviceListActivity extends BaseActivity {
         }
         // Posted whether or not a plan was saved, so listeners reload medicine data after every
         // bind.
-        EventBus.getDefault().post(new EventMed(1, 1));
+        EventBus.getDefault().post(new EventMed(EventMed.medTypePlan, 1));
 
         refresh();
     }
@@ -399,7 +399,7 @@ public class DeviceListActivity extends BaseActivity {
                 ToastUtils.showToast(mActivity, "保存失败");
             }
         }
-        EventBus.getDefault().post(new EventMed(1, 1));
+        EventBus.getDefault().post(new EventMed(EventMed.medTypePlan, 1));
 
         refresh();
     }

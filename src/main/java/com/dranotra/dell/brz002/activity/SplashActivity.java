@@ -208,15 +208,15 @@ public class SplashActivity extends BaseActivity {
      * started.
      */
     public boolean isTimerNotStart() {
-        return countDownTimer == null || countDownTimer.getState() == 0;
+        return countDownTimer == null || countDownTimer.getState() == CountDownTimer.STATE_IDLE;
     }
 
     public boolean isTimerPaused() {
-        return countDownTimer != null && countDownTimer.getState() == 2;
+        return countDownTimer != null && countDownTimer.getState() == CountDownTimer.STATE_PAUSED;
     }
 
     public boolean isTimerRunning() {
-        return countDownTimer != null && countDownTimer.getState() == 1;
+        return countDownTimer != null && countDownTimer.getState() == CountDownTimer.STATE_RUNNING;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

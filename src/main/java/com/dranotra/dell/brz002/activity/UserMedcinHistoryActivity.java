@@ -100,7 +100,7 @@ public class UserMedcinHistoryActivity extends AppCompatActivity implements UseM
                     syncRecordUtils.addMedRecord(result.first, result.second);
                 }
                 ToastUtils.showToast(UserMedcinHistoryActivity.this, "保存成功");
-                EventBus.getDefault().post(new EventMed(0, 2));
+                EventBus.getDefault().post(new EventMed(EventMed.medTypeRecord, 2));
             }
         });
         mPreNextView.setOnPreNexState(new PreNextView.OnPreNexState() {

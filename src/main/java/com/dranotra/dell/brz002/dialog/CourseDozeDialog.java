@@ -146,7 +146,7 @@ public class CourseDozeDialog extends Dialog {
         }
         // Starts only if the timer is still in state 0, so reattaching does not restart a timer
         // that is already running.
-        if (countDownTimer != null && countDownTimer.getState() == 0) {
+        if (countDownTimer != null && countDownTimer.getState() == CountDownTimer.STATE_IDLE) {
             mTvCurrent.setText(courseName);
             mProgressText.setText(Math.round(millis / 1000.0f) + "");
             countDownTimer.start();

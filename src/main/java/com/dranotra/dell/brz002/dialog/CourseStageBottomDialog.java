@@ -118,7 +118,7 @@ public class CourseStageBottomDialog extends BottomSheetDialogFragment {
 
             }
         });
-        mVvPlay.setScreenScaleType(5);
+        mVvPlay.setScreenScaleType(VideoView.SCREEN_SCALE_CENTER_CROP);
         Logger.d(">>>", "currentPosition:" + currentPosition);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

@@ -240,11 +240,11 @@ public class DailyFragment extends BaseFragment implements UISymptomAdapter.Like
         // Only adds the divider when none is present, so running this again on the same
         // RecyclerView never stacks dividers.
         if (lsv_medcin.getItemDecorationCount() == 0)
-            lsv_medcin.addItemDecoration(new IDividerItemDecoration(requireContext(), LinearLayoutManager.VERTICAL).setOffsetMode(2).setDividerColor(ContextCompat.getColor(requireContext(), R.color.color_divider)).setVerticalDividerHeight(1));
+            lsv_medcin.addItemDecoration(new IDividerItemDecoration(requireContext(), LinearLayoutManager.VERTICAL).setOffsetMode(IDividerItemDecoration.OFFSET_MODE_TAIL).setDividerColor(ContextCompat.getColor(requireContext(), R.color.color_divider)).setVerticalDividerHeight(1));
 
 
         if (lsv_medcinUrgent.getItemDecorationCount() == 0)
-            lsv_medcinUrgent.addItemDecoration(new IDividerItemDecoration(requireContext(), LinearLayoutManager.VERTICAL).setOffsetMode(2).setDividerColor(ContextCompat.getColor(requireContext(), R.color.color_divider)).setVerticalDividerHeight(1));
+            lsv_medcinUrgent.addItemDecoration(new IDividerItemDecoration(requireContext(), LinearLayoutManager.VERTICAL).setOffsetMode(IDividerItemDecoration.OFFSET_MODE_TAIL).setDividerColor(ContextCompat.getColor(requireContext(), R.color.color_divider)).setVerticalDividerHeight(1));
 
         medUrgentAdapter = new DailyMedUrgentAdapter();
         lsv_medcin.setAdapter(medAdapter);
@@ -872,7 +872,7 @@ public class DailyFragment extends BaseFragment implements UISymptomAdapter.Like
             }
 
             // This event also triggers loadMedPlan in this fragment, so the cards refresh.
-            EventBus.getDefault().post(new EventMed(0, 1));//通知列表的变化
+            EventBus.getDefault().post(new EventMed(EventMed.medTypeRecord, 1));//通知列表的变化
             ToastUtils.showToast(mActivity, "保存成功");
         });
 
@@ -911,7 +911,7 @@ public class DailyFragment extends BaseFragment implements UISymptomAdapter.Like
         for (BrzDbMedRecord record : list) {
             record.localOperation(mActivity.getApplicationContext(), 1);
         }
-        EventBus.getDefault().post(new EventMed(0, 1));
+        EventBus.getDefault().post(new EventMed(EventMed.medTypeRecord, 1));
 
         String url = SpfUser.getBaseUrl() + "medrecord/uploadrecord";
         OkNet.post().upJson(postStr).url(url).build().enqueue(new BaseResultCall() {

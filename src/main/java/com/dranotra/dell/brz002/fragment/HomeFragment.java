@@ -40,6 +40,7 @@ import com.google.gson.reflect.TypeToken;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.umeng.analytics.MobclickAgent;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 
 import custom.wbr.com.funclibselftesting.SelfTestToolsActivity;
@@ -433,7 +434,7 @@ public class HomeFragment extends BaseFragment{
             }
             mBanner.setVisibility(View.VISIBLE);
             //设置banner样式
-            mBanner.setBannerStyle(1);
+            mBanner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
             //设置图片加载器
             mBanner.setImageLoader(new com.youth.banner.loader.ImageLoader() {
                 @Override
@@ -453,7 +454,7 @@ public class HomeFragment extends BaseFragment{
             mBanner.setDelayTime(3000);
             //设置指示器位置（当
             // banner模式中有指示器时）
-            mBanner.setIndicatorGravity(6);
+            mBanner.setIndicatorGravity(BannerConfig.CENTER);
 
 //        banner 设置方法全部调用完毕时最后调用
             mBanner.start();

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import bean.CardEntity;
 import bean.CourseModel;
+import bean.SelfTest;
 
 import com.dranotra.dell.brz002.CardManagerView;
 import com.dranotra.dell.brz002.R;
@@ -231,9 +232,9 @@ public class ServiceFragment extends BaseFragment {
         // open the same guide screen with different arguments (20 and 60).
         mCardHealthTest.setOnItemClickListener((adapter, view, position) -> {
             if (position == 0) {    //   测试 copd
-                startActivity(SelfTestGuideActivity.jumpIntent(mActivity,20));
+                startActivity(SelfTestGuideActivity.jumpIntent(mActivity,SelfTest.TYPE_COPD));
             } else if (position == 1) {    //   六分钟步行
-                startActivity(SelfTestGuideActivity.jumpIntent(mActivity,60));
+                startActivity(SelfTestGuideActivity.jumpIntent(mActivity,SelfTest.TYPE_6MWT));
             } else if (position == 2) {     //  BMI 指数
                 startActivity(new Intent(mActivity, SelfTestBMIInfoActivity.class));
             } else if (position == 3)   //  更多

@@ -451,7 +451,7 @@ public class CourseVideoStageActivity extends BaseExcludeActivity {
                     Logger.d(">>>", "playState:STATE_PLAYING");
                     // CountTimer state 2 is treated as paused and resumed; otherwise the timer is
                     // started.
-                    if (countTimer.getState() == 2) {
+                    if (countTimer.getState() == CountTimer.STATE_PAUSED) {
                         countTimer.resume();
                     } else {
                         countTimer.start();
@@ -522,13 +522,13 @@ public class CourseVideoStageActivity extends BaseExcludeActivity {
         File videoFile = new File(courseModel.getCourseActionsDir(), current.getVideoFileName() + ".mp4");
         mVvPlay.setLooping(true);
         mVvPlay.setUrl(videoFile.getAbsolutePath());
-        mVvPlay.setScreenScaleType(5);
+        mVvPlay.setScreenScaleType(VideoView.SCREEN_SCALE_CENTER_CROP);
         mVvPlay.skipPositionWhenPlay(currentPosition);
     }
 
     private void playOrResume() {
         // CountTimer state 0 is treated as never started.
-        if (countTimer.getState() == 0) {
+        if (countTimer.getState() == CountTimer.STATE_IDLE) {
             countTimer.start();
         } else {
             countTimer.resume();
