@@ -85,17 +85,7 @@ public class DataFixActivityTest {
         report.add("imgRelates", photos);
         rule.server.store.upsert("checklist", "checklistId", userId, report);
         // and a report made on this phone that was never sent
-        BrzDbCheckList sheet = new BrzDbCheckList();
-        sheet.checklistId = now;
-        sheet.checkType = "血常规";
-        sheet.checkDate = "2026-12-01";
-        sheet.createTime = TimeUtils.stamp2Time(now, "yyyy-MM-dd HH:mm:ss");
-        BrzDbImgRelates picked = new BrzDbImgRelates();
-        picked.checklistId = now;
-        picked.imgNo = 0;
-        picked.localImgPath = picture().getPath();
-        picked.localOperation(app, 1);
-        sheet.localOperation(app, 1);
+        saveNewSheet(picture().getPath());
 
         DataFixActivity screen = open();
         repair(screen, R.id.btn_fix_bingli);
@@ -116,17 +106,7 @@ public class DataFixActivityTest {
     /** A new report whose photo went up but whose post failed is sent by the repair, not wiped. */
     @Test
     public void repairingTheMedicalRecordSendsAReportWhosePhotosAreAlreadyUp() {
-        BrzDbCheckList sheet = new BrzDbCheckList();
-        sheet.checklistId = now;
-        sheet.checkType = "血常规";
-        sheet.checkDate = "2026-12-01";
-        sheet.createTime = TimeUtils.stamp2Time(now, "yyyy-MM-dd HH:mm:ss");
-        BrzDbImgRelates picked = new BrzDbImgRelates();
-        picked.checklistId = now;
-        picked.imgNo = 0;
-        picked.localImgPath = new File(app.getCacheDir(), "report.png").getPath();
-        picked.localOperation(app, 1);
-        sheet.localOperation(app, 1);
+        saveNewSheet(new File(app.getCacheDir(), "report.png").getPath());
         // the photo's upload succeeded (the app marks it sent), the report's own post did not
         BrzDbImgRelates.updateImg(app, "upload/blood_s.jpg", "upload/blood.jpg", now, 0);
 
@@ -193,6 +173,21 @@ public class DataFixActivityTest {
     }
 
     /** Me page → the row "数据修复", as the user gets there. */
+    /** A blood-test report made on this phone, with one photo at photoPath, not sent yet. */
+    private void saveNewSheet(String photoPath) {
+        BrzDbCheckList sheet = new BrzDbCheckList();
+        sheet.checklistId = now;
+        sheet.checkType = "血常规";
+        sheet.checkDate = "2026-12-01";
+        sheet.createTime = TimeUtils.stamp2Time(now, "yyyy-MM-dd HH:mm:ss");
+        BrzDbImgRelates picked = new BrzDbImgRelates();
+        picked.checklistId = now;
+        picked.imgNo = 0;
+        picked.localImgPath = photoPath;
+        picked.localOperation(app, 1);
+        sheet.localOperation(app, 1);
+    }
+
     private DataFixActivity open() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         main.get().findViewById(R.id.tab_profile).performClick();

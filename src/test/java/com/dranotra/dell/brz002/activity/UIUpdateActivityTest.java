@@ -42,13 +42,7 @@ public class UIUpdateActivityTest {
         byte[] apk = new byte[150 * 1024];
         for (int i = 0; i < apk.length; i++) apk[i] = (byte) i;
         Files.write(new File(rule.server.uploadDir, "brz002-1.1.apk").toPath(), apk);
-        JsonObject version = new JsonObject();
-        version.addProperty("appId", "brz002");
-        version.addProperty("appVer", "1.1");
-        version.addProperty("changeType", 1);
-        version.addProperty("url", rule.server.url() + "/doctor/upload/brz002-1.1.apk");
-        version.addProperty("readme", "修复同步问题");
-        rule.server.store.insert("appversion", version);
+        publishVersion11();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
 
         UIUpdateActivity update = Robolectric.buildActivity(UIUpdateActivity.class).setup().get();
@@ -90,13 +84,7 @@ public class UIUpdateActivityTest {
     @Test
     public void cancellingTheNewVersionDialogKeepsThePage() {
         rule.login();
-        JsonObject version = new JsonObject();
-        version.addProperty("appId", "brz002");
-        version.addProperty("appVer", "1.1");
-        version.addProperty("changeType", 1);
-        version.addProperty("url", rule.server.url() + "/doctor/upload/brz002-1.1.apk");
-        version.addProperty("readme", "修复同步问题");
-        rule.server.store.insert("appversion", version);
+        publishVersion11();
 
         UIUpdateActivity update = Robolectric.buildActivity(UIUpdateActivity.class).setup().get();
         TextView tvVersion = update.findViewById(R.id.tv_version);
@@ -106,5 +94,16 @@ public class UIUpdateActivityTest {
         Ui.waitFor(() -> !ask.isShowing());
         assertFalse(update.isFinishing());
         assertEquals(View.VISIBLE, update.findViewById(R.id.btn_update).getVisibility());
+    }
+
+    /** The back office publishes version 1.1 (the app is 1.0). */
+    private void publishVersion11() {
+        JsonObject version = new JsonObject();
+        version.addProperty("appId", "brz002");
+        version.addProperty("appVer", "1.1");
+        version.addProperty("changeType", 1);
+        version.addProperty("url", rule.server.url() + "/doctor/upload/brz002-1.1.apk");
+        version.addProperty("readme", "修复同步问题");
+        rule.server.store.insert("appversion", version);
     }
 }
