@@ -42,6 +42,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 
 import wbr.com.libbase.SpfUser;
+import wbr.com.libbase.utils.UserUtils;
 import wbr.com.libbase.TelCheck;
 import wbr.com.libbase.TimeUtils;
 
@@ -188,18 +189,8 @@ public class PulmonaryTestResultActivity extends Activity {
             e.printStackTrace();
         }
         // Like age, weight and height stay 0 when the stored value is empty or non-numeric.
-        double weight = 0;
-        try {
-            weight = Double.parseDouble(SpfUser.getInstance().getCurrUserWeight());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        double height = 0;
-        try {
-            height = Double.parseDouble(SpfUser.getInstance().getCurrUserHeight());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        double weight = UserUtils.profileValue(SpfUser.getInstance().getCurrUserWeight());
+        double height = UserUtils.profileValue(SpfUser.getInstance().getCurrUserHeight());
 
 
         // Only these two exact strings change the defaults. Any other value keeps 6.58, 5.58 and

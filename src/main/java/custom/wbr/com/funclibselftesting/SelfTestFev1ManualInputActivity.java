@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import wbr.com.libbase.SpfUser;
+import wbr.com.libbase.utils.UserUtils;
 import wbr.com.libbase.TelCheck;
 import wbr.com.libbase.TimeUtils;
 import wbr.com.libbase.okhttps.BaseResult;
@@ -77,18 +78,8 @@ public class SelfTestFev1ManualInputActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        double weight = 0;//体重
-        try {
-            weight = Double.parseDouble(SpfUser.getInstance().getCurrUserWeight());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        double height = 0;//身高
-        try {
-            height = Double.parseDouble(SpfUser.getInstance().getCurrUserHeight());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        double weight = UserUtils.profileValue(SpfUser.getInstance().getCurrUserWeight());//体重
+        double height = UserUtils.profileValue(SpfUser.getInstance().getCurrUserHeight());//身高
         String sex = SpfUser.getInstance().getCurrUserSex();
         if ("男".equals(sex)) {
             predictedFev1 = -3.65523 - age * 0.01850 + height * 0.04283 + weight * 0.009228832;

@@ -32,6 +32,7 @@ import lecho.lib.hellocharts.model.Viewport;
 import lecho.lib.hellocharts.view.LineChartView;
 
 import wbr.com.libbase.SpfUser;
+import wbr.com.libbase.utils.UserUtils;
 import wbr.com.libbase.TelCheck;
 import wbr.com.libbase.TimeUtils;
 import wbr.com.libbase.okhttps.BaseResult;
@@ -168,18 +169,8 @@ public class SelfTestFev1ResultActivity extends Activity {
             e.printStackTrace();
         }
         // Like age, weight and height stay 0 if the stored value is not a number.
-        double weight = 0;//体重
-        try {
-            weight = Double.parseDouble(SpfUser.getInstance().getCurrUserWeight());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        double height = 0;//身高
-        try {
-            height = Double.parseDouble(SpfUser.getInstance().getCurrUserHeight());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        double weight = UserUtils.profileValue(SpfUser.getInstance().getCurrUserWeight());//体重
+        double height = UserUtils.profileValue(SpfUser.getInstance().getCurrUserHeight());//身高
         String sex = SpfUser.getInstance().getCurrUserSex();
         if (sex.equals("男")) {
             // Example for a 40-year-old, 175 height, 70 weight: -3.65523 - 0.74 + 7.49525 +

@@ -35,6 +35,7 @@ import java.util.Map;
 import java.util.Set;
 
 import wbr.com.libbase.SpfUser;
+import wbr.com.libbase.utils.UserUtils;
 import wbr.com.libbase.TelCheck;
 import wbr.com.libbase.okhttps.BaseResult;
 import wbr.com.libbase.okhttps.OkNet;
@@ -318,19 +319,9 @@ public class SelfTestFev1SettingsActivity extends BaseActivity {
 
         // Like age, weight and height fall back to 0 when the stored value is missing or
         // non-numeric.
-        double weight = 0;
-        try {
-            weight = Double.parseDouble(SpfUser.getInstance().getCurrUserWeight());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        double weight = UserUtils.profileValue(SpfUser.getInstance().getCurrUserWeight());
 
-        double height = 0;
-        try {
-            height = Double.parseDouble(SpfUser.getInstance().getCurrUserHeight());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        double height = UserUtils.profileValue(SpfUser.getInstance().getCurrUserHeight());
 
         String sex = SpfUser.getInstance().getCurrUserSex();
 

@@ -45,6 +45,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import wbr.com.libbase.SpfUser;
+import wbr.com.libbase.utils.UserUtils;
 import wbr.com.libbase.TelCheck;
 
 /**
@@ -475,18 +476,8 @@ public class UIFGNYInfoActivity extends Activity {
             ex.printStackTrace();
         }
         // Like age, weight and height stay 0 if the stored value is not a numeric string.
-        double weight = 0;
-        try {
-            weight = Double.parseDouble(SpfUser.getInstance().getCurrUserWeight());
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
-        double height = 0;
-        try {
-            height = Double.parseDouble(SpfUser.getInstance().getCurrUserHeight());
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
+        double weight = UserUtils.profileValue(SpfUser.getInstance().getCurrUserWeight());
+        double height = UserUtils.profileValue(SpfUser.getInstance().getCurrUserHeight());
         String sex = SpfUser.getInstance().getCurrUserSex();
         // 男
         if (sex.equals("男")) {

@@ -16,6 +16,16 @@ import wbr.com.libbase.TimeUtils;
  */
 public class UserUtils {
 
+    /** A stored profile value (weight, height) as a number; empty or non-numeric text counts as 0. */
+    public static double profileValue(String stored) {
+        try {
+            return Double.parseDouble(stored);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 0;
+        }
+    }
+
 
     //------------------------------------根据公式计算： BMI ,FEV1，6分钟步行
     /**
@@ -234,18 +244,8 @@ public class UserUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        double bodyWeight = 0.0;
-        try {
-            bodyWeight = Double.parseDouble(SpfUser.getInstance().getCurrUserWeight());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        double bodyHeight = 0.0;
-        try {
-            bodyHeight = Double.parseDouble(SpfUser.getInstance().getCurrUserHeight());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        double bodyWeight = profileValue(SpfUser.getInstance().getCurrUserWeight());
+        double bodyHeight = profileValue(SpfUser.getInstance().getCurrUserHeight());
         return test6mwdDouble(bodyHeight, bodyWeight, age, SpfUser.getInstance().getCurrUserSex());
     }
 
