@@ -181,9 +181,6 @@ public class UseMedcinHistoryAdapter extends BaseAdapter implements View.OnTouch
                 // The tag carries the row position so onTouch can record which row's EditText was
                 // touched.
                 viewHolder.tv_count.setTag(position);
-                // This runs before the check, so every bound row requests focus and the last bound
-                // row keeps selectedEditTextPosition.
-                selectedEditTextPosition = position;
                 if (selectedEditTextPosition != -1 && position == selectedEditTextPosition) {
                     // 如果当前的Item是被选中的,则请求获取焦点
                     viewHolder.tv_count.requestFocus();
