@@ -168,15 +168,16 @@ public class BrzDbDevice extends BaseDataSupport {
     }
 
     public static void syncDownloadDBDevice(Context context, List<BrzDbDevice> devList, long lastSync) {
-        // The sync time is stored only when a context is given; the rows are applied either way.
-        if (context != null)
-            DBUser.getInstance().getCurrentUserPref().setLastSyncDevice(String.valueOf(lastSync));
         if (devList != null && !devList.isEmpty()) {
             for (BrzDbDevice dbDevice : devList) {
                 // Each downloaded row decides through netOperation whether it is saved or deleted.
                 dbDevice.netOperation(context);
             }
         }
+        // The sync time is stored only when a context is given, and only after the rows are
+        // applied.
+        if (context != null)
+            DBUser.getInstance().getCurrentUserPref().setLastSyncDevice(String.valueOf(lastSync));
     }
 
     @Override

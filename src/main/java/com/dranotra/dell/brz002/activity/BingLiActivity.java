@@ -236,9 +236,6 @@ public class BingLiActivity extends AppCompatActivity {
             }.getType());
             if (checklistList != null) {
 
-                // The new stamp is stored before the records are applied to the database.
-                DBUser.getInstance().getCurrentUserPref().setLastSyncChecklistImg(baseResult.getLastSync());
-
                 for (BrzDbCheckList checkList : checklistList) {
                     checkList.netOperation(BingLiActivity.this);
                     // Each image relation is tied to its parent checklist id before it is saved.
@@ -249,6 +246,8 @@ public class BingLiActivity extends AppCompatActivity {
                         relate.netOperation(BingLiActivity.this);
                     }
                 }
+                // The new stamp is stored only once every record has been applied.
+                DBUser.getInstance().getCurrentUserPref().setLastSyncChecklistImg(baseResult.getLastSync());
             }
         }
         return false;

@@ -355,12 +355,11 @@ public class DailyViewModel extends AndroidViewModel {
             }.getType());
             // A success without a list leaves the marker untouched and counts as no logout.
             if (list == null) return false;
-            // The marker is stored before the items are applied. If an item throws, those records
-            // are not fetched again.
-            DBUser.getInstance().getCurrentUserPref().setLastSyncTemperature(result.getLastSync());
             for (BrzDbTemp item : list) {
                 item.netOperation(mContext);
             }
+            // The marker is stored only after every item is applied, so a failed pass asks again.
+            DBUser.getInstance().getCurrentUserPref().setLastSyncTemperature(result.getLastSync());
         } else {
             // Any non-success result reports only whether it was a logout. Other errors are
             // dropped without logging.
