@@ -189,10 +189,10 @@ public class CustomWebUrlActivity extends BaseActivity{
 		}
 
 
-		// 供JS调用，弹窗显示提交结果
+		// 供JS调用，弹窗显示提交结果；JS桥接线程不是主线程，弹窗切回主线程显示
 		@JavascriptInterface
 		public void submitStatus(final String message) {
-            showAlert(message, null);
+            runOnUiThread(() -> showAlert(message, null));
 		}
 	}
 }

@@ -53,10 +53,23 @@ public class FollowupQuestionActivityTest {
         return (WebView) frame.getChildAt(0);
     }
 
-    /** What the page does once its answers are stored: tells the app through its "jsObj". */
+    /**
+     * What the page does once its answers are stored: tells the app through its "jsObj", which the
+     * web view calls on its own bridge thread, not the main one.
+     */
     private static void pageSays(WebView webView, String message) throws Exception {
         Object jsObj = shadowOf(webView).getJavascriptInterface("jsObj");
-        jsObj.getClass().getMethod("submitStatus", String.class).invoke(jsObj, message);
+        Throwable[] failed = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                jsObj.getClass().getMethod("submitStatus", String.class).invoke(jsObj, message);
+            } catch (Throwable e) {
+                failed[0] = e;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (failed[0] != null) throw new AssertionError(failed[0]);
     }
 
     @Test
