@@ -438,18 +438,20 @@ public class UISymptomInfoActivity extends AppCompatActivity implements View.OnC
                 // found whatever its time.
                 final BrzDbSymptom dbUserSymptom = BrzDbSymptom.loadValidBySymDay(UISymptomInfoActivity.this, TimeUtils.stampDayMin(currentDay.getDate().getTime()));
                 final TreeMap<String, List<BrzDbTemp>> tempMap = BrzDbTemp.groupAll(UISymptomInfoActivity.this);
-                if (dbUserSymptom != null) {
-                    UISymptomInfoActivity.this.dbUserSymptom = dbUserSymptom;
-                    UISymptomInfoActivity.this.dbUserSymptom.localStatus = 2;
-                } else {
-                    UISymptomInfoActivity.this.dbUserSymptom = new BrzDbSymptom();
-                    UISymptomInfoActivity.this.dbUserSymptom.symId = System.currentTimeMillis();
-                    UISymptomInfoActivity.this.dbUserSymptom.sym = "099";
-                    UISymptomInfoActivity.this.dbUserSymptom.localStatus = 1;
-                }
                 ArchTaskExecutor.getInstance().postToMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The record is set here on the main thread, where submit and the grid
+                        // read it.
+                        if (dbUserSymptom != null) {
+                            UISymptomInfoActivity.this.dbUserSymptom = dbUserSymptom;
+                            UISymptomInfoActivity.this.dbUserSymptom.localStatus = 2;
+                        } else {
+                            UISymptomInfoActivity.this.dbUserSymptom = new BrzDbSymptom();
+                            UISymptomInfoActivity.this.dbUserSymptom.symId = System.currentTimeMillis();
+                            UISymptomInfoActivity.this.dbUserSymptom.sym = "099";
+                            UISymptomInfoActivity.this.dbUserSymptom.localStatus = 1;
+                        }
                         lst_symptom.clear();
                         lst_symptom.addAll(symptoms);
                         // Temperature groups are keyed by CalendarDay.toString(), the same key
