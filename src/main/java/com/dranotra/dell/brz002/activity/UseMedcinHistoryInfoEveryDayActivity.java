@@ -51,12 +51,14 @@ public class UseMedcinHistoryInfoEveryDayActivity extends AppCompatActivity impl
 
 
     /**
-     * None of the arguments are put into the intent, but onCreate reads the "time" extra and
-     * parses it as a long, and initData reads "medId" and "medName". Callers must add these extras
-     * themselves.
+     * Puts the extras that the screen reads: "time" (the day in epoch milliseconds, as a string,
+     * parsed in onCreate), and "medId" (as a long) and "medName" (read in initData).
      */
     public static Intent jumpIntent(Activity activity, String medId, String medName, String useDate) {
         Intent intent = new Intent(activity, UseMedcinHistoryInfoEveryDayActivity.class);
+        intent.putExtra("medId", Long.parseLong(medId));
+        intent.putExtra("medName", medName);
+        intent.putExtra("time", useDate);
         return intent;
     }
 
