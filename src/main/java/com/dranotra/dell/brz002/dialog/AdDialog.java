@@ -35,6 +35,14 @@ public class AdDialog extends BaseDialogFragment {
     }
 
     /**
+     * For the system, which re-creates a shown dialog after a rotation or a restored process; such
+     * a copy has no ad and closes at once (see BaseDialogFragment).
+     */
+    public AdDialog() {
+        this(null);
+    }
+
+    /**
      * Dismisses only while the fragment is still attached and not already being removed, so a late
      * run does not dismiss a fragment that is going away.
      */

@@ -45,6 +45,16 @@ public class BaseDialogFragment extends DialogFragment {
         show(mActivity.getSupportFragmentManager(), getClass().getSimpleName());
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 系统重建（旋转、进程恢复）时没有调用 init，没有可显示的布局：不再显示，直接关闭
+        if (mLayoutCallback == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
@@ -54,7 +64,7 @@ public class BaseDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(mLayoutCallback.bindLayout(), container, false);
+        return mLayoutCallback == null ? null : inflater.inflate(mLayoutCallback.bindLayout(), container, false);
     }
 
     @Override

@@ -308,6 +308,10 @@ public class MainActivityTest {
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
         assertEquals("北京", ((TextView) popup.findViewById(R.id.tv_cityName)).getText().toString());
         assertEquals("3℃|PM 45", ((TextView) popup.findViewById(R.id.tv_tempPm)).getText().toString());
+
+        // turned while the ad is up: the screen comes back, and the ad, shown once a day, closes
+        MainActivity turned = started.get(0).recreate().get();
+        Ui.waitFor(() -> turned.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof AdDialog));
     }
 
     /** A reply saying the session is gone sends the user back to the login screen. */
