@@ -7,7 +7,6 @@ import com.loonggg.lib.alarmmanager.clock.AlarmManagerUtil;
 import custom.wbr.com.libdb.BrzDbMedicinePlan;
 
 import java.util.List;
-import java.util.Random;
 
 /**
  * Schedules reminder alarms for every valid medicine plan in the local database.
@@ -35,9 +34,9 @@ public class MedClockManager {
                     if (min_1 == 0) {
                         min_1++;
                     }
-                    // The request code is random in 0..9999 and not stored, so alarms can't be
-                    // cancelled by code later and two alarms may share a code by chance.
-                    AlarmManagerUtil.setAlarm(mContext, 0, hour_1, min_1, new Random().nextInt(10000), 0, "该吃" + data.medName + "了", 1);
+                    // The request code is the plan's id and the time slot (planId * 10 + slot), so
+                    // setting the clock again replaces each alarm instead of adding another.
+                    AlarmManagerUtil.setAlarm(mContext, 0, hour_1, min_1, (int) (data.planId * 10 + 1), 0, "该吃" + data.medName + "了", 1);
 
                     // dayCount decides how many of the eight time slots are used; values above 8
                     // still set at most eight alarms.
@@ -47,7 +46,7 @@ public class MedClockManager {
                         if (min_2 == 0) {
                             min_2++;
                         }
-                        AlarmManagerUtil.setAlarm(mContext, 0, hour_2, min_2, new Random().nextInt(10000), 0, "该吃" + data.medName + "了", 1);
+                        AlarmManagerUtil.setAlarm(mContext, 0, hour_2, min_2, (int) (data.planId * 10 + 2), 0, "该吃" + data.medName + "了", 1);
                     }
 
                     if (data.dayCount >= 3) {
@@ -56,7 +55,7 @@ public class MedClockManager {
                         if (min_3 == 0) {
                             min_3++;
                         }
-                        AlarmManagerUtil.setAlarm(mContext, 0, hour_3, min_3, new Random().nextInt(10000), 0, "该吃" + data.medName + "了", 1);
+                        AlarmManagerUtil.setAlarm(mContext, 0, hour_3, min_3, (int) (data.planId * 10 + 3), 0, "该吃" + data.medName + "了", 1);
                     }
 
                     if (data.dayCount >= 4) {
@@ -65,7 +64,7 @@ public class MedClockManager {
                         if (min_4 == 0) {
                             min_4++;
                         }
-                        AlarmManagerUtil.setAlarm(mContext, 0, hour_4, min_4, new Random().nextInt(10000), 0, "该吃" + data.medName + "了", 1);
+                        AlarmManagerUtil.setAlarm(mContext, 0, hour_4, min_4, (int) (data.planId * 10 + 4), 0, "该吃" + data.medName + "了", 1);
                     }
 
                     if (data.dayCount >= 5) {
@@ -74,7 +73,7 @@ public class MedClockManager {
                         if (min_5 == 0) {
                             min_5++;
                         }
-                        AlarmManagerUtil.setAlarm(mContext, 0, hour_5, min_5, new Random().nextInt(10000), 0, "该吃" + data.medName + "了", 1);
+                        AlarmManagerUtil.setAlarm(mContext, 0, hour_5, min_5, (int) (data.planId * 10 + 5), 0, "该吃" + data.medName + "了", 1);
                     }
 
                     if (data.dayCount >= 6) {
@@ -83,7 +82,7 @@ public class MedClockManager {
                         if (min_6 == 0) {
                             min_6++;
                         }
-                        AlarmManagerUtil.setAlarm(mContext, 0, hour_6, min_6, new Random().nextInt(10000), 0, "该吃" + data.medName + "了", 1);
+                        AlarmManagerUtil.setAlarm(mContext, 0, hour_6, min_6, (int) (data.planId * 10 + 6), 0, "该吃" + data.medName + "了", 1);
                     }
 
                     if (data.dayCount >= 7) {
@@ -92,7 +91,7 @@ public class MedClockManager {
                         if (min_7 == 0) {
                             min_7++;
                         }
-                        AlarmManagerUtil.setAlarm(mContext, 0, hour_7, min_7, new Random().nextInt(10000), 0, "该吃" + data.medName + "了", 1);
+                        AlarmManagerUtil.setAlarm(mContext, 0, hour_7, min_7, (int) (data.planId * 10 + 7), 0, "该吃" + data.medName + "了", 1);
                     }
 
                     if (data.dayCount >= 8) {
@@ -101,7 +100,7 @@ public class MedClockManager {
                         if (min_8 == 0) {
                             min_8++;
                         }
-                        AlarmManagerUtil.setAlarm(mContext, 0, hour_8, min_8, new Random().nextInt(10000), 0, "该吃" + data.medName + "了", 1);
+                        AlarmManagerUtil.setAlarm(mContext, 0, hour_8, min_8, (int) (data.planId * 10 + 8), 0, "该吃" + data.medName + "了", 1);
                     }
 
                 } catch (Exception e) {

@@ -168,6 +168,10 @@ public class AddMedcinPlanActivityTest {
         }
         Collections.sort(times);
         assertEquals(Arrays.asList("20:1", "8:1"), times);
+
+        // set up again, as on the next start of the main screen: the same two alarms, not four
+        MedClockManager.setClock(app);
+        assertEquals(2, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
     }
 
     /**
