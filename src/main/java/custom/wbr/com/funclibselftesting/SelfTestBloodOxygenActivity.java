@@ -136,11 +136,16 @@ public class SelfTestBloodOxygenActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Registered here and unregistered in onStop, so a pause and resume without a stop (a
+        // permission dialog) does not register it twice.
+        registerReceiver(mGattUpdateReceiver, BLEManager.makeGattUpdateIntentFilter());
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
-        // Registered here and unregistered in onStop; the pairing holds only if onResume and
-        // onStop alternate.
-        registerReceiver(mGattUpdateReceiver, BLEManager.makeGattUpdateIntentFilter());
 
         // Restarts the wave drawing thread that onStop stopped, or resumes it if paused.
         startDraw();
@@ -789,15 +794,17 @@ public class SelfTestBloodOxygenActivity extends AppCompatActivity {
             // Values go through myHandler so the views are updated on the main thread.
             myHandler.sendMessage(mMessage);
             Log.d("blood", "nSpO2:" + SpO2 + ",nPR:" + PR + ",fPI:" + Pi);
-            // This runs on the callback's thread, not on myHandler; the first reading marks the
-            // page connected even if no GATT connected broadcast arrived.
-            if (!tv_BlueState.getText().toString().equals("连接成功")) {
-                tv_BlueState.setText("连接成功");
-                close();
-                btn_save.setText("保存");
-                imgv_connect.setImageDrawable(getResources().getDrawable(R.drawable.lanya_linked));
+            // This is called on the callback's thread, so the views change on the main thread; the
+            // first reading marks the page connected even if no GATT connected broadcast arrived.
+            runOnUiThread(() -> {
+                if (!tv_BlueState.getText().toString().equals("连接成功")) {
+                    tv_BlueState.setText("连接成功");
+                    close();
+                    btn_save.setText("保存");
+                    imgv_connect.setImageDrawable(getResources().getDrawable(R.drawable.lanya_linked));
 
-            }
+                }
+            });
         }
 
         @Override

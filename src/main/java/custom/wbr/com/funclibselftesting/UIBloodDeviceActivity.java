@@ -185,11 +185,16 @@ public class UIBloodDeviceActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // The receiver is registered here and unregistered in onStop, so a pause and resume
+        // without a stop does not register it twice.
+        registerReceiver(mGattUpdateReceiver, BLEManager.makeGattUpdateIntentFilter());
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
-        // The receiver is registered here and unregistered in onStop. The pair is not symmetric
-        // with onPause, so a resume without a stop would register it twice.
-        registerReceiver(mGattUpdateReceiver, BLEManager.makeGattUpdateIntentFilter());
         startDraw();
         if (mManager != null)
             mManager.scanLeDevice(true);
@@ -286,15 +291,17 @@ public class UIBloodDeviceActivity extends AppCompatActivity {
             msg.setData(bd);
             myHandler.sendMessage(msg);
             Log.d("blood", "nSpO2:" + nSPO2 + ",nPR:" + nPR + ",fPI:" + nPI);
-            // This runs on the oximeter callback thread, not through myHandler, yet it reads and
-            // changes views directly. It marks the link as connected the first time parameters
-            // arrive, even if the GATT connected broadcast was missed.
-            if (!tv_BlueState.getText().toString().equals("连接成功")) {
-                tv_BlueState.setText("连接成功");
-                close();
-                btn_save.setText("保存");
-                imgv_connect.setImageDrawable(getResources().getDrawable(R.drawable.lanya_linked));
-            }
+            // This is called on the oximeter callback thread, so the views change on the main
+            // thread. It marks the link as connected the first time parameters arrive, even if the
+            // GATT connected broadcast was missed.
+            runOnUiThread(() -> {
+                if (!tv_BlueState.getText().toString().equals("连接成功")) {
+                    tv_BlueState.setText("连接成功");
+                    close();
+                    btn_save.setText("保存");
+                    imgv_connect.setImageDrawable(getResources().getDrawable(R.drawable.lanya_linked));
+                }
+            });
         }
 
         @Override

@@ -1,6 +1,7 @@
 package custom.wbr.com.funclibselftesting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +72,7 @@ public class SelfTestBloodOxygenActivityTest {
 
     /** No oximeter in range: the search times out; once it is switched on, 重新连接 finds it. */
     @Test
-    public void reconnectsAfterTheSearchTimesOut() {
+    public void reconnectsAfterTheSearchTimesOut() throws Exception {
         rule.login();
         Devices.oximeterInRange();
         BleManager.getInstance().resetFakes();
@@ -93,6 +94,25 @@ public class SelfTestBloodOxygenActivityTest {
         FingerOximeter.feed(95, 70, 3.0f);
         Ui.waitFor(() -> "95".equals(text(screen, R.id.realplay_spo2_spo2)));
         assertEquals("保存", button.getText().toString());
+
+        // paused and resumed without a stop (a permission dialog): still one receiver
+        controller.pause().resume();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("find_device")).size());
+        // the device is seen again; its next reading, on the oximeter's own thread, marks it connected
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("find_device"));
+        Ui.waitFor(() -> "正在连接".equals(text(screen, R.id.tv_BlueState)));
+        Throwable[] failed = new Throwable[1];
+        Thread reader = new Thread(() -> {
+            try {
+                FingerOximeter.feed(96, 71, 3.0f);
+            } catch (Throwable e) {
+                failed[0] = e;
+            }
+        });
+        reader.start();
+        reader.join();
+        assertNull(failed[0]);
+        Ui.waitFor(() -> "连接成功".equals(text(screen, R.id.tv_BlueState)));
         controller.pause().stop().destroy();
     }
 
