@@ -122,7 +122,6 @@ public class ChatMsgActivity extends BaseActivity implements ChatMsgAdapter.ISen
         bindView();
         EventManager.register(this);
         Logger.d(TAG,consultBean.toString());
-        requestPermission();
     }
 
     @Override
@@ -999,8 +998,9 @@ public class ChatMsgActivity extends BaseActivity implements ChatMsgAdapter.ISen
                         .params(params)
                         .build()
                         .executeBaseResult();
-                // Fields missing from the record default to 0. A failed request leaves an unknown
-                // status, which refreshState treats like an unmatched code.
+                // A failed request keeps the record as it was. Fields missing from a record that
+                // did come back default to 0.
+                if (!baseResult.isSuccess()) return;
                 consultBean.conStatus = baseResult.getValueFromData("conStatus", 0);
                 consultBean.refundStatus = baseResult.getValueFromData("refundStatus", 0);
                 consultBean.createTime = baseResult.getValueFromData("createTime");

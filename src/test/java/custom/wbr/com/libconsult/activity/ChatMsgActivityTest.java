@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,14 +57,19 @@ public class ChatMsgActivityTest {
         ConsultScene.paid(rule, consult.get("orderId").getAsLong());
     }
 
-    /** My consultations → the open one → its chat. */
-    private ChatMsgActivity openChat() {
+    /** My consultations → the one there → its chat. */
+    private static ChatMsgActivity enterChat() {
         ConsultActivity consults = Robolectric.buildActivity(ConsultActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ConsultActivity.class)).setup().get();
         ListView list = consults.findViewById(R.id.lsv_msg);
         Ui.waitFor(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        ChatMsgActivity chat = Ui.next(consults, ChatMsgActivity.class);
+        return Ui.next(consults, ChatMsgActivity.class);
+    }
+
+    /** The chat of the open consultation. */
+    private ChatMsgActivity openChat() {
+        ChatMsgActivity chat = enterChat();
         // entering the chat sends the request form to the doctor: the consultation starts
         Ui.waitFor(() -> serverConsult().get("conStatus").getAsInt() == 10);
         return chat;
@@ -82,6 +91,9 @@ public class ChatMsgActivityTest {
     @Test
     public void chatsWithTheDoctor() {
         ChatMsgActivity chat = openChat();
+        // opened with the permissions granted: set up once, so one clock receiver and one form
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Intent.ACTION_TIME_TICK)).size());
+        assertEquals(1, shown(chat).stream().filter(m -> m.msgType == 30).count());
         send(chat, "医生您好，我最近咳嗽加重");
         Ui.waitFor(() -> rule.server.store.first("consultmsg", "msgContent", "医生您好，我最近咳嗽加重") != null);
         JsonObject mine = rule.server.store.first("consultmsg", "msgContent", "医生您好，我最近咳嗽加重");
@@ -117,6 +129,27 @@ public class ChatMsgActivityTest {
         chat.finish();
         ChatMsgActivity again = openChat();
         Ui.waitFor(() -> shown(again).stream().anyMatch(m -> m.msgType == 20 && paths.equals(m.msgContent)));
+    }
+
+    /**
+     * Past its three days the chat closes the consultation and asks for a review; back from the
+     * review screen, when the record comes back with an error, it still asks.
+     */
+    @Test
+    public void aConsultationPastItsThreeDaysAsksForAReview() {
+        openChat().finish();
+        serverConsult().addProperty("startTime", System.currentTimeMillis() - 4 * 86_400_000L);
+        ChatMsgActivity chat = enterChat();
+        Button review = chat.findViewById(R.id.btn_close);
+        Ui.waitFor(() -> serverConsult().get("conStatus").getAsInt() == 20 && "待评价".equals(review.getText().toString()));
+        review.performClick();
+        Intent reviewScreen = shadowOf(chat).getNextStartedActivity();
+        rule.server.store.remove("consult", c -> Store.text(c, "conId").equals(consult.get("conId").getAsString()));
+        shadowOf(chat).receiveResult(reviewScreen, Activity.RESULT_CANCELED, null);
+        rule.settle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, review.getVisibility());
+        assertEquals("待评价", review.getText().toString());
     }
 
     @Test
