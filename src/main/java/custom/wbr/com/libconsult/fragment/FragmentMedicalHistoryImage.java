@@ -211,21 +211,22 @@ public class FragmentMedicalHistoryImage extends Fragment implements BingLiAdapt
         btn_exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The selection is cleared before checking the limit. If more than nine items are
-                // checked, the page list has already been replaced, but the adapter is not yet
-                // notified and the popup stays open.
-                lst_bingli.clear();
+                // The selection is replaced only within the limit. If more than nine items are
+                // checked, the page list and the popup's click handling stay as they were.
+                List<BrzDbCheckList> checked = new ArrayList<>();
                 int count = 0;
                 for (BrzDbCheckList bean : lst_bingliPop) {
                     if (bean.isChecked()) {
                         count++;
-                        lst_bingli.add(bean);
-                        isShow = 0;
+                        checked.add(bean);
                     }
                 }
                 // Nine is the most that can be confirmed. For example, ten checked items show the
                 // toast and keep the popup open.
                 if (count <= 9) {
+                    lst_bingli.clear();
+                    lst_bingli.addAll(checked);
+                    isShow = 0;
                     popupWindow.dismiss();
                     linearLayout_add.setVisibility(View.GONE);
                     bingLiAdapter.notifyDataSetChanged();

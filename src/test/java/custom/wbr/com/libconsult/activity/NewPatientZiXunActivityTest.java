@@ -39,6 +39,7 @@ import custom.wbr.com.libconsult.fragment.FragmentMedicalHistory;
 import custom.wbr.com.libconsult.fragment.FragmentMedicalHistoryImage;
 import custom.wbr.com.libconsult.fragment.FragmentPharmacy;
 import custom.wbr.com.libconsult.fragment.FragmentStateOfAnIllness;
+import custom.wbr.com.libdb.BrzDbCheckList;
 import stubserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +162,46 @@ public class NewPatientZiXunActivityTest {
         assertEquals(1, sheets.getAdapter().getCount());
         View row = sheets.getAdapter().getView(0, null, sheets);
         assertEquals("肺功能检查", ((android.widget.TextView) row.findViewById(R.id.tv_type)).getText().toString());
+    }
+
+    /** More than nine sheets are refused; cancelling then keeps the sheet chosen before. */
+    @Test
+    public void moreThanNineSheetsAreRefused() {
+        rule.login();
+        for (int i = 0; i < 10; i++) {
+            BrzDbCheckList sheet = new BrzDbCheckList();
+            sheet.checklistId = i + 1;
+            sheet.checkType = "血常规";
+            sheet.checkDate = "2024-01-1" + i;
+            sheet.localOperation(RuntimeEnvironment.getApplication(), 0);
+        }
+        NewPatientZiXunActivity form = openForm("李明华");
+        View images = fillUntilImages(form, "咳嗽");
+        images.findViewById(R.id.linearLayout_add).performClick();
+        pickSheets(0, 1);
+        popup().findViewById(R.id.btn_exit).performClick();
+        ListView chosen = images.findViewById(R.id.lsv_medicalHistoryImage);
+        assertEquals(1, chosen.getAdapter().getCount());
+
+        images.findViewById(R.id.relative_add).performClick();
+        pickSheets(1, 10);
+        ConsultScene.freshToast();
+        popup().findViewById(R.id.btn_exit).performClick();
+        assertEquals("最多只能选择九项", ConsultScene.toast());
+        popup().findViewById(R.id.btn_cancel).performClick();
+        assertEquals(1, chosen.getAdapter().getCount());
+    }
+
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Taps the check mark of the picker's rows from to (exclusive) to. */
+    private static void pickSheets(int from, int to) {
+        ListView sheets = popup().findViewById(R.id.lsv_medicalHistoryImagePop);
+        for (int i = from; i < to; i++) {
+            sheets.getAdapter().getView(i, null, sheets).findViewById(R.id.imgv_select).performClick();
+        }
     }
 
     @Test
