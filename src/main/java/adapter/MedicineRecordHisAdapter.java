@@ -80,11 +80,9 @@ public class MedicineRecordHisAdapter extends BaseQuickAdapter<MedHisBean, BaseV
             Drawable drawable = ContextCompat.getDrawable(context, wbr.com.libbase.R.drawable.s_s_34_200098);
             mTvMedcinName.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
         } else {
-            // Device records keep any compound drawable already on the name view; only non-device
-            // rows clear it.
-            if(!item.hasDevice()){
-                mTvMedcinName.setCompoundDrawablesWithIntrinsicBounds(null, null,  null, null);
-            }
+            // Cleared for every planned record, since a recycled view may still carry the urgent
+            // marker.
+            mTvMedcinName.setCompoundDrawablesWithIntrinsicBounds(null, null,  null, null);
             mTvMedCount.setText(String.format(Locale.getDefault(), "/%d次", item.medicinePlan.dayCount));
         }
         mUtvManulRecord.setTvText(String.valueOf(item.manualCount));

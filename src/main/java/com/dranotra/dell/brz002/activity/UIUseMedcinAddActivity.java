@@ -83,17 +83,18 @@ public class UIUseMedcinAddActivity extends AppCompatActivity implements View.On
             for (MedHisCurrent bean : data) {
                 //删除现有 再 保存
                 List<BrzDbMedRecord> records = DataSupport.where(
-                        "medId = ? and localUserId = ? and useDay = ? and urgentType = 0 and localStatus >= 0"
+                        "medId = ? and localUserId = ? and useDay = ? and urgentType = ? and localStatus >= 0"
                         , String.valueOf(bean.dbMedcin.getMedId())
                         , String.valueOf(SpfUser.getInstance().getCurrUserId())
-                        , String.valueOf(createTime)).find(BrzDbMedRecord.class);
-                // Existing normal records (urgentType 0) for this medicine and day are removed
-                // first, so the new count replaces the old one instead of adding to it; urgent
-                // records are left alone by this query.
+                        , String.valueOf(createTime)
+                        , bean.urgentType ? "1" : "0").find(BrzDbMedRecord.class);
+                // Existing records of the row's kind (normal or urgent) for this medicine and day
+                // are removed first, so the new count replaces the old one instead of adding to it;
+                // records of the other kind are left alone by this query.
                 delMedRecord(records);
-                //普通用药记录
+                //普通或紧急用药记录
                 Pair<List<BrzDbMedRecord>, String> recordEvents = BrzDbMedRecord.addRecord(bean.dbMedcin.getMedId(),
-                        bean.devId, createTime, false, false, bean.currentDay.count);
+                        bean.devId, createTime, false, bean.urgentType, bean.currentDay.count);
                 List<BrzDbMedRecord> first = recordEvents.first;
                 String second = recordEvents.second;
                 // The created records and the returned string are handed on together to be queued

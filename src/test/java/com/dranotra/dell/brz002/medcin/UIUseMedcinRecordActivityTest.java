@@ -1,6 +1,8 @@
 package com.dranotra.dell.brz002.medcin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -16,12 +18,18 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import adapter.MedicineRecordHisAdapter;
+import bean.MedHisBean;
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dranotra.dell.brz002.R;
 import com.dranotra.dell.brz002.ServerRule;
 import com.dranotra.dell.brz002.Ui;
 import com.dranotra.dell.brz002.activity.MedTests;
+import com.dranotra.dell.brz002.activity.UIUseMedcinAddActivity;
 import com.dranotra.dell.brz002.fragment.DailyFragment;
 import com.dranotra.baseble.BleManager;
 import com.github.mikephil.charting.charts.BarChart;
@@ -34,16 +42,25 @@ import com.seeker.calendar.utils.CalendarUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import custom.wbr.com.libcommonview.widget.UnitTextView;
 import custom.wbr.com.libdb.BrzDbDevice;
+import custom.wbr.com.libdb.BrzDbMedRecord;
+import custom.wbr.com.libdb.BrzDbMedicinePlan;
+import custom.wbr.com.libdb.BrzDbUrgentMed;
+import custom.wbr.com.libdb.DBMedcin;
+import org.litepal.crud.DataSupport;
 import stubserver.Store;
+import utils.CommonUtils;
+import utils.TelCheck;
 
 @RunWith(RobolectricTestRunner.class)
 public class UIUseMedcinRecordActivityTest {
@@ -171,6 +188,46 @@ public class UIUseMedcinRecordActivityTest {
         assertEquals(2, stored.size());
         assertEquals("1001", Store.text(stored.get(0), "medId"));
         assertEquals(String.valueOf(box.devId), Store.text(stored.get(0), "devId"));
+    }
+
+    /** A history row that showed an urgent medicine, reused for a planned one with a pill box, loses the urgent mark. */
+    @Test
+    public void aReusedRowDropsTheUrgentMark() {
+        Application app = RuntimeEnvironment.getApplication();
+        DBMedcin med = new DBMedcin();
+        med.medName = "沙丁胺醇气雾剂";
+        med.medType = "气雾剂";
+        MedicineRecordHisAdapter adapter = new MedicineRecordHisAdapter();
+        adapter.setNewInstance(new ArrayList<>(List.of(new MedHisBean(null, med, new BrzDbUrgentMed(), null, 1, 1, 0),
+                new MedHisBean(null, med, new BrzDbMedicinePlan(), new BrzDbDevice(), 1, 0, 1))));
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        BaseViewHolder row = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        TextView name = row.getView(R.id.tv_medcin_name);
+        adapter.onBindViewHolder(row, 0);
+        assertNotNull(name.getCompoundDrawables()[2]);
+        adapter.onBindViewHolder(row, 1);
+        assertNull(name.getCompoundDrawables()[2]);
+    }
+
+    /** The older dose-entry screen, saved with an urgent medicine listed: its dose stays an urgent one. */
+    @Test
+    public void theDoseEntryKeepsUrgentDosesUrgent() {
+        rule.login();
+        MedTests.loadCatalogue(rule);
+        Application app = RuntimeEnvironment.getApplication();
+        BrzDbUrgentMed urgent = new BrzDbUrgentMed();
+        urgent.medId = 1004;
+        urgent.urgentType = true;
+        urgent.localOperation(app, 1);
+        long today = TelCheck.getTime(CommonUtils.getCurrentDay());
+        BrzDbMedRecord.newRecord(1004, 0, today, today, 2, true).localOperation(app, 1);
+
+        UIUseMedcinAddActivity screen = Robolectric.buildActivity(UIUseMedcinAddActivity.class).setup().get();
+        screen.findViewById(R.id.btn_submit).performClick();
+        List<BrzDbMedRecord> doses = DataSupport.where("medId = 1004 and localStatus >= 0").find(BrzDbMedRecord.class);
+        assertEquals(1, doses.size());
+        assertTrue(doses.get(0).urgentType);
     }
 
     private static final String BOX = "AA:BB:CC:DD:EE:F1";
