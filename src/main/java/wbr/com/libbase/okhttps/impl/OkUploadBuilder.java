@@ -59,7 +59,7 @@ public class OkUploadBuilder extends OkBaseBuilder implements RequestUploadBuild
         addFiles(builder);
 
         MultipartBody requestBody = builder.build();
-        return new RequestUploadManagerImpl(okHttpClient, requestBody, tag, url, logTag, mDelivery);
+        return new RequestUploadManagerImpl(okHttpClient, requestBody, appendHeaders(headers), tag, url, logTag, mDelivery);
 
     }
 

@@ -9,6 +9,7 @@ import java.net.SocketTimeoutException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -27,6 +28,7 @@ import wbr.com.libbase.okhttps.request.CountingRequestBody;
 public class RequestUploadManagerImpl implements RequestUploadManager {
     private final OkHttpClient okHttpClient;
     private final RequestBody requestBody;
+    private final Headers headers;
 
     private final String tag;
     private final String url;
@@ -38,9 +40,10 @@ public class RequestUploadManagerImpl implements RequestUploadManager {
 
     private final Handler mDelivery;
 
-    public RequestUploadManagerImpl(OkHttpClient okHttpClient, RequestBody requestBody, String tag, String url, String logTag, Handler mDelivery) {
+    public RequestUploadManagerImpl(OkHttpClient okHttpClient, RequestBody requestBody, Headers headers, String tag, String url, String logTag, Handler mDelivery) {
         this.okHttpClient = okHttpClient;
         this.requestBody = requestBody;
+        this.headers = headers;
 
         this.tag = tag;
         this.url = url;
@@ -57,6 +60,7 @@ public class RequestUploadManagerImpl implements RequestUploadManager {
         // is executed.
         Request.Builder builder = new Request.Builder();
         builder.url(url);
+        builder.headers(headers);
         if (!TextUtils.isEmpty(tag)) {
             builder.tag(tag);
         }
@@ -113,6 +117,7 @@ public class RequestUploadManagerImpl implements RequestUploadManager {
 
         Request.Builder builder = new Request.Builder();
         builder.url(url);
+        builder.headers(headers);
         if (!TextUtils.isEmpty(tag)) {
             builder.tag(tag);
         }

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.Pair;
 
 import com.dranotra.dell.brz002.ServerRule;
 import com.dranotra.dell.brz002.Ui;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -22,7 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 
 import custom.wbr.com.libdb.BaseDataSupport;
 import custom.wbr.com.libdb.BrzDb6mwt;
@@ -41,6 +46,8 @@ import custom.wbr.com.libdb.BrzDbUserMed;
 import custom.wbr.com.libdb.DBUser;
 import stubserver.Store;
 import wbr.com.libbase.TimeUtils;
+import wbr.com.libbase.okhttps.BaseResult;
+import wbr.com.libbase.okhttps.OkNet;
 
 /**
  * The upload services the editing screens start: what the user added, changed or deleted on the
@@ -245,6 +252,30 @@ public class UploadServicesTest {
         Services.start(Fev1SyncService.class);
         assertEquals(1.9, rule.server.store.live("fev1", userId).get(0).get("fev1").getAsDouble(), 1e-9);
         assertTrue(BrzDbFev1.loadAllNeedUpload(app, BrzDbFev1.class).isEmpty());
+    }
+
+    /** Headers given to an upload go out with it. */
+    @Test
+    public void anUploadCarriesItsHeaders() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String[] seen = new String[1];
+        server.createContext("/", ex -> {
+            seen[0] = ex.getRequestHeaders().getFirst("X-Token");
+            ex.getRequestBody().readAllBytes();
+            byte[] body = "{\"code\":1}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            BaseResult result = OkNet.upload().url("http://127.0.0.1:" + server.getAddress().getPort() + "/file/upload")
+                    .headers(Map.of("X-Token", "t1")).files(new Pair<>("file", picture("ct.png"))).build().executeBaseResult();
+            assertTrue(result.getResultMsg(), result.isSuccess());
+            assertEquals("t1", seen[0]);
+        } finally {
+            server.stop(0);
+        }
     }
 
     /** The services that upload the records of deletionsOnThePhoneReachTheServer. */
